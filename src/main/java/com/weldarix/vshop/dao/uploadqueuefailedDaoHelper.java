@@ -1,0 +1,151 @@
+package com.weldarix.vshop.dao;
+
+import android.text.TextUtils;
+
+import com.weldarix.vshop.util.MisiHelper;
+import com.weldarix.vshop.util.THDatabaseLoader;
+
+import de.greenrobot.dao.query.QueryBuilder;
+
+import java.util.List;
+
+/**
+ * Same null-tolerant contract as uploadqueueDaoHelper, but over failed uploads. It adds deletion
+ * by primary key.
+ */
+public class uploadqueuefailedDaoHelper implements THDaoHelperInterface {
+
+	private static uploadqueuefailedDaoHelper instance = null;
+	private uploadqueuefailedDao userBeanDao = null;
+
+	/**
+	 * If the lookup throws, the DAO stays null and every method turns into a no-op.
+	 */
+	public uploadqueuefailedDaoHelper() {
+		try {
+			userBeanDao = THDatabaseLoader.getDaoSession().getUploadqueuefailedDao();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static uploadqueuefailedDaoHelper getInstance() {
+		if (instance == null) {
+			instance = new uploadqueuefailedDaoHelper();
+		}
+		return instance;
+	}
+
+	@Override
+	public <T> void addData(T bean) {
+		if (null == userBeanDao || null == bean) {
+			return;
+		}
+		// Any bean that is not an uploadqueuefailed throws ClassCastException.
+		userBeanDao.insertOrReplace((uploadqueuefailed) bean);
+	}
+
+	@Override
+	public void deleteData(String bean) {
+		if (null == userBeanDao || TextUtils.isEmpty(bean)) {
+			return;
+		}
+
+	}
+
+	/**
+	 * Deletes by primary key without loading the row first.
+	 */
+	public void deleteData(Long id){
+		if (null == userBeanDao){
+			return ;
+		}
+		userBeanDao.deleteByKey(id);
+	}
+
+	public void deleteQueue(uploadqueuefailed queue) {
+		if (null == userBeanDao || null == queue) {
+			return;
+		}
+		userBeanDao.delete(queue);
+	}
+
+	@Override
+	public <T> T getDataById(String beanid) {
+		if (null == userBeanDao || TextUtils.isEmpty(beanid)) {
+			return null;
+		}
+		return null;
+	}
+
+	public List getUploaddraft() {
+		if (null == userBeanDao) {
+			return null;
+		}
+
+		QueryBuilder<uploadqueuefailed> qb = userBeanDao.queryBuilder();
+		qb.where(uploadqueueDao.Properties.Isupload.eq(1));
+		List<uploadqueuefailed> datas = qb.list();
+		return datas;
+	}
+
+	@Override
+	public List getDataByKey(String user) {
+		if (null == userBeanDao || TextUtils.isEmpty(user)) {
+			return null;
+		}
+		QueryBuilder<uploadqueuefailed> qb = userBeanDao.queryBuilder();
+		qb.where(uploadqueueDao.Properties.User.eq(user));
+		List<uploadqueuefailed> datas = qb.list();
+		return datas;
+	}
+
+	@Override
+	public List getAllData() {
+		if (null == userBeanDao) {
+			return null;
+		}
+		// only the entries of the current user
+		QueryBuilder<uploadqueuefailed> qb = userBeanDao.queryBuilder();
+		// Needs getuser() and getDetial() to both return non-null. A null anywhere in the chain
+		// throws NullPointerException.
+		qb.where(uploadqueuefailedDao.Properties.User.eq(MisiHelper.getuser().getDetial().getHashid()));
+
+		return qb.list();
+	}
+
+	@Override
+	public boolean hasKey(String videopath) {
+		boolean ret = false;
+		if (null == userBeanDao || TextUtils.isEmpty(videopath)) {
+			return ret;
+		}
+		QueryBuilder<uploadqueuefailed> qb = userBeanDao.queryBuilder();
+		qb.where(uploadqueueDao.Properties.Videopath.eq(videopath));
+		long count = qb.buildCount().count();
+		if (count > 0) {
+			ret = true;
+		}
+		return ret;
+	}
+
+	@Override
+	public long getTotalCount() {
+		long ret = 0;
+		if (null == userBeanDao) {
+			return ret;
+		}
+		QueryBuilder<uploadqueuefailed> qb = userBeanDao.queryBuilder();
+		// Counts rows for every user, unlike getAllData, which is limited to the current user.
+		ret = qb.buildCount().count();
+		return ret;
+	}
+
+	@Override
+	public void deleteAll() {
+		if (null == userBeanDao) {
+			return;
+		}
+		userBeanDao.deleteAll();
+	}
+}
