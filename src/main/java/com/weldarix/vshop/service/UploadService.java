@@ -186,7 +186,7 @@ public class UploadService extends Service implements DataManager.ResponseListen
 									try{
 										MisiHelper.toast("上传失败");
 										// Take the failed entry before removing it from the queue
-										uploadqueue failed = uploadqueueDaoHelper.getInstance().getAllData().get(0);
+										uploadqueue failed = (uploadqueue) uploadqueueDaoHelper.getInstance().getAllData().get(0);
 										uploadqueueDaoHelper.getInstance().deleteQueue(failed);
 										uploadqueuefailedDaoHelper.getInstance().addData(StringUtil.uploadqueue2uploadqueuefailed(failed));
 										// The failed head is already removed here, so uploadnext

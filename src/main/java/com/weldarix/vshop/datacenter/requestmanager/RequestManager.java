@@ -48,6 +48,10 @@ public class RequestManager {
     private static final String REQ_KEY_HOST = "Host";
     private static final String REQ_KEY_CLIENTVERSION = "ClientVersion";
     private static RequestManager instance;
+    /** The API base: a setting (system property vshop.api) that tests and the start point at the stand-in server. */
+    public static String apiBase() {
+        return System.getProperty("vshop.api", "http://app.shop.example/api");
+    }
 
     public RequestManager() {
         app = MisiApp.getApplication();
@@ -95,7 +99,7 @@ public class RequestManager {
         send_method = repeater.getMethod();
         params = repeater.getRequestParameter();
         body = repeater.getBody();
-        url = "http://app.shop.example/api" + repeater.getRequestUrl();
+        url = apiBase() + repeater.getRequestUrl();
 
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
@@ -235,7 +239,7 @@ public class RequestManager {
         if (repeater.getRequestUrl().contains("kuaidi100")) {
             url = repeater.getRequestUrl();
         } else {
-            url = "http://app.shop.example/api" + repeater.getRequestUrl();
+            url = apiBase() + repeater.getRequestUrl();
         }
         if (LogWrapper.isNeedLog()) {
             LogWrapper.d("REQUEST", "======REQUEST_START======");

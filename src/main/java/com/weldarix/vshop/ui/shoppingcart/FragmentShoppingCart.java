@@ -282,7 +282,7 @@ public class FragmentShoppingCart extends StackFragment implements View.OnClickL
             item.setIschecked(false);
         } else {
             item.setIschecked(true);
-            ShoppingCart temp = ShoppingCartDaoHelper.getInstance().getDataByHash(item.getHashid()).get(0);
+            ShoppingCart temp = (ShoppingCart) ShoppingCartDaoHelper.getInstance().getDataByHash(item.getHashid()).get(0);
             temp.setIschecked(true);
             ShoppingCartDaoHelper.getInstance().addData(temp);
         }

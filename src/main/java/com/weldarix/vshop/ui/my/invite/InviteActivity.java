@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.weldarix.vshop.BaseActivity;
 import com.weldarix.vshop.R;
+import com.weldarix.vshop.datacenter.requestmanager.RequestManager;
 import com.weldarix.vshop.event.DefaultEvent;
 import com.weldarix.vshop.ui.widget.GeneralWebView;
 import com.weldarix.vshop.util.CacheHelper;
@@ -106,7 +107,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	final class JavaScriptInterface {
 		@JavascriptInterface
 		public String get_host() {
-			return "http://app.store.example";
+			return RequestManager.apiBase();
 		}
 
 		@JavascriptInterface

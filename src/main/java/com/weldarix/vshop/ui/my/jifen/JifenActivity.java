@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.weldarix.vshop.BaseActivity;
 import com.weldarix.vshop.R;
+import com.weldarix.vshop.datacenter.requestmanager.RequestManager;
 import com.weldarix.vshop.event.DefaultEvent;
 import com.weldarix.vshop.util.CacheHelper;
 import com.weldarix.vshop.util.MisiHelper;
@@ -168,7 +169,7 @@ public class JifenActivity extends BaseActivity implements View.OnClickListener 
 		
 		@JavascriptInterface
 		public String get_host(){
-			return "http://app.store.example";
+			return RequestManager.apiBase();
 		}
 	}
 

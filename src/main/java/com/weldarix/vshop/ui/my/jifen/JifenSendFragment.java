@@ -9,6 +9,7 @@ import android.webkit.JavascriptInterface;
 
 import com.weldarix.vshop.R;
 import com.weldarix.vshop.StackFragment;
+import com.weldarix.vshop.datacenter.requestmanager.RequestManager;
 import com.weldarix.vshop.ui.widget.GeneralWebView;
 import com.weldarix.vshop.util.CacheHelper;
 
@@ -58,7 +59,7 @@ public class JifenSendFragment extends StackFragment {
 		
 		@JavascriptInterface
 		public String get_host(){
-			return "http://app.store.example";
+			return RequestManager.apiBase();
 		}
 	}
 }

@@ -1,0 +1,7 @@
+package com.weldarix.vshop.model;
+
+/**
+ * 消息行 (placeholder rows).
+ */
+public class msgModel {
+}

@@ -1,0 +1,50 @@
+package com.weldarix.vshop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import stubserver.ShopServer;
+
+/**
+ * Starts the stand-in shop server once per JVM, points the app's settings at it (before the app is created:
+ * call {@link #start()} from a test class's @BeforeClass), and waits on the app's main looper.
+ */
+public final class ServerRule {
+    public static final ShopServer SERVER = ShopServer.start(0);
+
+    static {
+        System.setProperty("vshop.api", SERVER.base() + "/api");
+        System.setProperty("vshop.kuaidi100", SERVER.base() + "/kuaidi100");
+        System.setProperty("vshop.upload", SERVER.base());
+    }
+
+    private ServerRule() {
+    }
+
+    public static void start() {
+    }
+
+    /** Idles the main looper until the condition holds (network answers arrive on other threads), or fails after 10 s. */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not met in time");
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for umeng social's SHARE_MEDIA (not served): the platforms the app names.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN
+}

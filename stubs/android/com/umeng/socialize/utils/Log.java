@@ -1,0 +1,9 @@
+// Stands in for umeng social's Log (not served): hands on to android.util.Log.
+package com.umeng.socialize.utils;
+
+public class Log {
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+}
