@@ -4,6 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.weldarix.vshop.model.userModel;
+import com.weldarix.vshop.ui.login.LoginAcitivty;
+import com.weldarix.vshop.util.CacheHelper;
+import com.weldarix.vshop.util.MisiHelper;
+
+import org.robolectric.Robolectric;
+
 import java.util.concurrent.Callable;
 
 import stubserver.ShopServer;
@@ -25,6 +32,20 @@ public final class ServerRule {
     }
 
     public static void start() {
+    }
+
+    /** Waits for the access token that MisiApp fetches at start-up. */
+    public static void awaitToken() {
+        await(() -> !CacheHelper.getString("access_token", "", false).isEmpty());
+    }
+
+    /** Signs in through the real login screen, as a user taps its button, and waits for the cached user. */
+    public static userModel login() {
+        awaitToken();
+        LoginAcitivty login = Robolectric.buildActivity(LoginAcitivty.class).setup().get();
+        login.findViewById(R.id.lgoin).performClick();
+        await(() -> MisiHelper.getuser() != null);
+        return MisiHelper.getuser();
     }
 
     /** Idles the main looper until the condition holds (network answers arrive on other threads), or fails after 10 s. */

@@ -41,7 +41,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("stand-in server at " + ServerRule.SERVER.base());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ServerRule.await(() -> !CacheHelper.getString("access_token", "", false).isEmpty());
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewpager_welcome);

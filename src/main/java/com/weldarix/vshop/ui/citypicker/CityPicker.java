@@ -108,6 +108,14 @@ public class CityPicker extends LinearLayout {
         this.onSelectingListener = onSelectingListener;
     }
 
+    public void setDefault(String provice, String city, String couny) {
+        provincePicker.setDefault(new ArrayList<String>(sAreas.keySet()).indexOf(provice));
+        fillCities();
+        cityPicker.setDefault(new ArrayList<String>(cities().keySet()).indexOf(city));
+        fillCounies();
+        counyPicker.setDefault(cities().get(getcity()).indexOf(couny));
+    }
+
     public String getCity_string() {
         return getprovice() + getcity() + getcouny();
     }

@@ -56,6 +56,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
           // Shown with no separators between the parts. checkcanpost requires this text to be
           // non-empty.
           address_text.setText(address.getProvince() + address.getCity() + address.getDistrict());
+          cityPicker.setDefault(address.getProvince(), address.getCity(), address.getDistrict());
           // The switch is only ever turned on here; otherwise it keeps its layout state.
           if (address.getIs_default()==1){
               switchs.setChecked(true);

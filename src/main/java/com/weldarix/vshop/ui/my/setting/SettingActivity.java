@@ -13,6 +13,7 @@ import com.weldarix.vshop.BaseActivity;
 import com.weldarix.vshop.R;
 import com.weldarix.vshop.datacenter.DataManager;
 import com.weldarix.vshop.datacenter.DataRepeater;
+import com.weldarix.vshop.datacenter.cachemanager.CacheManager;
 import com.weldarix.vshop.event.DefaultEvent;
 import com.weldarix.vshop.model.LogoutEvent;
 import com.weldarix.vshop.model.tokens;
@@ -157,7 +158,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onLeftClick() {
-
+		CacheManager.getCacheManager().clearCache();
 	}
 
 
