@@ -31,7 +31,7 @@ public class ShopServer {
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP4n5HxHwAGzQKPnQ4U1QAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4ceISAAS+AmMIOjyiAAAAAElFTkSuQmCC");
 
     interface Handler {
         Object handle(Req r) throws Exception;

@@ -26,8 +26,6 @@ import com.weldarix.vshop.util.StringUtil;
 import com.weldarix.vshop.util.exception.AppException;
 import com.weldarix.vshop.widget.titlebar.MisiTitleBar;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -123,21 +121,16 @@ public class SearchVideoResultActivity extends BaseActivity implements
 	}
 
 	private void requestresult_search() {
-		try {
-			mDataManager = new DataManager(this, this, getTAG());
-			new HashMap<>();
-			// search_result must be non-null. Encoding turns spaces into '+' and other characters
-			// into UTF-8 %XX bytes, e.g. "a b" becomes "a+b". UTF-8 support is guaranteed by Java.
-			mDataRepeater = new DataRepeater("/videos"
-					+ StringUtil.getvideos("",
-							URLEncoder.encode(search_result, "utf-8"), index));
-			// Both search kinds share this tag. requestDone does not look at it.
-			mDataRepeater.setRequestTag("/videos/indexes");
-			mDataRepeater.setIsAuth(false);
-			mDataManager.sendRequest(mDataRepeater);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		mDataManager = new DataManager(this, this, getTAG());
+		new HashMap<>();
+		// search_result must be non-null. StringUtil.getvideos URL-encodes it.
+		mDataRepeater = new DataRepeater("/videos"
+				+ StringUtil.getvideos("",
+						search_result, index));
+		// Both search kinds share this tag. requestDone does not look at it.
+		mDataRepeater.setRequestTag("/videos/indexes");
+		mDataRepeater.setIsAuth(false);
+		mDataManager.sendRequest(mDataRepeater);
 
 	}
 

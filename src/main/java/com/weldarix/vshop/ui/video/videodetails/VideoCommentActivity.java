@@ -25,8 +25,6 @@ import com.weldarix.vshop.util.StringUtil;
 import com.weldarix.vshop.util.exception.AppException;
 import com.weldarix.vshop.util.resizebug;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -142,20 +140,15 @@ public class VideoCommentActivity extends BaseActivity implements SoftKeyboardSt
         }
     }
     private void requestAdd(){
-        try {
-            mDataManager = new DataManager(this, this, getTAG());
-            HashMap<String, String> m = new HashMap<>();
-            mDataRepeater = new DataRepeater(String.format("/videos/%1$s/comments",hashid));
-            // The comment text is URL-encoded as UTF-8 before going into the body. UTF-8 is always
-            // supported, so the catch should not run.
-            mDataRepeater.setBody(StringUtil.addvideo_comment(URLEncoder.encode(et.getText().toString(),"utf-8")));
-            mDataRepeater.setRequestTag("/videos/%1$s/comments");
-            mDataRepeater.setMethod("post");
-            mDataRepeater.setIsAuth(false);
-            mDataManager.sendRequest(mDataRepeater);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        mDataManager = new DataManager(this, this, getTAG());
+        HashMap<String, String> m = new HashMap<>();
+        mDataRepeater = new DataRepeater(String.format("/videos/%1$s/comments",hashid));
+        // StringUtil.addvideo_comment URL-encodes the comment text for the body.
+        mDataRepeater.setBody(StringUtil.addvideo_comment(et.getText().toString()));
+        mDataRepeater.setRequestTag("/videos/%1$s/comments");
+        mDataRepeater.setMethod("post");
+        mDataRepeater.setIsAuth(false);
+        mDataManager.sendRequest(mDataRepeater);
     }
 
     @Override
