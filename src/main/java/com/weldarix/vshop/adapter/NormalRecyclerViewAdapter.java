@@ -76,10 +76,13 @@ public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<NormalRecycl
         if (1 == goods.get(position).getIs_saling() && 0 == goods.get(position).getIs_soldout()) {
             holder.view_mask.setVisibility(View.GONE);
             holder.view_mask_text.setVisibility(View.GONE);
+            holder.mTextView.setTextColor(mContext.getResources().getColor(R.color.black));
+            holder.price.setTextColor(mContext.getResources().getColor(R.color.pink1));
         } else {
             if (1 == goods.get(position).getIs_soldout()) {
                 holder.view_mask.setVisibility(View.VISIBLE);
                 holder.view_mask_text.setVisibility(View.VISIBLE);
+                holder.view_mask_text.setText("已售罄");
                 holder.mTextView.setTextColor(mContext.getResources().getColor(R.color.translucent_gray));
                 holder.price.setTextColor(mContext.getResources().getColor(R.color.translucent_gray));
             }

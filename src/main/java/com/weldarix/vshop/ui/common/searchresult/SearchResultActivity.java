@@ -44,8 +44,6 @@ import com.weldarix.vshop.util.StringUtil;
 import com.weldarix.vshop.util.exception.AppException;
 import com.weldarix.vshop.widget.titlebar.MisiTitleBar;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -150,8 +148,7 @@ public class SearchResultActivity extends BaseActivity implements
 		effect_id=intent.getStringExtra("effect_id");
 		
 		// Missing extras fall back to an empty keyword and id "0". Removing a filter chip resets
-		// an id to the same "0". The keyword must not be null, because URLEncoder.encode would
-		// throw on it.
+		// an id to the same "0". The keyword must not be null, or it would be sent as "null".
 		if(keywords==null)
 			keywords="";
 		if(brand_id==null)
@@ -209,20 +206,15 @@ public class SearchResultActivity extends BaseActivity implements
 	 * @Description: 请求商品的数据 
 	 */
 	private void requestgoods() {
-		try {
 			mDataManager = new DataManager(this, this, getTAG());
 			new HashMap<String, String>();
-			mDataRepeater = new DataRepeater("/goods"+StringUtil.get_goods(category_id,effect_id,brand_id,stageid,URLEncoder.encode(keywords,"utf8"),sort_filter,String.valueOf(index)));
+			mDataRepeater = new DataRepeater("/goods"+StringUtil.get_goods(category_id,effect_id,brand_id,stageid,keywords,sort_filter,String.valueOf(index)));
 			mDataRepeater.setRequestTag("/goods");
 			mDataRepeater.setIsAuth(false);
 			mDataManager.sendRequest(mDataRepeater);
 			
-			// The dialog is shown only after the request is sent. If encoding fails, neither
-			// happens.
+			// The dialog is shown only after the request is sent.
 			DialogUtil.dialogloading(SearchResultActivity.this);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
 	
 	}
 	
@@ -285,8 +277,8 @@ public class SearchResultActivity extends BaseActivity implements
 			final List<String> sort = new ArrayList<String>();
 			sort.add("综合排序");
 			sort.add("价格从低到高");
-			sort.add("价格从高到底");
-			sort.add("销量从高到底");
+			sort.add("价格从高到低");
+			sort.add("销量从高到低");
 			sort.add("上新时间");
 			View contentView = mInflate.inflate(R.layout.widget_sort_popupwindow, null);
 			mPopupWindow = new PopupWindow(contentView,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
@@ -421,17 +413,13 @@ public class SearchResultActivity extends BaseActivity implements
 	 * dialog either way.
 	 */
 	private void requestgoodsNoload() {
-		try {
 			mDataManager = new DataManager(this, this, getTAG());
 			new HashMap<String, String>();
-			mDataRepeater = new DataRepeater("/goods"+StringUtil.get_goods(category_id,effect_id,brand_id,stageid,URLEncoder.encode(keywords,"utf8"),sort_filter,String.valueOf(index)));
+			mDataRepeater = new DataRepeater("/goods"+StringUtil.get_goods(category_id,effect_id,brand_id,stageid,keywords,sort_filter,String.valueOf(index)));
 			mDataRepeater.setRequestTag("/goods");
 			mDataRepeater.setIsAuth(false);
 			mDataManager.sendRequest(mDataRepeater);
 		
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
 	
 	}
 
