@@ -213,6 +213,8 @@ final class VideoApi {
             Object file = parts.get("file");
             if (owner == null || !(file instanceof byte[]) || ((byte[]) file).length == 0) {
                 answer = new ShopServer.Raw(ShopServer.wrap(0, "", owner == null ? "用户不存在" : "视频文件为空"));
+            } else if (((byte[]) file).length < 8 || !new String((byte[]) file, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp")) {
+                answer = new ShopServer.Raw(ShopServer.wrap(0, "", "不是mp4视频"));
             } else {
                 Object title = parts.get("x:title");
                 Store.Video v = st.addVideo(owner.hashid, title == null ? "" : (String) title, "verifying");

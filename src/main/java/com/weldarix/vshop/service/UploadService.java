@@ -18,7 +18,10 @@ import com.weldarix.vshop.util.MisiHelper;
 import com.weldarix.vshop.util.StringUtil;
 import com.weldarix.vshop.util.Tools;
 import com.weldarix.vshop.util.exception.AppException;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -137,7 +140,10 @@ public class UploadService extends Service implements DataManager.ResponseListen
 				// Resumable progress is recorded under the files dir, one record per SHA-1 of key,
 				// path and last-modified time, so an edited file starts over instead of resuming.
 				// If hashing fails, the timestamp name makes the record unmatchable later.
-				uploadManager = new UploadManager(new FileRecorder(getFilesDir() + "/QiniuAndroid"), new KeyGenerator() {
+				String host = System.getProperty("vshop.upload", "http://upload.qiniu.com");
+				Zone zone = new Zone(new ServiceAddress(host), new ServiceAddress(host));
+				uploadManager = new UploadManager(new Configuration.Builder().zone(zone).putThreshhold(Integer.MAX_VALUE)
+						.recorder(new FileRecorder(getFilesDir() + "/QiniuAndroid"), new KeyGenerator() {
 					@Override
 					public String gen(String key, File file) {
 						String path = key + ":" + file.getAbsolutePath() + ":" + file.lastModified();
@@ -151,7 +157,7 @@ public class UploadService extends Service implements DataManager.ResponseListen
 						}
 						return recorderName;
 					}
-				});
+				}).build());
 			} catch (IOException e) {
 				Log.e("QiniuLab", e.getMessage());
 			}

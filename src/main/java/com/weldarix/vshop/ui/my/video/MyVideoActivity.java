@@ -47,9 +47,7 @@ public class MyVideoActivity extends BaseActivity implements
 	private List<VideoModel> videoModels = new ArrayList<VideoModel>();
 	private int index = 1;
 	private MyVideoAdapter mAdapter;
-	
-	private int positions;
-	
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -93,8 +91,8 @@ public class MyVideoActivity extends BaseActivity implements
 				video.setTitle(queuefailed.get(i).getTitle());
 				video.setUploadqueueid(queuefailed.get(i).getId());
 				video.setVideopath(queuefailed.get(i).getVideopath());
-				video.setBookmarkrect(queuefailed.get(i).getBookmarks());
-				video.setBookmarks(queuefailed.get(i).getBookmartrect());
+				video.setBookmarks(queuefailed.get(i).getBookmarks());
+				video.setBookmarkrect(queuefailed.get(i).getBookmartrect());
 				video.setThumb(queuefailed.get(i).getVideothumb());
 				video.setType(0);
 				// Failed rows keep their queue id as the draft id, because the adapter deletes
@@ -151,9 +149,6 @@ public class MyVideoActivity extends BaseActivity implements
 					bundle.putString("title",video.getTitle());
 					bundle.putString("thumb",video.getThumb());
 					intent.putExtras(bundle);
-					// Kept for the UPLOAD_EVENT handler, which deletes adapter item positions-1,
-					// one less than this list position.
-					positions = position;
 					startActivity(intent);
 				}else if ((video.getType()==1) ||(video.getType()==4)){
 					Intent intent = new Intent(MyVideoActivity.this, VideoDetailActivity.class);
@@ -234,16 +229,11 @@ public class MyVideoActivity extends BaseActivity implements
 		}
 	}
 	/**
-	 * Every event resets to page 1 and reloads. UPLOAD_EVENT first tries to delete the draft last
-	 * opened in the editor. Any exception there is ignored so the reload still runs.
+	 * Every event resets to page 1 and reloads. A published draft is deleted by the editor.
 	 */
 	public void onEvent(UploadEvent event){
 		switch (event) {
 		case UPLOAD_EVENT:
-			try {
-				DraftsDaoHelper.getInstance().deleteData(mAdapter.getItem(positions-1).getDraftid());
-			} catch (Exception e) {
-			}
 			videoModels.clear();
 			mAdapter.clear();
 			index = 1;

@@ -28,8 +28,6 @@ import com.weldarix.vshop.util.exception.AppException;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,21 +70,16 @@ public class ChoiceProductActivity extends BaseActivity implements View.OnClickL
     }
 
     private void requestchoice() {
-        try {
-            mDataManager = new DataManager(this, this, this.getTAG());
-            HashMap<String, String> datas = new HashMap<String, String>();
-            // The keyword is URL-encoded as UTF-8 before going into the query, so spaces and
-            // Chinese text survive. If the charset were rejected, no request would be sent and no
-            // dialog shown.
-            mDataRepeater = new DataRepeater("/products"
-                    + StringUtil.get_products(URLEncoder.encode(title_search_et.getText().toString(), "utf8"), index));
-            mDataRepeater.setRequestTag("/products");
-            mDataRepeater.setIsAuth(false);
-            mDataManager.sendRequest(mDataRepeater);
-            DialogUtil.dialogloading(this);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        mDataManager = new DataManager(this, this, this.getTAG());
+        HashMap<String, String> datas = new HashMap<String, String>();
+        // StringUtil.get_products URL-encodes the keyword as UTF-8, so spaces and Chinese text
+        // survive.
+        mDataRepeater = new DataRepeater("/products"
+                + StringUtil.get_products(title_search_et.getText().toString(), index));
+        mDataRepeater.setRequestTag("/products");
+        mDataRepeater.setIsAuth(false);
+        mDataManager.sendRequest(mDataRepeater);
+        DialogUtil.dialogloading(this);
     }
 
     private void initListener() {

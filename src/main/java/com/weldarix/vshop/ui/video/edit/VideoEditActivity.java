@@ -100,9 +100,10 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
         initviews();
         setListener();
         initdata();
-        // The list is cleared before the surface exists, so the restore check in setMeidaPlayer
-        // starts from an empty list.
+        // The lists are cleared before the surface exists, so the restore check in setMeidaPlayer
+        // starts from an empty list and the rects stay paired with the bookmarks.
         seekbar.getBookmarks().clear();
+        seekbar.getBookmarksRect().clear();
         SoftKeyboardStateHelper softKeyboardStateHelper = new SoftKeyboardStateHelper(findViewById(R.id.rootview));
         softKeyboardStateHelper.addSoftKeyboardStateListener(this);
     }
@@ -384,9 +385,11 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     public void onEvent(ProductModel pro) {
         // propositions is not -1 only while checkattach has found the playhead inside a product
-        // bookmark. In that case the product at row op is replaced and no new bookmark is added.
+        // bookmark. In that case the product at row op and that bookmark's hashid are replaced,
+        // and no new bookmark is added.
         if (propositions != -1) {
             mAdapter.set(op, pro);
+            seekbar.getBookmarks().get(propositions).setContent(pro.getHashid());
         } else {
             mAdapter.add(pro);
             seekbar.addBookmark(mp.getCurrentPosition(), 0);
@@ -649,6 +652,10 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
                             } else {
                                 intent.putExtra("title", mTitleBar.getTitle_text().getText().toString());
                             }
+                            // A draft that is published leaves the drafts.
+                            if (id != -1) {
+                                DraftsDaoHelper.getInstance().deleteData(id);
+                            }
                             // When the queue already holds entries, the video is only queued with
                             // isUpload false and the service is not started. Otherwise the service
                             // starts and the entry is recorded as uploading.
@@ -770,10 +777,10 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
             dra.setId(id);
         }
         DraftsDaoHelper.getInstance().addData(dra);
-        // For a new draft, the draft count is kept as id. A second save in the same session then
+        // For a new draft, the inserted row's id is kept. A second save in the same session then
         // takes the id != -1 path, and the menu shows the "modified" toast.
         if (intent.getStringExtra("id") == null) {
-            id = DraftsDaoHelper.getInstance().getTotalCount();
+            id = dra.getId();
         }
 
     }
