@@ -57,6 +57,7 @@ public class FragmentWishs extends StackFragment implements DataManager.Response
 
     private Boolean ischeckall = true;
     private Boolean canloadmore = true;
+    private goodsModel deletegoods;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -127,7 +128,7 @@ public class FragmentWishs extends StackFragment implements DataManager.Response
         lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                final goodsModel goods = (goodsModel) parent.getItemAtPosition(position);
+                deletegoods = (goodsModel) parent.getItemAtPosition(position);
                 DialogUtil.showCommonDialog(getActivity(), "是否确认删除", FragmentWishs.this);
 
                 return true;
@@ -237,6 +238,10 @@ public class FragmentWishs extends StackFragment implements DataManager.Response
             }
 
         }
+        requestdelete(temp);
+    }
+
+    private void requestdelete(List<goodsModel> temp) {
         if (temp.size() != 0) {
             mDataManager = new DataManager(getActivity(), this, getTAG());
             Map<String, Object> params = new HashMap<>();
@@ -320,7 +325,10 @@ public class FragmentWishs extends StackFragment implements DataManager.Response
 
     @Override
     public void onLeftClick() {
-
+        List<goodsModel> temp = new ArrayList<>();
+        temp.add(deletegoods);
+        requestdelete(temp);
+        EventBus.getDefault().post(ChangeHomeEvent.CHANGE_HOME_EVENT);
     }
 
     @Override

@@ -32,6 +32,7 @@ public class ShoppingCartAdapter extends QuickAdapter<ShoppingCart> {
     @Override
     protected void convert(final BaseAdapterHelper helper, final ShoppingCart item) {
         final CustomHorizontlaNumPicker count_numpicker = helper.getView(R.id.num_count);
+        count_numpicker.setOnNumberChangedListener(null);
         count_numpicker.setText(item.getCount());
         helper.setText(R.id.product_name, item.getTitle())
                 .setText(R.id.price, mcontext.getString(R.string.price, String.valueOf(item.getPrice())))

@@ -339,7 +339,7 @@ public class ProductDetailActivity extends BaseActivity implements
                     cart.setCoverimg(goods.getCover_img());
                     cart.setTitle(goods.getTitle());
                     temp.add(cart);
-                    finallist.add(cart);
+                    finallist = temp;
                     this.requestpreparations(temp);
                 }
                 break;

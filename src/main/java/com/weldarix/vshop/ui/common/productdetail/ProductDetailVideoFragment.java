@@ -148,7 +148,7 @@ public class ProductDetailVideoFragment extends StackFragment implements DataMan
 				if (!CollectionUtil.isEmpty(video_list)) {
 					index++;
 					mVideos.addAll(video_list);
-					mAdapter.addAll(mVideos);
+					mAdapter.addAll(video_list);
 				} else if(index==1){
 					setEmptyViewNoData("还没有相关视频,等你来发布哦", R.drawable.video_null_data);
 				}

@@ -159,6 +159,7 @@ public class ProductHeadFragment extends StackFragment implements DataManager.Re
 				JSONObject jor = new JSONObject(jo.getString("goods"));
 				goodsModel goodinfo = (goodsModel) ParseUtils.parseJson(jor.getString("info"), new TypeToken<goodsModel>() {
 				}.getType());
+				((ProductDetailActivity) getActivity()).onEvent(goodinfo);
 
 				title.setText(goodinfo.getTitle());
 				price.setText(String.format(getString(R.string.price), goodinfo.getPrice()));

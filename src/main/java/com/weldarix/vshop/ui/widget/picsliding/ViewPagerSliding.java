@@ -83,6 +83,7 @@ public class ViewPagerSliding extends LinearLayout implements
 				int top = MisiHelper.getWidth() - h
 						- MisiHelper.dipToPx(getContext(), 10);
 				setViewMargin(left, top, 0, 0);
+				pic_point.getViewTreeObserver().removeOnPreDrawListener(this);
 				return true;
 			}
 		});
