@@ -37,8 +37,10 @@ public class CommentAdapter extends QuickAdapter<orderProModel>   implements Vie
         helper.setText(R.id.title, item.getTitle()).setText(R.id.price, item.getPrice()).setImageUrl(R.id.imageView, item.getCover_img());
         if(item.getComment().isEmpty())
         	helper.getView(R.id.comment_text).setVisibility(View.GONE);
-        else
+        else {
+        	helper.getView(R.id.comment_text).setVisibility(View.VISIBLE);
         	helper.setText(R.id.comment_text, item.getComment());
+        }
     }
     @Override
     public void onClick(View view) {

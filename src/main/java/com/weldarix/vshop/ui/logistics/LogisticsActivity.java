@@ -35,7 +35,7 @@ public class LogisticsActivity extends BaseActivity implements DataManager.Respo
      * The id is appended straight after "postid=", so the extra must be a bare tracking id. The
      * query type is fixed in this string whatever company the response reports.
      */
-    private String LogisticsUrl="http://www.kuaidi100.com/query?type=shunfeng&postid=";
+    private String LogisticsUrl=System.getProperty("vshop.kuaidi100", "http://www.kuaidi100.com") + "/query?type=shunfeng&postid=";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

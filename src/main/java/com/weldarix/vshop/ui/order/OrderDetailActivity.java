@@ -455,6 +455,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.see_send:
 			Intent logisticss = new Intent(OrderDetailActivity.this,
 					LogisticsActivity.class);
+			logisticss.putExtra("logisticsid", orderDetailModel.getDetails()
+					.getShipping_trackid());
 			startActivity(logisticss);
 			break;
 

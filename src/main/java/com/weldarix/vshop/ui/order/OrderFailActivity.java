@@ -49,7 +49,7 @@ public class OrderFailActivity extends BaseActivity {
 		
 	}
 	private void initviews() {
-		setTitleText("支付成功", getResources().getColor(R.color.white));
+		setTitleText("支付失败", getResources().getColor(R.color.white));
 		seeorder = (TextView) findViewById(R.id.seeorder);
 		
 	}
