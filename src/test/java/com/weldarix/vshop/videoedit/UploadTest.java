@@ -97,8 +97,10 @@ public class UploadTest {
         upload();
         ServerRule.await(() -> uploaded(me, "mk 发布二") != null && queue().isEmpty());
         sent(uploaded(me, "mk 发布二"), product2);
-        idle(100);
-        assertEquals("审核中", text(row(my, 0), R.id.stata_common));
+        ServerRule.await(() -> {
+            idle(100);
+            return row(my, 0) != null && "审核中".equals(text(row(my, 0), R.id.stata_common));
+        });
         assertEquals("mk 发布二", text(row(my, 0), R.id.title));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
