@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=${1:-target}; mkdir -p $t/classes $t/aar-x $t/generated-sources/r $t/test-classes/com/android/tools
-res=(-S src/main/res); pkgs=()
+res=(-S src/main/res); pkgs=(com.handmark.pulltorefresh.library)
 for a in $t/aar/*.aar; do
   d=$t/aar-x/$(basename "$a" .aar); rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$a" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $t/classes

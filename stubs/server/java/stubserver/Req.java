@@ -1,7 +1,5 @@
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -18,19 +16,21 @@ import java.util.regex.Matcher;
 class Req {
     final String method;
     final String contentType;
+    /** The Authorization header, or "". */
+    final String authorization;
     final byte[] body;
     final Map<String, Object> params = new LinkedHashMap<>();
     private final Matcher vars;
     final Store.Token token;
     final Store.User user;
 
-    Req(HttpExchange ex, byte[] body, Matcher vars, Store store) {
-        this.method = ex.getRequestMethod();
+    Req(String method, String type, String query, String auth, byte[] body, Matcher vars, Store store) {
+        this.method = method;
         this.body = body;
         this.vars = vars;
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
         this.contentType = type == null ? "" : type;
-        parse(ex.getRequestURI().getRawQuery());
+        this.authorization = auth == null ? "" : auth;
+        parse(query);
         if (!contentType.startsWith("multipart/")) {
             parse(new String(body, StandardCharsets.UTF_8));
         }

@@ -1,5 +1,6 @@
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -8,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** The mall, the catalogue, checkout, orders, refunds, goods comments and parcel tracking. */
+/** The mall, the catalogue, checkout, orders, refunds, goods comments, parcel tracking and the web pages of stages and goods. */
 final class ShopApi {
     private static final List<String> NOTPAY = Arrays.asList("notpay", "paying");
     private static final List<String> NOTRECEIVE = Arrays.asList("paid", "allocating", "allocated",
@@ -58,6 +59,8 @@ final class ShopApi {
         s.route("DELETE", "/api/orders/{id}/refunds", true, api::cancelRefund);
         s.route("GET", "/api/payments", true, api::payment);
         s.route("GET", "/kuaidi100/query", false, api::track);
+        s.route("GET", "/htmls/stages/{id}", false, api::stagePage);
+        s.route("GET", "/htmls/goods/{hashid}", false, api::goodsPage);
     }
 
     private List<Store.Goods> ofType(String type) {
@@ -160,6 +163,42 @@ final class ShopApi {
 
     private static boolean matches(String filter, String value) {
         return filter.isEmpty() || filter.equals("0") || filter.equals(value);
+    }
+
+    /** The special sale's promotion page: its title and its goods with their prices. */
+    Object stagePage(Req r) {
+        for (Store.Stage s : st.stages) {
+            if (String.valueOf(s.id).equals(r.var(1))) {
+                StringBuilder list = new StringBuilder("<h1>" + escape(s.title) + "</h1><ul>");
+                for (String h : s.goods) {
+                    Store.Goods g = st.goods(h);
+                    list.append("<li>").append(escape(g.title)).append(String.format(" ¥%.2f", g.price)).append("</li>");
+                }
+                return html(200, s.title, list + "</ul>");
+            }
+        }
+        return html(404, "专场不存在", "");
+    }
+
+    /** The goods' 图文详情 page: its title and price. */
+    Object goodsPage(Req r) {
+        Store.Goods g = st.goods(r.var(1));
+        if (g == null) {
+            return html(404, "商品不存在", "");
+        }
+        return html(200, g.title, "<h1>" + escape(g.title) + "</h1>" + String.format("<p>¥%.2f</p>", g.price));
+    }
+
+    private static ShopServer.Raw html(int code, String title, String body) {
+        ShopServer.Raw raw = new ShopServer.Raw(("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
+                + "</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        raw.code = code;
+        raw.type = "text/html; charset=utf-8";
+        return raw;
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     Object goods(Req r) {

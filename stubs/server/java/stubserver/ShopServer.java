@@ -5,6 +5,8 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,8 +26,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the shop's REST server (under /api), the kuaidi100 parcel-tracking query
- * (/kuaidi100/query) and the Qiniu form upload ("/" and /qiniu/upload): one JDK HTTP server on
- * 127.0.0.1 whose state lives in a Store seeded from seed.json.
+ * (/kuaidi100/query) and its web pages (/htmls): one JDK HTTP server on 127.0.0.1 whose state
+ * lives in a Store seeded from seed.json. The Qiniu upload host is its second listener,
+ * {@link UploadHost}, on the same state.
  */
 public class ShopServer {
 
@@ -54,7 +57,7 @@ public class ShopServer {
         }
     }
 
-    private static class Route {
+    static class Route {
         String method;
         Pattern pattern;
         boolean auth;
@@ -62,8 +65,10 @@ public class ShopServer {
     }
 
     private final HttpServer http;
+    private final UploadHost upload;
     private final Store store;
     private final List<Route> routes = new ArrayList<>();
+    final List<Route> uploadRoutes = new ArrayList<>();
 
     private ShopServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -79,12 +84,14 @@ public class ShopServer {
             return raw;
         });
         http.createContext("/", this::serve);
+        upload = new UploadHost(this);
     }
 
     public static ShopServer start(int port) {
         try {
             ShopServer server = new ShopServer(port);
             server.http.start();
+            server.upload.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -99,36 +106,42 @@ public class ShopServer {
         return "http://127.0.0.1:" + port();
     }
 
+    /** The upload host: port 80, since the SDK's make-file call drops any other port of the host it is given. */
+    public String uploadBase() {
+        return "http://127.0.0.1";
+    }
+
     public Store store() {
         return store;
     }
 
     public void stop() {
         http.stop(0);
+        upload.stop();
     }
 
     public static void main(String[] args) {
         ShopServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8787);
-        System.out.println(server.base());
+        System.out.println(server.base() + " (uploads: " + server.uploadBase() + ")");
     }
 
     void route(String method, String path, boolean auth, Handler handler) {
+        route(routes, method, path, auth, handler);
+    }
+
+    void route(List<Route> table, String method, String path, boolean auth, Handler handler) {
         Route r = new Route();
         r.method = method;
         r.pattern = Pattern.compile(path.replaceAll("\\{\\w+\\}", "([^/]+)"));
         r.auth = auth;
         r.handler = handler;
-        routes.add(r);
+        table.add(r);
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        Raw answer;
-        try {
-            answer = dispatch(ex);
-        } catch (Exception e) {
-            answer = new Raw(wrap(0, "", String.valueOf(e)));
-            answer.code = 500;
-        }
+        Raw answer = answer(routes, ex.getRequestMethod(), ex.getRequestURI().getRawPath(), ex.getRequestURI().getRawQuery(),
+                ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestHeaders().getFirst("Authorization"),
+                readAll(ex.getRequestBody()));
         answer.headers.put("Content-Type", answer.type);
         answer.headers.put("Access-Control-Allow-Origin", "*");
         for (Map.Entry<String, String> h : answer.headers.entrySet()) {
@@ -140,11 +153,21 @@ public class ShopServer {
         out.close();
     }
 
-    private Raw dispatch(HttpExchange ex) throws Exception {
-        String path = ex.getRequestURI().getRawPath();
-        String method = ex.getRequestMethod();
+    /** Answers one request from a route table, a failing handler with 500. */
+    Raw answer(List<Route> table, String method, String path, String query, String type, String auth, byte[] body) {
+        try {
+            return dispatch(table, method, path, query, type, auth, body);
+        } catch (Exception e) {
+            Raw answer = new Raw(wrap(0, "", String.valueOf(e)));
+            answer.code = 500;
+            return answer;
+        }
+    }
+
+    private Raw dispatch(List<Route> table, String method, String path, String query, String type, String auth,
+                         byte[] body) throws Exception {
         boolean pathKnown = false;
-        for (Route route : routes) {
+        for (Route route : table) {
             Matcher m = route.pattern.matcher(path);
             if (!m.matches()) {
                 continue;
@@ -153,9 +176,8 @@ public class ShopServer {
             if (!route.method.equals(method)) {
                 continue;
             }
-            byte[] body = readAll(ex.getRequestBody());
             synchronized (store) {
-                Req r = new Req(ex, body, m, store);
+                Req r = new Req(method, type, query, auth, body, m, store);
                 if (route.auth && r.token == null) {
                     Raw raw = new Raw(wrap(0, "", "access_token无效或已过期"));
                     raw.code = 401;
@@ -178,7 +200,7 @@ public class ShopServer {
         return J.map("status", status, "data", data, "message", message);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {

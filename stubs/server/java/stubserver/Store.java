@@ -2,6 +2,7 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -139,6 +140,9 @@ public class Store {
     public Map<String, Token> tokens = new HashMap<>();
     public Map<String, String> devices = new HashMap<>();
     public Set<String> qiniu_tokens = new HashSet<>();
+    /** Block uploads under way: each block's context and the bytes it has received, after its declared size. */
+    public transient Map<String, ByteArrayOutputStream> blocks = new HashMap<>();
+    public transient Map<String, Integer> block_sizes = new HashMap<>();
     public String base;
     private int seq = 1000;
 

@@ -1,13 +1,16 @@
 package stubserver;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
 
-/** The video feed, watching, likes and comments, the user's videos, the product picker and the upload. */
+/** The video feed, watching, likes and comments, the user's videos, the product picker and the upload (form or block). */
 final class VideoApi {
     private final Store st;
 
@@ -29,8 +32,10 @@ final class VideoApi {
         s.route("GET", "/api/users/videos", true, api::myVideos);
         s.route("GET", "/api/products", true, api::products);
         s.route("GET", "/api/qiniu/tokens", true, api::uploadToken);
-        s.route("POST", "/", false, api::upload);
-        s.route("POST", "/qiniu/upload", false, api::upload);
+        s.route(s.uploadRoutes, "POST", "/", false, api::upload);
+        s.route(s.uploadRoutes, "POST", "/mkblk/{size}", false, api::makeBlock);
+        s.route(s.uploadRoutes, "POST", "/bput/{ctx}/{offset}", false, api::putChunk);
+        s.route(s.uploadRoutes, "POST", "/mkfile/{size}(/.*)?", false, api::makeFile);
     }
 
     Object feed(Req r) {
@@ -202,26 +207,92 @@ final class VideoApi {
         return J.map("tokens", J.map("token", token));
     }
 
+    /** Form upload: the token, the x: variables and the file in one multipart body. */
     Object upload(Req r) {
         Map<String, Object> parts = r.multipart();
-        ShopServer.Raw answer;
-        if (!st.qiniu_tokens.contains(String.valueOf(parts.get("token")))) {
-            answer = new ShopServer.Raw(J.map("error", "bad token"));
-            answer.code = 401;
-        } else {
-            Store.User owner = st.user(String.valueOf(parts.get("x:owner_hashid")));
-            Object file = parts.get("file");
-            if (owner == null || !(file instanceof byte[]) || ((byte[]) file).length == 0) {
-                answer = new ShopServer.Raw(ShopServer.wrap(0, "", owner == null ? "用户不存在" : "视频文件为空"));
-            } else if (((byte[]) file).length < 8 || !new String((byte[]) file, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp")) {
-                answer = new ShopServer.Raw(ShopServer.wrap(0, "", "不是mp4视频"));
-            } else {
-                Object title = parts.get("x:title");
-                Store.Video v = st.addVideo(owner.hashid, title == null ? "" : (String) title, "verifying");
-                v.file = (byte[]) file;
-                answer = new ShopServer.Raw(ShopServer.wrap(1, v.hashid, "ok"));
-            }
+        Object file = parts.get("file");
+        return uploaded(String.valueOf(parts.get("token")), String.valueOf(parts.get("x:owner_hashid")),
+                (String) parts.get("x:title"), file instanceof byte[] ? (byte[]) file : null);
+    }
+
+    /** Block upload, step 1: a new block of the given size, with its first chunk. */
+    Object makeBlock(Req r) {
+        if (!st.qiniu_tokens.contains(r.authorization.replaceFirst("^UpToken ", ""))) {
+            return qiniu(401, J.map("error", "bad token"));
         }
+        String ctx = "ctx" + ShopServer.newReqId();
+        st.blocks.put(ctx, new ByteArrayOutputStream());
+        st.block_sizes.put(ctx, Integer.parseInt(r.var(1)));
+        return chunk(ctx, r.body);
+    }
+
+    /** Block upload, step 2: the next chunk of a block, at the offset its bytes so far end at. */
+    Object putChunk(Req r) {
+        ByteArrayOutputStream block = st.blocks.get(r.var(1));
+        if (block == null || block.size() != Integer.parseInt(r.var(2))) {
+            return qiniu(701, J.map("error", "block context or offset is wrong"));
+        }
+        return chunk(r.var(1), r.body);
+    }
+
+    private Object chunk(String ctx, byte[] bytes) {
+        ByteArrayOutputStream block = st.blocks.get(ctx);
+        if (block.size() + bytes.length > st.block_sizes.get(ctx)) {
+            return qiniu(400, J.map("error", "chunk past the block's size"));
+        }
+        block.write(bytes, 0, bytes.length);
+        CRC32 crc = new CRC32();
+        crc.update(bytes);
+        return qiniu(200, J.map("ctx", ctx, "crc32", crc.getValue(), "offset", block.size()));
+    }
+
+    /** Block upload, step 3: the file from its blocks' contexts in order, with the x: variables in the path. */
+    Object makeFile(Req r) {
+        String[] path = r.var(2) == null ? new String[0] : r.var(2).substring(1).split("/", -1);
+        Map<String, String> vars = new HashMap<>();
+        for (int i = 0; i + 1 < path.length; i += 2) {
+            vars.put(path[i], new String(Base64.getUrlDecoder().decode(path[i + 1]), StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        for (String ctx : new String(r.body, StandardCharsets.UTF_8).split(",")) {
+            ByteArrayOutputStream block = st.blocks.get(ctx);
+            if (block == null || block.size() != st.block_sizes.get(ctx)) {
+                return qiniu(400, J.map("error", "block not whole: " + ctx));
+            }
+            file.write(block.toByteArray(), 0, block.size());
+        }
+        if (file.size() != Integer.parseInt(r.var(1))) {
+            return qiniu(400, J.map("error", "file size is not " + r.var(1)));
+        }
+        Object answer = uploaded(r.authorization.replaceFirst("^UpToken ", ""), vars.get("x:owner_hashid"),
+                vars.get("x:title"), file.toByteArray());
+        for (String ctx : new String(r.body, StandardCharsets.UTF_8).split(",")) {
+            st.blocks.remove(ctx);
+            st.block_sizes.remove(ctx);
+        }
+        return answer;
+    }
+
+    /** Stores an uploaded video for its owner and answers with its hashid, as the callback body the app reads. */
+    private Object uploaded(String token, String ownerHashid, String title, byte[] file) {
+        if (!st.qiniu_tokens.contains(token)) {
+            return qiniu(401, J.map("error", "bad token"));
+        }
+        Store.User owner = st.user(ownerHashid);
+        if (owner == null || file == null || file.length == 0) {
+            return qiniu(200, ShopServer.wrap(0, "", owner == null ? "用户不存在" : "视频文件为空"));
+        } else if (file.length < 8 || !new String(file, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp")) {
+            return qiniu(200, ShopServer.wrap(0, "", "不是mp4视频"));
+        }
+        Store.Video v = st.addVideo(owner.hashid, title == null ? "" : title, "verifying");
+        v.file = file;
+        return qiniu(200, ShopServer.wrap(1, v.hashid, "ok"));
+    }
+
+    /** An answer from the upload host: Qiniu marks each with its request id. */
+    private static ShopServer.Raw qiniu(int code, Object json) {
+        ShopServer.Raw answer = new ShopServer.Raw(json);
+        answer.code = code;
         answer.headers.put("X-Reqid", ShopServer.newReqId());
         return answer;
     }

@@ -1,5 +1,5 @@
-// Stands in for yixia's VCamera (not served): where recordings go. Settable; by default the app's external
-// (else internal) Movies files dir.
+// Stands in for yixia's VCamera (not served): where recordings go, the app's external (else internal) Movies
+// files dir.
 package com.yixia.camera;
 
 import android.content.Context;
@@ -9,10 +9,6 @@ import java.io.File;
 
 public class VCamera {
     private static String sVideoCachePath;
-
-    public static void setVideoCachePath(String path) {
-        sVideoCachePath = path;
-    }
 
     public static String getVideoCachePath() {
         if (sVideoCachePath == null) {

@@ -3,6 +3,9 @@ package com.weldarix.vshop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.weldarix.vshop.model.userModel;
 import com.weldarix.vshop.ui.login.LoginAcitivty;
@@ -24,8 +27,9 @@ public final class ServerRule {
 
     static {
         System.setProperty("vshop.api", SERVER.base() + "/api");
+        System.setProperty("vshop.web", SERVER.base() + "/api");
         System.setProperty("vshop.kuaidi100", SERVER.base() + "/kuaidi100");
-        System.setProperty("vshop.upload", SERVER.base());
+        System.setProperty("vshop.upload", SERVER.uploadBase());
     }
 
     private ServerRule() {
@@ -46,6 +50,15 @@ public final class ServerRule {
         login.findViewById(R.id.lgoin).performClick();
         await(() -> MisiHelper.getuser() != null);
         return MisiHelper.getuser();
+    }
+
+    /** Pulls the list up as a drag would, failing if pull-up is off, and waits until its loading line is gone again. */
+    public static void pullUp(PullToRefreshBase<?> view) {
+        if (!view.pullToRefresh(false)) {
+            throw new AssertionError("pull-up is off");
+        }
+        View loading = view.getChildAt(view.getChildCount() - 1);
+        await(() -> loading.getVisibility() != View.VISIBLE);
     }
 
     /** Idles the main looper until the condition holds (network answers arrive on other threads), or fails after 10 s. */

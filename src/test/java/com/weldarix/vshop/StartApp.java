@@ -1,7 +1,9 @@
 package com.weldarix.vshop;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.weldarix.vshop.ui.FragmentTabActivity;
 import com.weldarix.vshop.ui.welcome.WelcomeActivity;
 import com.weldarix.vshop.util.CacheHelper;
 
@@ -48,12 +49,17 @@ public class StartApp {
             pager.setCurrentItem(i);
         }
         Intent next = shadowOf(welcome).getNextStartedActivity();
-        final FragmentTabActivity tabs = Robolectric.buildActivity(FragmentTabActivity.class, next).setup().get();
-        Thread.sleep(1500);
-        ServerRule.await(() -> true);
+        assertNotNull("the welcome screen started no screen", next);
+        Activity tabs = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
         View root = tabs.getWindow().getDecorView();
+        String firstVideo = ServerRule.SERVER.store().videos.get(0).title;
         StringBuilder texts = new StringBuilder();
-        collect(root, texts);
+        ServerRule.await(() -> {
+            texts.setLength(0);
+            collect(root, texts);
+            return texts.indexOf("[" + firstVideo + "]") >= 0;
+        });
         System.out.println("on screen:" + texts);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

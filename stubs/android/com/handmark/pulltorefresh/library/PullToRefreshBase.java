@@ -1,10 +1,12 @@
 // Stands in for handmark's PullToRefreshBase (not served). A vertical LinearLayout: child 0 a "refreshing" text,
 // child 1 a FrameLayout holding the refreshable view, child 2 a "loading" text. Dragging down at the start or up at
 // the end goes through pullToRefresh, which fires the listeners as the mode allows until onRefreshComplete.
-// It cannot do here: the pull animations, loading art and the ptr* XML attributes.
+// The mode may be given in XML (ptrMode, from the library's R as aapt makes it). It cannot do here: the pull
+// animations, loading art and the other ptr* XML attributes.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -60,6 +62,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mPullDistance = (int) (60 * getResources().getDisplayMetrics().density);
         mHeader = label("正在刷新...");
         mFooter = label("正在加载...");
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
+        mMode = Mode.values()[a.getInt(R.styleable.PullToRefresh_ptrMode, mMode.ordinal())];
+        a.recycle();
         mRefreshableView = createRefreshableView(context, attrs);
         mRefreshableView.setId(NO_ID);
         mWrapper = new FrameLayout(context);

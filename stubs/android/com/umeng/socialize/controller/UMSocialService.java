@@ -1,18 +1,19 @@
 // Stands in for umeng social's UMSocialService (not served). WeChat sign-in is an outside service and is not rebuilt:
 // doOauthVerify completes at once, and getPlatformInfo answers 200 with a profile whose openid and unionid come from
-// this device's ANDROID_ID (a fixed id when there is none) and whose other keys hold placeholders. Sharing hands the
-// text and the image URL to Android's own ACTION_SEND chooser; it cannot post to WeChat here.
+// the app's own device id (MisiHelper.getDeviceId: ANDROID_ID, or the id persisted for this installation when there is
+// none) and whose other keys hold placeholders. Sharing hands the text and the image URL to Android's own ACTION_SEND
+// chooser; it cannot post to WeChat here.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMImage;
+import com.weldarix.vshop.util.MisiHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,10 +48,7 @@ public class UMSocialService {
 
     public void getPlatformInfo(Context context, SHARE_MEDIA platform, SocializeListeners.UMDataListener listener) {
         listener.onStart();
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (id == null) {
-            id = "0000000000000000";
-        }
+        String id = MisiHelper.getDeviceId(context);
         Map<String, Object> info = new HashMap<String, Object>();
         info.put("openid", "openid_" + id);
         info.put("unionid", "unionid_" + id);

@@ -5,6 +5,8 @@ package com.weldarix.vshop.event;
  */
 public class WeburlEvent {
     private String url;
+    /** The goods whose detail page asked for the url. */
+    private String hashid;
 
     public String getUrl() {
         return url;
@@ -12,5 +14,13 @@ public class WeburlEvent {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getHashid() {
+        return hashid;
+    }
+
+    public void setHashid(String hashid) {
+        this.hashid = hashid;
     }
 }

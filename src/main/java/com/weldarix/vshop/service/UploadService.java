@@ -142,7 +142,7 @@ public class UploadService extends Service implements DataManager.ResponseListen
 				// If hashing fails, the timestamp name makes the record unmatchable later.
 				String host = System.getProperty("vshop.upload", "http://upload.qiniu.com");
 				Zone zone = new Zone(new ServiceAddress(host), new ServiceAddress(host));
-				uploadManager = new UploadManager(new Configuration.Builder().zone(zone).putThreshhold(Integer.MAX_VALUE)
+				uploadManager = new UploadManager(new Configuration.Builder().zone(zone)
 						.recorder(new FileRecorder(getFilesDir() + "/QiniuAndroid"), new KeyGenerator() {
 					@Override
 					public String gen(String key, File file) {

@@ -16,11 +16,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldarix.vshop.R;
 import com.weldarix.vshop.ServerRule;
+import com.weldarix.vshop.datacenter.cachemanager.CacheManager;
 import com.weldarix.vshop.ui.FragmentTabActivity;
+import com.weldarix.vshop.ui.category.CategotyActivity;
 import com.weldarix.vshop.ui.home.FragmentHome;
 import com.weldarix.vshop.ui.my.UserFragment;
 import com.weldarix.vshop.ui.video.FragmentVideo;
@@ -32,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
 
 /** Issue 3: the start-up token and its refresh, the welcome pager, the main tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +99,34 @@ public class StartUpTest {
         ServerRule.SERVER.store().expireToken(old);
         openFeed();
         assertNotEquals(old, token());
+    }
+
+    @Test
+    public void requestsWaitingForANewTokenShareOneFetchAndAreEachSentOnce() throws Exception {
+        ServerRule.awaitToken();
+        CacheManager.getCacheManager().clearCache();
+        int tokens = ServerRule.SERVER.store().tokens.size();
+        CacheHelper.setExpires_in(String.valueOf(System.currentTimeMillis() + 1000));
+        CategotyActivity categories = Robolectric.buildActivity(CategotyActivity.class).setup().get();
+        ListView brands = (ListView) categories.findViewById(R.id.category_name_detial);
+        ListView cats = (ListView) categories.findViewById(R.id.category_cate_detial);
+        ListView effects = (ListView) categories.findViewById(R.id.category_usage_detial);
+        ServerRule.await(() -> brands.getCount() > 0 && cats.getCount() > 0 && effects.getCount() > 0);
+        Thread.sleep(300);
+        ServerRule.await(() -> true);
+        Store st = ServerRule.SERVER.store();
+        assertEquals(tokens + 1, st.tokens.size());
+        assertEquals(st.brands.size() + st.brands.stream().map(b -> b.initial).distinct().count(), brands.getCount());
+        assertEquals(st.effects.size(), effects.getCount());
+    }
+
+    @Test
+    public void aRequestMadeBeforeAnyTokenIsStoredWaitsForOne() {
+        ServerRule.awaitToken();
+        CacheHelper.removeCache("access_token");
+        CacheHelper.removeCache("expires_in");
+        openFeed();
+        assertNotNull(ServerRule.SERVER.store().tokens.get(token()));
     }
 
     @Test

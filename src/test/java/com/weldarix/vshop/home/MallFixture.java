@@ -1,7 +1,6 @@
 package com.weldarix.vshop.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.weldarix.vshop.R;
 import com.weldarix.vshop.ServerRule;
 import com.weldarix.vshop.ui.FragmentTabActivity;
@@ -52,12 +50,6 @@ final class MallFixture {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup();
-    }
-
-    /** Pulls the view up as a drag would and waits until its loading line is gone again. */
-    static void pullUp(Activity a, PullToRefreshBase<?> view) {
-        assertTrue("pull-up is off", view.pullToRefresh(false));
-        ServerRule.await(() -> !shows(a, "正在加载..."));
     }
 
     static boolean shows(Activity a, String text) {

@@ -187,9 +187,9 @@ public class MallTest {
             ServerRule.await(() -> goodsTitles(special).equals(all.subList(0, 10)));
             assertEquals(stage.title, text(special, R.id.title_text));
             assertEquals(stage.promotion_content_url, shadowOf(view.getWeb()).getLastLoadedUrl());
-            pullUp(special, view);
+            ServerRule.pullUp(view);
             ServerRule.await(() -> goodsTitles(special).equals(all));
-            pullUp(special, view);
+            ServerRule.pullUp(view);
             assertEquals(all, goodsTitles(special));
             assertFalse(view.pullToRefresh(false));
         } finally {

@@ -171,7 +171,7 @@ public class SearchTest {
     }
 
     @Test
-    public void pullingUpLoadsTheNextPageUntilAnEmptyOneAndPullingDownStartsOver() {
+    public void pullingUpLoadsTheNextPageUntilAnEmptyOneAndPullingDownOrANewSortStartsOver() {
         SearchResultActivity a = open().get();
         HomePrductView view = (HomePrductView) a.findViewById(R.id.product_list);
         List<String> all = new ArrayList<>();
@@ -179,16 +179,24 @@ public class SearchTest {
             all.add(g.title);
         }
         awaitShown(a, all.subList(0, 10));
-        pullUp(a, view);
+        ServerRule.pullUp(view);
         awaitShown(a, all);
-        pullUp(a, view);
+        ServerRule.pullUp(view);
         assertEquals(all, goodsTitles(a));
         assertFalse(view.pullToRefresh(false));
 
         assertTrue(view.pullToRefresh(true));
         awaitShown(a, all.subList(0, 10));
-        pullUp(a, view);
+        ServerRule.pullUp(view);
         awaitShown(a, all);
+
+        ServerRule.pullUp(view);
+        a.findViewById(R.id.sort).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listView)).performItemClick(null, 2, 2);
+        awaitShown(a, page1(g -> true, Comparator.comparingDouble((Store.Goods g) -> g.price).reversed()));
+        ServerRule.pullUp(view);
+        ServerRule.await(() -> goodsTitles(a).size() == all.size());
     }
 
     @Test

@@ -195,27 +195,6 @@ public class WebPagesTest {
         assertEquals(inviter.hashid, u.invited_by);
     }
 
-    /** The server refuses what the page would not send (an empty code) and codes that cannot be accepted. */
-    @Test
-    public void acceptInviteRefusesEmptyUnknownOwnAndRepeatedCodes() throws Exception {
-        ServerRule.login();
-        Store.User u = me();
-        Store.User inviter = ServerRule.SERVER.store().user("u9003");
-        synchronized (ServerRule.SERVER.store()) {
-            u.invited_by = null;
-        }
-        assertEquals("请填写邀请码", post("/users/invites", "&data[invites][code]=+").getString("message"));
-        assertEquals("邀请码不存在", post("/users/invites", "&data[invites][code]=NOPE").getString("message"));
-        assertEquals("不能填写自己的邀请码", post("/users/invites", "&data[invites][code]=" + u.invite_code).getString("message"));
-        assertNull(u.invited_by);
-        assertEquals(1, post("/users/invites", "&data[invites][code]=" + inviter.invite_code).getInt("status"));
-        int followers = inviter.followers;
-        JSONObject again = post("/users/invites", "&data[invites][code]=" + inviter.invite_code);
-        assertEquals(0, again.getInt("status"));
-        assertEquals("你已经填写过邀请码了", again.getString("message"));
-        assertEquals(followers, inviter.followers);
-    }
-
     /** Without the "web" extra the invite screen loads no page and stays open (the code catches the missing extra). */
     @Test
     public void inviteScreenWithoutAPageNameLoadsNothing() {

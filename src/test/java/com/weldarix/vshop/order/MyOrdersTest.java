@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +91,23 @@ public class MyOrdersTest {
                 assertTrue(tabs[t] + " lists " + o.getStatus(), Arrays.asList(tabs[t + 1].split(" ")).contains(o.getStatus()));
             }
         }
+    }
+
+    @Test
+    public void aCancelAfterTheLastPageReloadsAndAPullUpStillLoadsPageTwo() throws Exception {
+        Store.Order o = OrderFixture.newOrder(u, "g03");
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        PullToRefreshListView all = tab(orders, "all");
+        ServerRule.await(() -> rows(all).size() == 10);
+        ServerRule.pullUp(all);
+        ServerRule.pullUp(all);
+        int total = rows(all).size();
+        OrderDetailActivity detail = OrderFixture.detail(orders, o.orderid);
+        detail.findViewById(R.id.reject_order).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_left).performClick();
+        ServerRule.await(() -> detail.isFinishing() && rows(all).size() == 10);
+        ServerRule.pullUp(all);
+        assertEquals(total, rows(all).size());
     }
 
     @Test

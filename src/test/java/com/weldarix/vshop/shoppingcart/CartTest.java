@@ -35,7 +35,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -118,6 +120,36 @@ public class CartTest {
         assertEquals(0, shown(cart));
         List<ShoppingCart> other = ShoppingCartDaoHelper.getInstance().getDataByKey(OTHER);
         assertEquals(4, other.get(0).getCount());
+    }
+
+    @Test
+    public void backFromTheProductTheCartShowsTheStoredQuantityAndTotal() {
+        putInCart(userHash(), "g06", 99.0, 5);
+        ActivityController<ShoppingCartActivity> c = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
+        tap(box(c.get(), "g06"));
+        assertEquals("结算(5)", text(c.get(), R.id.pay));
+        CartFixture.click(rows(c.get()), "g06");
+        c.pause().stop();
+        CartFixture.detail(started(c.get(), ProductDetailActivity.class)).findViewById(R.id.addcart).performClick();
+        c.start().resume();
+        CartFixture.frame();
+        assertEquals("6", ((EditText) row(rows(c.get()), "g06").findViewById(R.id.numpicker_numetx)).getText().toString());
+        assertEquals("结算(6)", text(c.get(), R.id.pay));
+        assertEquals("合计:¥594.00", text(c.get(), R.id.allmoney));
+    }
+
+    @Test
+    public void aCheckTappedInACartOpenedOverAnotherCartStaysChecked() {
+        putInCart(userHash(), "g06", 99.0, 2);
+        ActivityController<ShoppingCartActivity> c = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
+        CartFixture.click(rows(c.get()), "g06");
+        c.pause().stop();
+        ProductDetailActivity product = CartFixture.detail(started(c.get(), ProductDetailActivity.class));
+        product.findViewById(R.id.title_right_menu).performClick();
+        ShoppingCartActivity second = CartFixture.open(ShoppingCartActivity.class, started(product, ShoppingCartActivity.class));
+        tap(box(second, "g06"));
+        assertTrue(box(second, "g06").isChecked());
+        assertEquals("结算(2)", text(second, R.id.pay));
     }
 
     @Test

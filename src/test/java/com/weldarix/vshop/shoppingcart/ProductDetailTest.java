@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.weldarix.vshop.R;
 import com.weldarix.vshop.ServerRule;
 import com.weldarix.vshop.dao.ShoppingCart;
@@ -173,27 +174,37 @@ public class ProductDetailTest {
     }
 
     @Test
-    public void relatedVideosListEachVideoOnceWhenTheirNextPageArrives() {
+    public void relatedVideosPageOnWithAPullUp() {
         List<Store.Video> added = new ArrayList<>();
         try {
-            while (videosOf("g10") < 11) {
+            while (videosOf("g10") < 13) {
                 Store.Video v = store().addVideo("u9001", "g10 video " + added.size(), "normal");
                 Store.Mark m = new Store.Mark();
                 m.hashid = "g10";
                 v.products.add(m);
                 added.add(v);
             }
-            ProductDetailActivity first = detail(new Intent().putExtra("hashid", "g10"));
-            ServerRule.await(() -> shown(first, ProductDetailVideoFragment.class) == 10);
-            // A second detail page of the goods (opened from one of its videos) posts the hash id again, and the
-            // first page's video tab asks for its next page.
-            ProductDetailActivity second = detail(new Intent().putExtra("hashid", "g10"));
-            ServerRule.await(() -> shown(second, ProductDetailVideoFragment.class) == 10
-                    && shown(first, ProductDetailVideoFragment.class) >= 11);
-            CartFixture.frame();
-            assertEquals(11, shown(first, ProductDetailVideoFragment.class));
+            ProductDetailActivity detail = detail(new Intent().putExtra("hashid", "g10"));
+            ServerRule.await(() -> shown(detail, ProductDetailVideoFragment.class) == 10);
+            ServerRule.pullUp((PullToRefreshBase<?>) fragment(detail, ProductDetailVideoFragment.class).getView().findViewById(R.id.list));
+            assertEquals(13, shown(detail, ProductDetailVideoFragment.class));
         } finally {
             store().videos.removeAll(added);
         }
+    }
+
+    @Test
+    public void aDetailPageOfOtherGoodsOpenedOverAnotherLeavesItItsOwnTabs() {
+        ProductDetailActivity g05 = detail(new Intent().putExtra("hashid", "g05"));
+        Fragment comments = fragment(g05, ProductDetailCommentFragment.class);
+        ServerRule.await(() -> "还没有人评论哦,快来抢沙发吧".equals(text(comments, R.id.base_empty_text)));
+        ProductDetailActivity g01 = detail(new Intent().putExtra("hashid", "g01"));
+        ServerRule.await(() -> shown(g01, ProductDetailVideoFragment.class) == videosOf("g01")
+                && shown(g01, ProductDetailCommentFragment.class) == store().goods_comments.get("g01").size());
+        CartFixture.frame();
+        View web = fragment(g05, ProductDetailWebFragment.class).getView().findViewById(R.id.wid_webview);
+        assertEquals(store().goods("g05").introduction_url, shadowOf((WebView) web).getLastLoadedUrl());
+        assertEquals(0, shown(g05, ProductDetailVideoFragment.class));
+        assertEquals(0, shown(g05, ProductDetailCommentFragment.class));
     }
 }

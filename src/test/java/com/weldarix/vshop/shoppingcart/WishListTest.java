@@ -84,6 +84,22 @@ public class WishListTest {
     }
 
     @Test
+    public void afterADeleteAtTheEndOfTheListAPullUpStillLoadsPageTwo() {
+        View tab = openWishes("g01", "g02", "g03", "g04", "g05", "g06", "g07", "g08", "g09", "g10", "g11", "g12", "g13", "g14");
+        ListView list = wishes(tab).getRefreshableView();
+        ServerRule.await(() -> rows(tab) == 10);
+        ServerRule.pullUp(wishes(tab));
+        ServerRule.pullUp(wishes(tab));
+        assertEquals(14, rows(tab));
+        click(list, "g01");
+        click(list, "g02");
+        tab.findViewById(R.id.delete).performClick();
+        ServerRule.await(() -> !inWish("g02") && rows(tab) == 10);
+        ServerRule.pullUp(wishes(tab));
+        assertEquals(12, rows(tab));
+    }
+
+    @Test
     public void wishListPagesDeletesCheckedAndLongPressedRowsAndMovesCheckedGoodsToTheCart() {
         View tab = openWishes("g02", "g03", "g04", "g01", "g05", "g06", "g07", "g08", "g09", "g10", "g11", "p01");
         ListView list = wishes(tab).getRefreshableView();

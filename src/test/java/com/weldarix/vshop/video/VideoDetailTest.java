@@ -152,14 +152,15 @@ public class VideoDetailTest {
     }
 
     @Test
-    public void shareHandsTheContentToTheShareSheet() {
+    public void shareHandsTheVideosTitlePlayUrlAndCoverToTheShareSheet() {
         VideoDetailActivity detail = openDetail("v01");
         detail.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.umeng.com/social"));
+        Store.Video v = store().video("v01");
+        assertEquals(v.title + " " + v.high_play_url + "\n" + v.cover_img, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -115,6 +115,37 @@ public class VideoFeedTest {
     }
 
     @Test
+    public void aSearchPagesOnFromTheStartAndAfterAnEmptyResult() {
+        for (int i = 0; i < 23; i++) {
+            store().addVideo(store().users.get(0).hashid, "翻页 " + i, "normal");
+        }
+        try {
+            openFeed();
+            EditText feedSearch = (EditText) tabs.findViewById(R.id.title_search_et);
+            feedSearch.setText("翻页");
+            feedSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Intent search = shadowOf(tabs).getNextStartedActivity();
+            SearchVideoResultActivity found = Robolectric.buildActivity(SearchVideoResultActivity.class, search).setup().get();
+            PullToRefreshGridView grid = (PullToRefreshGridView) found.findViewById(R.id.grid);
+            GridView videos = grid.getRefreshableView();
+            EditText field = (EditText) found.findViewById(R.id.title_search_ets);
+            ServerRule.await(() -> videos.getCount() == 20);
+            ServerRule.pullUp(grid);
+            assertEquals(23, videos.getCount());
+            field.setText("没有这样的视频");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ServerRule.await(() -> videos.getCount() == 0);
+            field.setText("翻页");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ServerRule.await(() -> videos.getCount() == 20);
+            ServerRule.pullUp(grid);
+            assertEquals(23, videos.getCount());
+        } finally {
+            store().videos.removeIf(v -> v.title.startsWith("翻页"));
+        }
+    }
+
+    @Test
     public void searchByKeywordAndBrowseACategory() {
         openFeed();
         EditText field = (EditText) tabs.findViewById(R.id.title_search_et);

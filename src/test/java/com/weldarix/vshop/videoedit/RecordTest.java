@@ -66,6 +66,7 @@ public class RecordTest {
         View end = recorder.findViewById(R.id.end);
         recorder.findViewById(R.id.rec).performClick();
         assertEquals(View.VISIBLE, end.getVisibility());
+        assertFalse(end.isClickable());
         ServerRule.await(() -> title(recorder).equals("00:00:01"));
         recorder.findViewById(R.id.pause).performClick();
         ServerRule.await(() -> true);

@@ -27,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -46,9 +49,9 @@ public class UploadTest {
         dropVideos();
     }
 
-    /** Opens the editor on a new video, titles and marks it, and publishes it; returns the product's hashid. */
-    private static String publish(String file, boolean mp4, String title, boolean productFirst) throws Exception {
-        VideoEditActivity editor = editor(new Intent().putExtra("output", video(file, 20000, mp4)).putExtra("thumb", "t.jpg"));
+    /** Opens the editor on the video file, titles and marks it, and publishes it; returns the product's hashid. */
+    private static String publish(String path, String title, boolean productFirst) throws Exception {
+        VideoEditActivity editor = editor(new Intent().putExtra("output", path).putExtra("thumb", "t.jpg"));
         title(editor, title);
         String product = marks(editor, productFirst);
         menu(editor, 1);
@@ -66,6 +69,7 @@ public class UploadTest {
     }
 
     private static void sent(Store.Video v, String product) {
+        assertEquals(1, store().videos.stream().filter(other -> other.title.equals(v.title)).count());
         assertEquals("verifying", v.status);
         assertEquals(1, v.subtitles.size());
         assertEquals("字幕", v.subtitles.get(0).content);
@@ -77,9 +81,9 @@ public class UploadTest {
     @Test
     public void publishedVideosUploadInQueueOrderWithProgressAndMarks() throws Exception {
         Store.User me = begin();
-        String product = publish("p1.mp4", true, "mk 发布一", false);
+        String product = publish(video("p1.mp4", 20000, true), "mk 发布一", false);
         assertEquals("您的视频正在上传，请到我的视频中查看具体进度", toast());
-        String product2 = publish("p2.mp4", true, "mk 发布二", true);
+        String product2 = publish(video("p2.mp4", 20000, true), "mk 发布二", true);
         assertEquals("您的视频正在队列中，请到我的视频中查看具体进度", toast());
         assertEquals(Arrays.asList(true, false), Arrays.asList(queue().get(0).getIsupload(), queue().get(1).getIsupload()));
 
@@ -106,9 +110,23 @@ public class UploadTest {
     }
 
     @Test
+    public void aClipAboveTheBlockThresholdIsStoredOnceWithItsMarks() throws Exception {
+        Store.User me = begin();
+        String path = video("big.mp4", 20000, true);
+        try (FileOutputStream out = new FileOutputStream(path, true)) {
+            out.write(new byte[600 * 1024]);
+        }
+        String product = publish(path, "mk 大视频", false);
+        upload();
+        ServerRule.await(() -> uploaded(me, "mk 大视频") != null && queue().isEmpty());
+        sent(uploaded(me, "mk 大视频"), product);
+        assertArrayEquals(Files.readAllBytes(Paths.get(path)), uploaded(me, "mk 大视频").file);
+    }
+
+    @Test
     public void refusedUploadGoesToTheFailedListAndItsRetryUploadsWithItsMarks() throws Exception {
         Store.User me = begin();
-        String product = publish("r1.mp4", false, "mk 重试", false);
+        String product = publish(video("r1.mp4", 20000, false), "mk 重试", false);
         upload();
         ServerRule.await(() -> "上传失败".equals(toast()));
         assertTrue(queue().isEmpty());

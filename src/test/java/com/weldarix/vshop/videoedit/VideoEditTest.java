@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,12 +22,14 @@ import com.weldarix.vshop.model.ProductModel;
 import com.weldarix.vshop.ui.my.video.MyVideoActivity;
 import com.weldarix.vshop.ui.video.edit.ChoiceProductActivity;
 import com.weldarix.vshop.ui.video.edit.VideoEditActivity;
+import com.weldarix.vshop.widget.SeekBar.BookmarkSeekbar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Issue 11, jobs 3 and 4: the editor's title, subtitles and products; saving and reopening drafts. */
@@ -73,15 +77,21 @@ public class VideoEditTest {
         hint(editor, R.id.wid_hint_pro).performClick();
         ChoiceProductActivity picker = picker(editor, "补水");
         assertEquals(3, rows(picker).getCount() - 1);
+        search(picker, "无此商品");
         search(picker, "");
         assertEquals(10, rows(picker).getCount() - 1);
-        ((PullToRefreshListView) picker.findViewById(R.id.list)).pullToRefresh(false);
-        ServerRule.await(() -> rows(picker).getCount() - 1 == store().goods.size());
+        ServerRule.pullUp((PullToRefreshListView) picker.findViewById(R.id.list));
+        assertEquals(store().goods.size(), rows(picker).getCount() - 1);
         rows(picker).performItemClick(null, 12, 0);
         ListView list = (ListView) editor.findViewById(R.id.list);
         assertEquals(store().goods.get(11).hashid, hashid(list, 0));
         assertEquals(store().goods.get(11).hashid, marks.get(1).getContent());
         assertEquals(0, marks.get(1).mark_state);
+        Field paint = BookmarkSeekbar.class.getDeclaredField("bookmarkPaint");
+        paint.setAccessible(true);
+        int productMark = ((Paint) paint.get(timeline(editor))).getColor();
+        assertEquals(0xFF, Color.alpha(productMark));
+        assertNotEquals(editor.getResources().getColor(R.color.c11), productMark);
 
         play(editor, 500);
         View row = list.getAdapter().getView(0, null, list);

@@ -27,8 +27,10 @@ import com.weldarix.vshop.util.StringUtil;
 import de.greenrobot.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -40,8 +42,10 @@ public class RequestManager {
     private final static String REQ_LAN_HANS = "Simple";
     private final static String REQ_LAN_HANT = "Traditional";
     private static String TAG = "RequestManager";
-    private DataRepeater repeaterTemp;
-    private DataManager managerTemp;
+    /** The requests waiting for a new token, with their managers, in the order they came. */
+    private List<DataRepeater> repeaterTemp = new ArrayList<DataRepeater>();
+    private List<DataManager> managerTemp = new ArrayList<DataManager>();
+    /** True while a token fetch is on its way, so waiting requests share it. */
     private Boolean need = false;
     private static final String REQ_KEY_CREDENTIAL = "Credential";
     private static final String REQ_KEY_LANGUAGE = "Language";
@@ -67,6 +71,7 @@ public class RequestManager {
 
 
     public void doRequestAccesstoken(String uuid, String cid) {
+        need = true;
         if (cid != null) {
             DataRepeater repeater = new DataRepeater("/tokens" + StringUtil.gettokens(null, null, uuid, null, null, null, cid));
             repeater.setIsAuth(false);
@@ -149,6 +154,7 @@ public class RequestManager {
 
             @Override
             public void onErrorResponse(VolleyError err) {
+                need = false;
                 if (err != null) {
                     if (!TextUtils.isEmpty(err.getMessage())) {
                         Log.d("ERROR", err.getMessage());
@@ -329,7 +335,9 @@ public class RequestManager {
                         if (err.networkResponse.statusCode == 401) {
                             MisiHelper.toast("401");
                             DialogUtil.dialogloadingmiss();
-                            RequestManager.this.doRequestAccesstoken(MisiHelper.getDeviceId(manager.getContext()), PushManager.getInstance().getClientid(manager.getContext()));
+                            if (!need) {
+                                RequestManager.this.doRequestAccesstoken(MisiHelper.getDeviceId(manager.getContext()), PushManager.getInstance().getClientid(manager.getContext()));
+                            }
                             try {
                                 String response = new String(err.networkResponse.data, "utf-8");
                                 JSONObject jo = new JSONObject(response);
@@ -341,8 +349,8 @@ public class RequestManager {
                                 e.printStackTrace();
                             }
                             // retried once the new token has been parsed
-                            repeaterTemp = repeater;
-                            managerTemp = manager;
+                            repeaterTemp.add(repeater);
+                            managerTemp.add(manager);
                             return;
                         }
                         if (err.networkResponse.statusCode == 403) {
@@ -434,14 +442,17 @@ public class RequestManager {
     }
 
     /**
-     * Refreshes the token when it expires within five minutes; the request is then sent after the refresh.
+     * Refreshes the token when it expires within five minutes, or when no expiry is stored yet; the request is then
+     * sent after the refresh, with the others waiting for the same one.
      */
     private Boolean checkneedregresh(DataRepeater repeater, DataManager manager) {
         Boolean b;
-        if (System.currentTimeMillis() > Long.parseLong(CacheHelper.getString("expires_in", "", false)) - 300000) {
-            RequestManager.getRequestManager().doRequestAccesstoken(MisiHelper.getDeviceId(manager.getContext()), PushManager.getInstance().getClientid(manager.getContext()));
-            repeaterTemp = repeater;
-            managerTemp = manager;
+        if (System.currentTimeMillis() > Long.parseLong(CacheHelper.getString("expires_in", "0", false)) - 300000) {
+            if (!need) {
+                RequestManager.getRequestManager().doRequestAccesstoken(MisiHelper.getDeviceId(manager.getContext()), PushManager.getInstance().getClientid(manager.getContext()));
+            }
+            repeaterTemp.add(repeater);
+            managerTemp.add(manager);
             b = true;
         } else {
             b = false;
@@ -472,14 +483,20 @@ public class RequestManager {
             need = false;
 
 
-            if (repeaterTemp != null) {
-                if (repeaterTemp.getRequestUrl().contains("msh_access_token")) {
-                    repeaterTemp.setRequestUrl(repeaterTemp.getRequestUrl().replace(tmptoken, CacheHelper.getString("access_token", "", false)));
-                } else if (repeaterTemp.getBody() != null && repeaterTemp.getBody().contains("msh_access_token")) {
-                    repeaterTemp.setBody(repeaterTemp.getBody().replace(tmptoken, CacheHelper.getString("access_token", "", false)));
+            List<DataRepeater> repeaters = new ArrayList<DataRepeater>(repeaterTemp);
+            List<DataManager> managers = new ArrayList<DataManager>(managerTemp);
+            repeaterTemp.clear();
+            managerTemp.clear();
+            for (int i = 0; i < repeaters.size(); i++) {
+                DataRepeater waiting = repeaters.get(i);
+                // The old token follows its key, so an empty one (none stored yet) is found too.
+                if (waiting.getRequestUrl().contains("msh_access_token")) {
+                    waiting.setRequestUrl(waiting.getRequestUrl().replace("msh_access_token=" + tmptoken, "msh_access_token=" + CacheHelper.getString("access_token", "", false)));
+                } else if (waiting.getBody() != null && waiting.getBody().contains("msh_access_token")) {
+                    waiting.setBody(waiting.getBody().replace("msh_access_token=" + tmptoken, "msh_access_token=" + CacheHelper.getString("access_token", "", false)));
                 }
 
-                doRequest(repeaterTemp, managerTemp);
+                doRequest(waiting, managers.get(i));
             }
             EventBus.getDefault().post(GetTokenEvent.GET_TOKEN_EVENT);
         } catch (JSONException e) {

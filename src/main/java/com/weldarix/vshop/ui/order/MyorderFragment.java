@@ -269,6 +269,7 @@ public class MyorderFragment extends StackFragment implements View.OnClickListen
     public void onEvent(Object defaultEvent) {
         if (defaultEvent.toString().equals("orderchanged")) {
             index = 1;
+            mpulllistview.setMode(PullToRefreshBase.Mode.BOTH);
             requestAll_noload();
         }
     }

@@ -68,6 +68,7 @@ public class FragmentShoppingCart extends StackFragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
+        changedata();//changes made on other screens are stored: show them
         checkallstate();//检查购物车中选择的商品
     }
 
@@ -275,9 +276,13 @@ public class FragmentShoppingCart extends StackFragment implements View.OnClickL
 
     /**
      * Toggles one item. Only checking is saved to the database, and it takes the first row stored
-     * under the item's hashid.
+     * under the item's hashid. Only the cart on screen toggles it: the rows are shared with any
+     * cart opened under it.
      */
     public void onEvent(ShoppingCart item) {
+        if (!isResumed()) {
+            return;
+        }
         if (item.getIschecked()) {
             item.setIschecked(false);
         } else {
@@ -375,13 +380,14 @@ public class FragmentShoppingCart extends StackFragment implements View.OnClickL
     }
 
     /**
-     * Reloads the cart and unchecks the box, but leaves the totals as they are.
+     * Reloads the cart, unchecks the box and recomputes the totals.
      */
     public void changedata() {
         list = ShoppingCartDaoHelper.getInstance().getDataByKey(user.getDetial().getHashid());
         mAapter.clear();
         mAapter.addAll(list);
         checkall.setChecked(false);
+        updatePayMoney();
     }
 
 }

@@ -266,9 +266,11 @@ public class FragmentWishs extends StackFragment implements DataManager.Response
 
         if (rpt.getIsResponseSuccess()) {
             if (rpt.getRequestTag().equals("/users/wishlists/batches")) {
-                // After a delete, the list reloads from page 1. checkempty runs before that reply
-                // arrives, so it sees the list as it stands now.
+                // After a delete, the list reloads from page 1 with paging on again. checkempty runs
+                // before that reply arrives, so it sees the list as it stands now.
                 index = 1;
+                canloadmore = true;
+                wish_product_list.setMode(PullToRefreshBase.Mode.BOTH);
                 requestfirst();
                 MisiHelper.toast_custom(rpt.getResponseValue().toString(), R.drawable.emotion_right);
                 checkempty();

@@ -45,11 +45,6 @@ public class AutoScrollViewPager extends ViewPager {
         handler.postDelayed(scrollTask, interval);
     }
 
-    public void stopAutoScroll() {
-        isAutoScroll = false;
-        handler.removeCallbacks(scrollTask);
-    }
-
     public void setInterval(long interval) {
         this.interval = interval;
     }

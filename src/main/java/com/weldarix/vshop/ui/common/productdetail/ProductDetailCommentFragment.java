@@ -2,6 +2,7 @@ package com.weldarix.vshop.ui.common.productdetail;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,10 @@ public class ProductDetailCommentFragment extends StackFragment implements DataM
 		EventBus.getDefault().unregister(this);
 	}
 	public void onEvent(GoodsHashEvent event) {
+		// Another open detail page's goods is not this page's.
+		if (!TextUtils.equals(event.getHashid(), getActivity().getIntent().getStringExtra("hashid"))) {
+			return;
+		}
 		requestdata(event);
 	}
 	private void initviews() {

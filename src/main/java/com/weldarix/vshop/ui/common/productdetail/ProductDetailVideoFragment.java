@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ public class ProductDetailVideoFragment extends StackFragment implements DataMan
 	private FragmentVideoAdapter mAdapter;
 
 	private int index = 1;
+	private GoodsHashEvent goodsHash;
 
 	private List<VideoModels> mVideos = new ArrayList<>();
 
@@ -79,14 +81,25 @@ public class ProductDetailVideoFragment extends StackFragment implements DataMan
 	}
 
 	/**
-	 * EventBus calls this for every GoodsHashEvent. Each event requests the page currently held in
-	 * index for that event's goods.
+	 * EventBus calls this for every GoodsHashEvent. An event for this page's goods requests the
+	 * page currently held in index; one for another open detail page is ignored.
 	 */
 	public void onEvent(GoodsHashEvent event) {
+		if (!TextUtils.equals(event.getHashid(), getActivity().getIntent().getStringExtra("hashid"))) {
+			return;
+		}
+		goodsHash = event;
 		requestdata(event);
 	}
 
 	private void initListener() {
+		// A pull-up asks for the next page of this goods' videos.
+		gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+				requestdata(goodsHash);
+			}
+		});
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -159,6 +172,7 @@ public class ProductDetailVideoFragment extends StackFragment implements DataMan
 				AppException.newException(AppException.ERR_TYPE.DATA, e).toastErr();
 			}
 		}
+		gv.onRefreshComplete();
 	};
 
 }

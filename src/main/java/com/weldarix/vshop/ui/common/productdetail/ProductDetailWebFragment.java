@@ -2,6 +2,7 @@ package com.weldarix.vshop.ui.common.productdetail;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,9 @@ public class ProductDetailWebFragment extends StackFragment {
     }
 
     public void onEvent(WeburlEvent event) {
-        webview.loadUrl(event.getUrl());
+        // Another open detail page's goods is not this page's.
+        if (TextUtils.equals(event.getHashid(), getActivity().getIntent().getStringExtra("hashid"))) {
+            webview.loadUrl(event.getUrl());
+        }
     }
 }

@@ -165,6 +165,7 @@ public class ProductHeadFragment extends StackFragment implements DataManager.Re
 				price.setText(String.format(getString(R.string.price), goodinfo.getPrice()));
 				WeburlEvent ev = new WeburlEvent();
 				ev.setUrl(goodinfo.getIntroduction_url());
+				ev.setHashid(getActivity().getIntent().getStringExtra("hashid"));
 				EventBus.getDefault().post(ev);
 				// Credits come from the cached user. With no cached user, or with zero credits,
 				// the credit line is hidden.

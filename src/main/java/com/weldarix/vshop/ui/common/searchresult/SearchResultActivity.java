@@ -437,9 +437,11 @@ public class SearchResultActivity extends BaseActivity implements
 	@Override
 	public void requestDone(DataRepeater rpt) {
 		// A response for page 1 empties the shared list before its success is checked, so a failed
-		// first page leaves the list empty. Later pages append to what is already there.
+		// first page leaves the list empty, and turns pull-up back on for the new list. Later pages
+		// append to what is already there.
 		if (index==1) {
 			stages.clear();
+			mHomePrductView.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 		DialogUtil.dialogloadingmiss();
 		if (rpt.getIsResponseSuccess()) {

@@ -237,6 +237,7 @@ public class SearchVideoResultActivity extends BaseActivity implements
 	public boolean onSearch(String searchInputText) {
 		// A new keyword restarts paging at page 1.
 		index = 1;
+		grid.setMode(PullToRefreshBase.Mode.BOTH);
 		MisiHelper.hideSoftInputFromWindow(this);
 		search_result = searchInputText;
 		requestresult_search();

@@ -11,7 +11,6 @@ import android.webkit.WebView;
 
 import com.weldarix.vshop.BaseActivity;
 import com.weldarix.vshop.R;
-import com.weldarix.vshop.datacenter.requestmanager.RequestManager;
 import com.weldarix.vshop.event.DefaultEvent;
 import com.weldarix.vshop.ui.widget.GeneralWebView;
 import com.weldarix.vshop.util.CacheHelper;
@@ -107,7 +106,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	final class JavaScriptInterface {
 		@JavascriptInterface
 		public String get_host() {
-			return RequestManager.apiBase();
+			return System.getProperty("vshop.web", "http://app.store.example");
 		}
 
 		@JavascriptInterface

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 
 import com.weldarix.vshop.BaseActivity;
 import com.weldarix.vshop.R;
-import com.weldarix.vshop.datacenter.requestmanager.RequestManager;
 import com.weldarix.vshop.event.DefaultEvent;
 import com.weldarix.vshop.util.CacheHelper;
 import com.weldarix.vshop.util.MisiHelper;
@@ -169,7 +168,7 @@ public class JifenActivity extends BaseActivity implements View.OnClickListener 
 		
 		@JavascriptInterface
 		public String get_host(){
-			return RequestManager.apiBase();
+			return System.getProperty("vshop.web", "http://app.store.example");
 		}
 	}
 

@@ -9,7 +9,6 @@ import android.webkit.JavascriptInterface;
 
 import com.weldarix.vshop.R;
 import com.weldarix.vshop.StackFragment;
-import com.weldarix.vshop.datacenter.requestmanager.RequestManager;
 import com.weldarix.vshop.ui.widget.GeneralWebView;
 import com.weldarix.vshop.util.CacheHelper;
 
@@ -59,7 +58,7 @@ public class JifenSendFragment extends StackFragment {
 		
 		@JavascriptInterface
 		public String get_host(){
-			return RequestManager.apiBase();
+			return System.getProperty("vshop.web", "http://app.store.example");
 		}
 	}
 }

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 
 import com.weldarix.vshop.BaseActivity;
 import com.weldarix.vshop.R;
-import com.weldarix.vshop.datacenter.requestmanager.RequestManager;
 import com.weldarix.vshop.event.DefaultEvent;
 import com.weldarix.vshop.ui.widget.GeneralWebView;
 import com.weldarix.vshop.util.CacheHelper;
@@ -56,7 +55,7 @@ public class SignActivity extends BaseActivity{
         @JavascriptInterface
         public String get_host(){
         	
-        	return  RequestManager.apiBase();
+        	return  System.getProperty("vshop.web", "https://app.example");
         }
         
     }

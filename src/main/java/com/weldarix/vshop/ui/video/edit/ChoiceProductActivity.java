@@ -96,6 +96,7 @@ public class ChoiceProductActivity extends BaseActivity implements View.OnClickL
                 // requestDone clears the old results.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     index = 1;
+                    list.setMode(PullToRefreshBase.Mode.BOTH);
                     requestchoice();
                     handled = true;
                 }

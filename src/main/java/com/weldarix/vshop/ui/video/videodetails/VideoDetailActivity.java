@@ -118,9 +118,6 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 		titlePopup.addAction(new ActionItem(this, "微信好友", R.drawable.ic_launcher));
 		titlePopup.addAction(new ActionItem(this, "取消", R.drawable.ic_launcher));
 		mController = UMServiceFactory.getUMSocialService("com.umeng.share");
-		mController.setShareContent("友盟社会化组件（SDK）让移动应用快速整合社交分享功能，http://www.umeng.com/social");
-		UMImage urlImage = new UMImage(this, "http://www.umeng.com/images/pic/banner_module_social.png");
-		mController.setShareMedia(urlImage);
 		requestdata();
 		requestrelation();
 	}
@@ -319,6 +316,9 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 	@SuppressWarnings("deprecation")
 	private void setview(VideoModels videos, OwnerModel owner) {
 		title.setText(videos.getTitle());
+		// Share sends this video: its title and play url, with its cover as the image.
+		mController.setShareContent(videos.getTitle() + " " + videos.getHigh_play_url());
+		mController.setShareMedia(new UMImage(this, videos.getCover_img()));
 		ImageLoadUtil.loadImage(head_avater,owner.getAvatar_url(),
 				R.drawable.user_head_placehold, R.drawable.user_head_placehold,this);
 	}

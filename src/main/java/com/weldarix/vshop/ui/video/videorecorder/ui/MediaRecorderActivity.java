@@ -384,6 +384,7 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
 			end.setVisibility(View.VISIBLE);
 			rec.setVisibility(View.GONE);
 			end.setAlpha(0.5f);
+			end.setClickable(false);
 			start();
 			break;
 
