@@ -82,11 +82,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 pager.setCurrentItem(position);
             }
         });
-        tab.setPadding(tabPadding, 0, tabPadding, 0);
-        tabsContainer.addView(tab, position, tabLayoutParams());
+        tabsContainer.addView(tab, position, tabLayoutParams(tab));
     }
 
-    private LinearLayout.LayoutParams tabLayoutParams() {
+    /** Expanded tabs share the strip's width evenly and are centred: side padding would only clip their labels. */
+    private LinearLayout.LayoutParams tabLayoutParams(View tab) {
+        tab.setPadding(shouldExpand ? 0 : tabPadding, 0, shouldExpand ? 0 : tabPadding, 0);
         return shouldExpand ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f)
                 : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
     }
@@ -159,7 +160,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     public void setShouldExpand(boolean shouldExpand) {
         this.shouldExpand = shouldExpand;
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
-            tabsContainer.getChildAt(i).setLayoutParams(tabLayoutParams());
+            tabsContainer.getChildAt(i).setLayoutParams(tabLayoutParams(tabsContainer.getChildAt(i)));
         }
     }
 
@@ -173,7 +174,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         invalidate();
     }
 
-    /** Applies to tabs added from now on. */
+    /** Applies to tabs added from now on that are not expanded. */
     public void setTabPaddingLeftRight(int paddingPx) {
         this.tabPadding = paddingPx;
     }
