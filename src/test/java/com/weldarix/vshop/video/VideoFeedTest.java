@@ -120,23 +120,15 @@ public class VideoFeedTest {
             store().addVideo(store().users.get(0).hashid, "翻页 " + i, "normal");
         }
         try {
-            openFeed();
-            EditText feedSearch = (EditText) tabs.findViewById(R.id.title_search_et);
-            feedSearch.setText("翻页");
-            feedSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            Intent search = shadowOf(tabs).getNextStartedActivity();
-            SearchVideoResultActivity found = Robolectric.buildActivity(SearchVideoResultActivity.class, search).setup().get();
+            SearchVideoResultActivity found = searchFromFeed("翻页");
             PullToRefreshGridView grid = (PullToRefreshGridView) found.findViewById(R.id.grid);
             GridView videos = grid.getRefreshableView();
-            EditText field = (EditText) found.findViewById(R.id.title_search_ets);
             ServerRule.await(() -> videos.getCount() == 20);
             ServerRule.pullUp(grid);
             assertEquals(23, videos.getCount());
-            field.setText("没有这样的视频");
-            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            search(found.findViewById(R.id.title_search_ets), "没有这样的视频");
             ServerRule.await(() -> videos.getCount() == 0);
-            field.setText("翻页");
-            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            search(found.findViewById(R.id.title_search_ets), "翻页");
             ServerRule.await(() -> videos.getCount() == 20);
             ServerRule.pullUp(grid);
             assertEquals(23, videos.getCount());
@@ -145,27 +137,32 @@ public class VideoFeedTest {
         }
     }
 
+    private static void search(View field, String keyword) {
+        ((EditText) field).setText(keyword);
+        ((EditText) field).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The video search results the feed's search field opens for the keyword. */
+    private SearchVideoResultActivity searchFromFeed(String keyword) {
+        openFeed();
+        search(tabs.findViewById(R.id.title_search_et), keyword);
+        return Robolectric.buildActivity(SearchVideoResultActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void searchByKeywordAndBrowseACategory() {
-        openFeed();
-        EditText field = (EditText) tabs.findViewById(R.id.title_search_et);
-        field.setText("妆");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Intent search = shadowOf(tabs).getNextStartedActivity();
-        SearchVideoResultActivity found = Robolectric.buildActivity(SearchVideoResultActivity.class, search).setup().get();
+        SearchVideoResultActivity found = searchFromFeed("妆");
         GridView grid = ((PullToRefreshGridView) found.findViewById(R.id.grid)).getRefreshableView();
         long matches = publicVideos().stream().filter(v -> v.title.contains("妆")).count();
         ServerRule.await(() -> grid.getCount() == matches);
 
-        EditText again = (EditText) found.findViewById(R.id.title_search_ets);
-        again.setText("没有这样的视频");
-        again.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(found.findViewById(R.id.title_search_ets), "没有这样的视频");
         View empty = found.findViewById(R.id.base_empty);
         ServerRule.await(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("还没有相关视频,等你来发布哦", text(empty, R.id.base_empty_text));
         assertEquals(0, grid.getCount());
 
-        field.requestFocus();
+        tabs.findViewById(R.id.title_search_et).requestFocus();
         assertEquals("取消", text(tabs, R.id.title_right_menu));
         ListView panel = (ListView) tabs.findViewById(R.id.searchhistory_lv);
         assertEquals(View.VISIBLE, ((View) panel.getParent()).getVisibility());

@@ -78,6 +78,14 @@ public class UploadTest {
         assertTrue(v.products.get(0).start_time > 0);
     }
 
+    /** Waits until my videos has reloaded after the last upload and shows it first, as being checked. */
+    private static void awaitReloaded(MyVideoActivity my) {
+        ServerRule.await(() -> {
+            idle(100);
+            return row(my, 0) != null && "审核中".equals(text(row(my, 0), R.id.stata_common));
+        });
+    }
+
     @Test
     public void publishedVideosUploadInQueueOrderWithProgressAndMarks() throws Exception {
         Store.User me = begin();
@@ -101,10 +109,7 @@ public class UploadTest {
         upload();
         ServerRule.await(() -> uploaded(me, "mk 发布二") != null && queue().isEmpty());
         sent(uploaded(me, "mk 发布二"), product2);
-        ServerRule.await(() -> {
-            idle(100);
-            return row(my, 0) != null && "审核中".equals(text(row(my, 0), R.id.stata_common));
-        });
+        awaitReloaded(my);
         assertEquals("mk 发布二", text(row(my, 0), R.id.title));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
@@ -141,6 +146,7 @@ public class UploadTest {
         upload();
         ServerRule.await(() -> uploaded(me, "mk 重试") != null && queue().isEmpty());
         sent(uploaded(me, "mk 重试"), product);
+        awaitReloaded(my);
     }
 
     @Test
