@@ -217,7 +217,7 @@ final class VideoApi {
 
     /** Block upload, step 1: a new block of the given size, with its first chunk. */
     Object makeBlock(Req r) {
-        if (!st.qiniu_tokens.contains(r.authorization.replaceFirst("^UpToken ", ""))) {
+        if (!st.qiniu_tokens.contains(upToken(r))) {
             return qiniu(401, J.map("error", "bad token"));
         }
         String ctx = "ctx" + ShopServer.newReqId();
@@ -253,8 +253,9 @@ final class VideoApi {
         for (int i = 0; i + 1 < path.length; i += 2) {
             vars.put(path[i], new String(Base64.getUrlDecoder().decode(path[i + 1]), StandardCharsets.UTF_8));
         }
+        String[] contexts = new String(r.body, StandardCharsets.UTF_8).split(",");
         ByteArrayOutputStream file = new ByteArrayOutputStream();
-        for (String ctx : new String(r.body, StandardCharsets.UTF_8).split(",")) {
+        for (String ctx : contexts) {
             ByteArrayOutputStream block = st.blocks.get(ctx);
             if (block == null || block.size() != st.block_sizes.get(ctx)) {
                 return qiniu(400, J.map("error", "block not whole: " + ctx));
@@ -264,13 +265,18 @@ final class VideoApi {
         if (file.size() != Integer.parseInt(r.var(1))) {
             return qiniu(400, J.map("error", "file size is not " + r.var(1)));
         }
-        Object answer = uploaded(r.authorization.replaceFirst("^UpToken ", ""), vars.get("x:owner_hashid"),
+        Object answer = uploaded(upToken(r), vars.get("x:owner_hashid"),
                 vars.get("x:title"), file.toByteArray());
-        for (String ctx : new String(r.body, StandardCharsets.UTF_8).split(",")) {
+        for (String ctx : contexts) {
             st.blocks.remove(ctx);
             st.block_sizes.remove(ctx);
         }
         return answer;
+    }
+
+    /** The upload token a block upload call carries in its Authorization header. */
+    private static String upToken(Req r) {
+        return r.authorization.replaceFirst("^UpToken ", "");
     }
 
     /** Stores an uploaded video for its owner and answers with its hashid, as the callback body the app reads. */
