@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.weldarix.vshop.model.userModel;
@@ -59,6 +60,23 @@ public final class ServerRule {
         }
         View loading = view.getChildAt(view.getChildCount() - 1);
         await(() -> loading.getVisibility() != View.VISIBLE);
+    }
+
+    /**
+     * Waits until the app's request queue holds no request, so that no answer reaches a later test: call it from each
+     * test class's @After. Volley drops a request from its queue once its answer has been handed on; a filter that
+     * cancels none counts those still there.
+     */
+    public static void awaitRequests() {
+        RequestQueue queue = MisiApp.getApplication().getRequestQueue();
+        await(() -> {
+            int[] open = {0};
+            queue.cancelAll(request -> {
+                open[0]++;
+                return false;
+            });
+            return open[0] == 0;
+        });
     }
 
     /** Idles the main looper until the condition holds (network answers arrive on other threads), or fails after 10 s. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.weldarix.vshop.ui.welcome.WelcomeActivity;
 import com.weldarix.vshop.util.CacheHelper;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class StartApp {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     @Test

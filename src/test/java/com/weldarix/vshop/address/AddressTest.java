@@ -31,6 +31,7 @@ import com.weldarix.vshop.ui.order.ConfirmOrderActivity;
 import com.weldarix.vshop.util.MisiHelper;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class AddressTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     @Before

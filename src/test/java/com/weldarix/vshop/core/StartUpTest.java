@@ -30,6 +30,7 @@ import com.weldarix.vshop.ui.video.FragmentVideo;
 import com.weldarix.vshop.ui.welcome.WelcomeActivity;
 import com.weldarix.vshop.util.CacheHelper;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class StartUpTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     private static String token() {

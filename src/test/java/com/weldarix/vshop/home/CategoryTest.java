@@ -21,6 +21,7 @@ import com.weldarix.vshop.ui.FragmentTabActivity;
 import com.weldarix.vshop.ui.category.CategotyActivity;
 import com.weldarix.vshop.ui.common.searchresult.SearchResultActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class CategoryTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     private static ListView list(CategotyActivity a, int id) {

@@ -27,6 +27,7 @@ import com.weldarix.vshop.ui.home.shan.shanActivity;
 import com.weldarix.vshop.ui.home.special.SpecialScaleActivity;
 import com.weldarix.vshop.ui.video.videodetails.VideoDetailActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class MallTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     private static HomeShopView shop(FragmentTabActivity tabs) {

@@ -23,6 +23,7 @@ import com.weldarix.vshop.ui.category.CategotyActivity;
 import com.weldarix.vshop.ui.common.homeproductview.HomePrductView;
 import com.weldarix.vshop.ui.common.searchresult.SearchResultActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class SearchTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     private static ActivityController<SearchResultActivity> open(String... extras) {

@@ -42,6 +42,7 @@ import com.weldarix.vshop.ui.shoppingcart.ShoppingCartActivity;
 import com.weldarix.vshop.util.CacheHelper;
 import com.weldarix.vshop.util.MisiHelper;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class AccountTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     private static Intent tap(FragmentTabActivity tabs, int id) {

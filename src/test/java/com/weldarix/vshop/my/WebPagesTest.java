@@ -34,6 +34,7 @@ import com.weldarix.vshop.ui.my.misi.MisiActivity;
 import com.weldarix.vshop.ui.my.sign.SignActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class WebPagesTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     /** The screen's page and its "msh" bridge: the stored token and the set host. */

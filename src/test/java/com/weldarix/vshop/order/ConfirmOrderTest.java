@@ -18,6 +18,7 @@ import com.weldarix.vshop.ui.order.OrderSuccessActivity;
 import com.weldarix.vshop.ui.shoppingcart.ShoppingCartActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class ConfirmOrderTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     @Before

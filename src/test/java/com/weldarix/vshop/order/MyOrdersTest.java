@@ -19,6 +19,7 @@ import com.weldarix.vshop.ui.order.MyOrderActivity;
 import com.weldarix.vshop.ui.order.OrderDetailActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class MyOrdersTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     @Before

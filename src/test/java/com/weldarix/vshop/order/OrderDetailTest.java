@@ -22,6 +22,7 @@ import com.weldarix.vshop.ui.order.OrderDetailActivity;
 import com.weldarix.vshop.ui.order.OrderProductActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class OrderDetailTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     @Before

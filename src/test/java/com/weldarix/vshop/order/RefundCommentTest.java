@@ -29,6 +29,7 @@ import com.weldarix.vshop.ui.rejected.RejectedMoneyActivity;
 import com.weldarix.vshop.ui.rejected.RejectedMoneyDetailActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class RefundCommentTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     @Before

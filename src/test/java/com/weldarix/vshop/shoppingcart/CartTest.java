@@ -59,6 +59,7 @@ public class CartTest {
 
     @After
     public void end() {
+        ServerRule.awaitRequests();
         CartFixture.end();
     }
 

@@ -67,6 +67,7 @@ public class ProductDetailTest {
 
     @After
     public void end() {
+        ServerRule.awaitRequests();
         CartFixture.end();
     }
 

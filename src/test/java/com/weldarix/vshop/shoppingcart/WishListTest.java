@@ -51,6 +51,7 @@ public class WishListTest {
 
     @After
     public void end() {
+        ServerRule.awaitRequests();
         CartFixture.end();
         CartFixture.serverUser().wishes.clear();
         CartFixture.serverUser().wishes.addAll(saved);

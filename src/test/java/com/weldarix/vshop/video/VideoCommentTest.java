@@ -20,6 +20,7 @@ import com.weldarix.vshop.model.userModel;
 import com.weldarix.vshop.ui.video.videodetails.VideoCommentActivity;
 import com.weldarix.vshop.ui.video.videodetails.VideoDetailActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class VideoCommentTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     private static int rows(ListView list) {

@@ -28,6 +28,7 @@ import com.weldarix.vshop.ui.widget.HorizontalListView;
 import com.weldarix.vshop.ui.video.videodetails.VideoDetailActivity;
 import com.weldarix.vshop.util.MisiHelper;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class VideoDetailTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     private static String started(VideoDetailActivity detail) {

@@ -28,6 +28,7 @@ import com.weldarix.vshop.ui.FragmentTabActivity;
 import com.weldarix.vshop.ui.common.searchresult.SearchVideoResultActivity;
 import com.weldarix.vshop.ui.video.videopageviews.VideoPageView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class VideoFeedTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     private FragmentTabActivity tabs;

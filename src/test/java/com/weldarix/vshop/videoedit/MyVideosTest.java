@@ -45,6 +45,7 @@ public class MyVideosTest {
 
     @After
     public void end() {
+        ServerRule.awaitRequests();
         dropVideos();
     }
 

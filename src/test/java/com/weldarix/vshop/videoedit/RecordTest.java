@@ -19,6 +19,7 @@ import com.weldarix.vshop.ui.video.edit.VideoEditActivity;
 import com.weldarix.vshop.ui.video.videorecorder.ui.MediaRecorderActivity;
 import com.yixia.camera.model.MediaObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class RecordTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     private static String title(Activity a) {

@@ -46,6 +46,7 @@ public class UploadTest {
 
     @After
     public void end() {
+        ServerRule.awaitRequests();
         dropVideos();
     }
 

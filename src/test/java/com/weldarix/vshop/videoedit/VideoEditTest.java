@@ -24,6 +24,7 @@ import com.weldarix.vshop.ui.video.edit.ChoiceProductActivity;
 import com.weldarix.vshop.ui.video.edit.VideoEditActivity;
 import com.weldarix.vshop.widget.SeekBar.BookmarkSeekbar;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class VideoEditTest {
     @BeforeClass
     public static void server() {
         ServerRule.start();
+    }
+
+    @After
+    public void end() {
+        ServerRule.awaitRequests();
     }
 
     private static String hashid(ListView list, int position) {
