@@ -114,13 +114,12 @@ public class LoginAcitivty extends BaseActivity implements View.OnClickListener,
                                     StringBuilder sb = new StringBuilder();
                                     Set<String> keys = info.keySet();
                                     for(String key : keys){
-                                        sb.append(key+"="+info.get(key).toString()+"\r\n");
+                                        sb.append(key+"="+info.get(key)+"\r\n");
                                     }
 
-                                    // All eight keys must be present with non-null values, because
-                                    // toString() is called on every lookup.
-                                    requestlogin(info.get("openid").toString(),info.get("unionid").toString(),info.get("headimgurl").toString().toString(),info.get("nickname").toString()
-                                            ,info.get("sex").toString(),info.get("country").toString(),info.get("province").toString(),info.get("city").toString());
+                                    // A key the profile lacks, or holds null, is sent empty.
+                                    requestlogin(str(info.get("openid")),str(info.get("unionid")),str(info.get("headimgurl")),str(info.get("nickname"))
+                                            ,str(info.get("sex")),str(info.get("country")),str(info.get("province")),str(info.get("city")));
                                 }else{
                                     Log.d("TestData","发生错误："+status);
                                 }
@@ -141,6 +140,11 @@ public class LoginAcitivty extends BaseActivity implements View.OnClickListener,
         }
 
     }
+
+    private static String str(Object value) {
+        return value == null ? "" : value.toString();
+    }
+
     /**
      * Sends an unauthenticated POST to "/users/logins" with a body built by StringUtil.Login,
      * using "weixin" as the first argument. The request tag equals the path. A new DataManager is

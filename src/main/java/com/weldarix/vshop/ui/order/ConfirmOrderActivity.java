@@ -265,7 +265,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
         mDataRepeater.setIsAuth(false);
         mDataManager.sendRequest(mDataRepeater);
         // The loading dialog stays up across both requests and is dismissed after the payments
-        // reply is handled.
+        // reply is handled, or when either request fails.
         DialogUtil.dialogloading(this);
     }
 
@@ -348,6 +348,10 @@ public class ConfirmOrderActivity extends BaseActivity implements
                 // toasted above.
                 DialogUtil.dialogloadingmiss();
             }
+        } else {
+            // A failed order or charge request ends the wait too.
+            DialogUtil.dialogloadingmiss();
+            MisiHelper.toast("网络错误");
         }
     }
 }

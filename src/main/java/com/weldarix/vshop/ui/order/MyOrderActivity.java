@@ -68,6 +68,25 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
     }
 
+    /**
+     * Tabs restored after the screen is recreated skip getItem, so each one is kept here by its
+     * "type", as getItem keeps a new one.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        String type = fragment.getArguments().getString("type");
+        if ("all".equals(type)) {
+            myorderFragmentAll = (MyorderFragment) fragment;
+        } else if ("notpay".equals(type)) {
+            myorderFragmentPay = (MyorderFragment) fragment;
+        } else if ("notreceive".equals(type)) {
+            myorderFragmentSend = (MyorderFragment) fragment;
+        } else if ("notcomment".equals(type)) {
+            myorderFragmentComment = (MyorderFragment) fragment;
+        }
+    }
+
     private void initListener() {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

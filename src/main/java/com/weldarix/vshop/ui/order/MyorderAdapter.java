@@ -49,9 +49,14 @@ public class MyorderAdapter extends QuickAdapter<OrderModel> implements View.OnC
                 .setText(R.id.items_amount, String.format(mContext.getResources().getString(R.string.items_anount), (String.valueOf(item.getItems_amount()))))
                 .setText(R.id.total_pay, String.format(mContext.getString(R.string.pay_all), (item.getTotal_pay())));
 
-        // Only image counts of 1 to 3 are handled. With 0 or more than 3 images no case matches,
-        // and the image views keep their earlier URLs and visibility.
+        // Up to three images are shown: with none all three views are hidden, and more than three
+        // show the first three, so a recycled row keeps nothing of the order it showed before.
         switch (item.getCover_imgs().size()) {
+            case 0:
+                helper.getView(R.id.image1).setVisibility(View.GONE);
+                helper.getView(R.id.image2).setVisibility(View.GONE);
+                helper.getView(R.id.image3).setVisibility(View.GONE);
+                break;
             case 1:
                 helper.setImageUrl(R.id.image1, item.getCover_imgs().get(0));
                 helper.getView(R.id.image2).setVisibility(View.GONE);
@@ -66,6 +71,7 @@ public class MyorderAdapter extends QuickAdapter<OrderModel> implements View.OnC
                 helper.getView(R.id.image2).setVisibility(View.VISIBLE);
                 break;
             case 3:
+            default:
                 helper.getView(R.id.image1).setVisibility(View.VISIBLE);
                 helper.getView(R.id.image2).setVisibility(View.VISIBLE);
                 helper.getView(R.id.image3).setVisibility(View.VISIBLE);

@@ -179,12 +179,12 @@ public class MyorderFragment extends StackFragment implements View.OnClickListen
 
     @Override
     public void requestDone(DataRepeater rpt) {
-        // Any response that arrives while index is 1 clears the rows first, whatever its tag or
-        // outcome.
-        if (index == 1) {
-            mAdapter.clear();
-        }
         if (rpt.getIsResponseSuccess()) {
+            // Any successful response that arrives while index is 1 clears the rows first,
+            // whatever its tag; a failed one keeps the rows shown.
+            if (index == 1) {
+                mAdapter.clear();
+            }
             // Both payment and order responses arrive here and are told apart by request tag.
             if (rpt.getRequestTag().equals("/payments")) {
                 try {

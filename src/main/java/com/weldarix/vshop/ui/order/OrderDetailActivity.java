@@ -357,13 +357,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * orderDetailModel is set only after the detail response is parsed, so the branches that read
-	 * it assume it is already loaded.
+	 * it do nothing until it is loaded (a tap before it arrives, or after the request failed).
 	 */
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		switch (id) {
 		case R.id.order_product:
+			if (orderDetailModel == null) {
+				break;
+			}
 			Intent product = new Intent(OrderDetailActivity.this,
 					OrderProductActivity.class);
 			product.putExtra("count", orderDetailModel.getDetails()
@@ -383,6 +386,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case R.id.logistics_re:
+			if (orderDetailModel == null) {
+				break;
+			}
 			Intent logistics = new Intent(OrderDetailActivity.this,
 					LogisticsActivity.class);
 			logistics.putExtra("logisticsid", orderDetailModel.getDetails()
@@ -407,6 +413,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.rejected_goods:
 		case R.id.rejected_goods_comment:
 		case R.id.rejected_goods_send:
+			if (orderDetailModel == null) {
+				break;
+			}
 			Intent rejected_goods = new Intent(OrderDetailActivity.this,
 					RejectedActivity.class);
 			rejected_goods.putExtra("orderid", orderDetailModel.getDetails()
@@ -443,6 +452,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case R.id.rejected_money:
+			if (orderDetailModel == null) {
+				break;
+			}
 			Intent rejected_money = new Intent(OrderDetailActivity.this,
 					RejectedMoneyActivity.class);
 			rejected_money.putExtra("money",
@@ -453,6 +465,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case R.id.see_send:
+			if (orderDetailModel == null) {
+				break;
+			}
 			Intent logisticss = new Intent(OrderDetailActivity.this,
 					LogisticsActivity.class);
 			logisticss.putExtra("logisticsid", orderDetailModel.getDetails()
@@ -461,6 +476,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case R.id.reject_pay_detail:
+			if (orderDetailModel == null) {
+				break;
+			}
 			Intent reject_pay_detail = new Intent(OrderDetailActivity.this,
 					RejectedMoneyDetailActivity.class);
 			reject_pay_detail.putExtra("orderid", orderDetailModel.getDetails()

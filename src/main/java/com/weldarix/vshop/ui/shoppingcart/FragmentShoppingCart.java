@@ -74,17 +74,16 @@ public class FragmentShoppingCart extends StackFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Registration happens only once, but views, listeners and data are set up again on every
-        // call.
+        // Registration, views, listeners and data are set up once: a view made again from the kept
+        // content would add its footer a second time.
         if (mContentView == null) {
 
             setContentView(R.layout.layout_fragment_shoppingcart, false);
             EventBus.getDefault().register(this);
-
+            initviews();
+            initListener();
+            initdata();
         }
-        initviews();
-        initListener();
-        initdata();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -275,8 +274,8 @@ public class FragmentShoppingCart extends StackFragment implements View.OnClickL
     }
 
     /**
-     * Toggles one item. Only checking is saved to the database, and it takes the first row stored
-     * under the item's hashid. Only the cart on screen toggles it: the rows are shared with any
+     * Toggles one item. The new state is saved to the database, on the first row stored under the
+     * item's hashid. Only the cart on screen toggles it: the rows are shared with any
      * cart opened under it.
      */
     public void onEvent(ShoppingCart item) {
@@ -285,6 +284,9 @@ public class FragmentShoppingCart extends StackFragment implements View.OnClickL
         }
         if (item.getIschecked()) {
             item.setIschecked(false);
+            ShoppingCart temp = (ShoppingCart) ShoppingCartDaoHelper.getInstance().getDataByHash(item.getHashid()).get(0);
+            temp.setIschecked(false);
+            ShoppingCartDaoHelper.getInstance().addData(temp);
         } else {
             item.setIschecked(true);
             ShoppingCart temp = (ShoppingCart) ShoppingCartDaoHelper.getInstance().getDataByHash(item.getHashid()).get(0);

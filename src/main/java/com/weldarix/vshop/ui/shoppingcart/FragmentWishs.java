@@ -258,13 +258,12 @@ public class FragmentWishs extends StackFragment implements DataManager.Response
     @Override
     public void requestDone(DataRepeater rpt) {
         DialogUtil.dialogloadingmiss();
-        // The clear runs before the success check, so a failed page-1 response still empties the
-        // list.
-        if (index == 1) {
-            mAapter.clear();
-        }
-
         if (rpt.getIsResponseSuccess()) {
+            // A successful reply while index is 1 clears the list first; a failed one keeps the
+            // rows shown.
+            if (index == 1) {
+                mAapter.clear();
+            }
             if (rpt.getRequestTag().equals("/users/wishlists/batches")) {
                 // After a delete, the list reloads from page 1 with paging on again. checkempty runs
                 // before that reply arrives, so it sees the list as it stands now.
@@ -362,6 +361,7 @@ public class FragmentWishs extends StackFragment implements DataManager.Response
         int id = v.getId();
         switch (id) {
             case R.id.add_cart:
+                boolean added = false;
                 for (int i = 0; i < mAapter.getCount(); i++) {
                     if (mAapter.getItem(i).getIschecked()) {
                         // items with is_product == 1 are unchecked instead of added to the cart
@@ -369,11 +369,15 @@ public class FragmentWishs extends StackFragment implements DataManager.Response
                             mAapter.getItem(i).setIschecked(false);
                         } else {
                             MisiHelper.addcart(getActivity(), mAapter.getItem(i));
+                            added = true;
                         }
                     }
                 }
                 mAapter.notifyDataSetChanged();
-                MisiHelper.toast_custom("成功加入购物车", R.drawable.emotion_right);
+                // Only said when some row went to the cart.
+                if (added) {
+                    MisiHelper.toast_custom("成功加入购物车", R.drawable.emotion_right);
+                }
                 break;
         }
     }

@@ -98,6 +98,10 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestedit(){
+        // Like adding, editing sends nothing unless all five fields are filled.
+        if (!checkcanpost()){
+            return;
+        }
         mDataManager = new DataManager(this,this, getTAG());
         Map<String,String> params = new HashMap<String,String>();
 
@@ -208,8 +212,12 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void requestDone(DataRepeater rpt) {
         DialogUtil.dialogloadingmiss();
-        // Closes on any response, success or not. AddressManagerActivity fetches its list again in
-        // onResume.
-        finish();
+        // Closes on success only; a failure keeps the form and its input. AddressManagerActivity
+        // fetches its list again in onResume.
+        if (rpt.getIsResponseSuccess()) {
+            finish();
+        } else {
+            MisiHelper.toast("网络错误");
+        }
     }
 }

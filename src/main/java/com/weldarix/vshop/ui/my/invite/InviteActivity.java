@@ -106,7 +106,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	final class JavaScriptInterface {
 		@JavascriptInterface
 		public String get_host() {
-			return System.getProperty("vshop.web", "http://app.store.example");
+			return System.getProperty("vshop.web", "https://app.example");
 		}
 
 		@JavascriptInterface
@@ -115,16 +115,22 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@JavascriptInterface
-		public void share(String title, int type) {
+		public void share(final String title, int type) {
 			// A fresh social service is fetched on each call and stored in mController; the shared
-			// content is the given title plus a fixed image.
-			mController = UMServiceFactory
-					.getUMSocialService("com.umeng.share");
-			mController.setShareContent(title);
-			mController.setShareMedia(new UMImage(InviteActivity.this,
-					"http://www.store.example/resources/images/home/qrcode.png"));
+			// content is the given title plus a fixed image. The page calls this on the bridge's
+			// own thread, so the share panel is opened on the main thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mController = UMServiceFactory
+							.getUMSocialService("com.umeng.share");
+					mController.setShareContent(title);
+					mController.setShareMedia(new UMImage(InviteActivity.this,
+							"http://www.store.example/resources/images/home/qrcode.png"));
 
-			mController.openShare(InviteActivity.this, false);
+					mController.openShare(InviteActivity.this, false);
+				}
+			});
 		}
 	}
 

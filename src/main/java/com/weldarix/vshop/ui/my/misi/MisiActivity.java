@@ -66,7 +66,7 @@ public class MisiActivity extends BaseActivity {
 		
 		@JavascriptInterface
 		public String get_host(){
-			return System.getProperty("vshop.web", "http://app.store.example");
+			return System.getProperty("vshop.web", "https://app.example");
 		}
 	}
 

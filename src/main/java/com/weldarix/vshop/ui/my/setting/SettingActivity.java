@@ -111,8 +111,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void requestlogout() {
-		CacheHelper.removeCache("user_info");
-
 		mDataManager = new DataManager(this, this, getTAG());
 		Map<String, String> params = new HashMap<String, String>();
 		mDataRepeater = new DataRepeater("/users/logins" + StringUtil.common());
@@ -147,6 +145,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 				CacheHelper.setToken(access_token);
 				CacheHelper.setExpires_in(expires_in);
+				// The user is only dropped once the server has logged out and handed the new token.
+				CacheHelper.removeCache("user_info");
 
                 EventBus.getDefault().post(LogoutEvent.LOGOUT_EVENT);
 				finish();
