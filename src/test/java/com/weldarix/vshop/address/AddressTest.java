@@ -261,6 +261,27 @@ public class AddressTest {
         ServerRule.await(() -> "13600000003".equals(text(rowView(screen.get(), position(list, name)), R.id.phone)));
     }
 
+    /** The address went on another device meanwhile: the edit fails, and the form stays with its input. */
+    @Test
+    public void ruleAFailedEditKeepsTheFormOpen() {
+        String name = unique("已删");
+        Store.Address a = add(name, false);
+        ActivityController<AddressManagerActivity> screen = list("nocheck");
+        int pos = row(screen.get(), name);
+        ((ListView) screen.get().findViewById(R.id.address_list)).performItemClick(rowView(screen.get(), pos), pos, pos);
+        EditAddressActivity form = Robolectric.buildActivity(EditAddressActivity.class,
+                shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        synchronized (ServerRule.SERVER.store()) {
+            user().addresses.remove(a);
+        }
+        type(form, R.id.phone_text, "13600000009");
+        ShadowToast.reset();
+        submit(form);
+        ServerRule.await(() -> form.isFinishing() || ShadowToast.getLatestToast() != null);
+        assertFalse(form.isFinishing());
+        assertEquals("13600000009", text(form, R.id.phone_text));
+    }
+
     @Test
     public void job4_switchOnTheFormMakesTheDefaultForListAndCheckout() {
         String name = unique("默认");

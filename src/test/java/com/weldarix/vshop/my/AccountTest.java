@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,6 +42,9 @@ import com.weldarix.vshop.ui.order.MyOrderActivity;
 import com.weldarix.vshop.ui.shoppingcart.ShoppingCartActivity;
 import com.weldarix.vshop.util.CacheHelper;
 import com.weldarix.vshop.util.MisiHelper;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -50,6 +54,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import stubserver.Store;
 
@@ -104,6 +111,37 @@ public class AccountTest {
         my.pause().resume();
         ServerRule.await(() -> u.nickname.equals(text(row(tabs, R.id.nickname))));
         showsUser(tabs, u);
+    }
+
+    /** WeChat may hand a profile without some keys (no unionid, no city): the sign-in goes on. */
+    @Test
+    public void aProfileMissingSomeKeysStillSignsIn() throws Exception {
+        ServerRule.awaitToken();
+        LoginAcitivty login = Robolectric.buildActivity(LoginAcitivty.class).setup().get();
+        Field service = LoginAcitivty.class.getDeclaredField("mController");
+        service.setAccessible(true);
+        service.set(login, new UMSocialService() {
+            @Override
+            public void getPlatformInfo(Context c, SHARE_MEDIA p, SocializeListeners.UMDataListener l) {
+                super.getPlatformInfo(c, p, new SocializeListeners.UMDataListener() {
+                    @Override
+                    public void onStart() {
+                        l.onStart();
+                    }
+
+                    @Override
+                    public void onComplete(int status, Map<String, Object> info) {
+                        info.remove("unionid");
+                        info.put("city", null);
+                        l.onComplete(status, info);
+                    }
+                });
+            }
+        });
+        login.findViewById(R.id.lgoin).performClick();
+        ServerRule.await(() -> MisiHelper.getuser() != null);
+        assertTrue(login.isFinishing());
+        assertEquals(me().hashid, MisiHelper.getuser().getDetial().getHashid());
     }
 
     @Test
@@ -188,8 +226,8 @@ public class AccountTest {
         String before = token();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.logout).performClick();
-        assertNull(MisiHelper.getuser());
         ServerRule.await(settings::isFinishing);
+        assertNull(MisiHelper.getuser());
 
         assertNotEquals(before, token());
         assertNotNull(ServerRule.SERVER.store().tokens.get(token()));

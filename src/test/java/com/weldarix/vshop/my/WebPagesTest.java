@@ -169,7 +169,18 @@ public class WebPagesTest {
         assertEquals(me().invite_code, details.getString("invite_code"));
         String text = details.getString("invite_text");
         assertTrue(text.contains(me().invite_code));
-        bridge(web, "share", text, 0);
+        // The page calls the bridge on the bridge's own thread; the share opens on the main thread.
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                bridge(web, "share", text, 0);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        assertNull(shadowOf(invite).peekNextStartedActivity());
+        ServerRule.await(() -> shadowOf(invite).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -6,7 +6,10 @@ import static com.weldarix.vshop.order.OrderFixture.pay;
 import static com.weldarix.vshop.order.OrderFixture.placeOrder;
 import static com.weldarix.vshop.order.OrderFixture.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.weldarix.vshop.R;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -96,6 +100,27 @@ public class ConfirmOrderTest {
         again.findViewById(R.id.seeorder).performClick();
         next(again, MyOrderActivity.class);
         assertTrue(again.isFinishing());
+    }
+
+    /** The goods sold out while the confirmation was open: the refused order ends the wait and says so. */
+    @Test
+    public void aRefusedOrderDismissesTheLoadingDialog() {
+        ConfirmOrderActivity screen = confirm(OrderFixture.cart("g03", 1));
+        Store.Goods g = ServerRule.SERVER.store().goods("g03");
+        synchronized (ServerRule.SERVER.store()) {
+            g.is_soldout = 1;
+        }
+        try {
+            screen.findViewById(R.id.pay).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            ServerRule.await(() -> !wait.isShowing());
+            assertEquals("网络错误", OrderFixture.toast());
+            assertFalse(screen.isFinishing());
+        } finally {
+            synchronized (ServerRule.SERVER.store()) {
+                g.is_soldout = 0;
+            }
+        }
     }
 
     @Test

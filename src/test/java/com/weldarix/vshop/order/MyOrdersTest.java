@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -97,6 +98,19 @@ public class MyOrdersTest {
                 assertTrue(tabs[t] + " lists " + o.getStatus(), Arrays.asList(tabs[t + 1].split(" ")).contains(o.getStatus()));
             }
         }
+    }
+
+    /** After a rotation the tab shown loads again, and so does the next one the user picks. */
+    @Test
+    public void theTabsStillLoadAfterTheScreenIsRecreated() {
+        ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        c.recreate();
+        PullToRefreshListView notpay = tab(c.get(), "notpay");
+        ServerRule.await(() -> rows(notpay).size() > 0);
+        ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        PullToRefreshListView notreceive = tab(c.get(), "notreceive");
+        ServerRule.await(() -> rows(notreceive).size() > 0);
     }
 
     @Test

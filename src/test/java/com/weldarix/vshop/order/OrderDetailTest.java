@@ -5,7 +5,9 @@ import static com.weldarix.vshop.order.OrderFixture.next;
 import static com.weldarix.vshop.order.OrderFixture.shown;
 import static com.weldarix.vshop.order.OrderFixture.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -128,6 +130,17 @@ public class OrderDetailTest {
         ServerRule.await(() -> OrderFixture.toast() != null);
         assertEquals("快递公司参数异常：单号不存在或者已经过期", OrderFixture.toast());
         assertEquals(0, ((ListView) track.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    /** The detail of an order the server no longer has fails to load: the product and tracking rows then do nothing. */
+    @Test
+    public void rowsTappedWithoutLoadedDetailsDoNothing() {
+        Intent intent = new Intent().putExtra("state", "delivered").putExtra("orderid", "0");
+        OrderDetailActivity screen = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        ServerRule.await(() -> "网络错误".equals(OrderFixture.toast()));
+        screen.findViewById(R.id.order_product).performClick();
+        screen.findViewById(R.id.logistics_re).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

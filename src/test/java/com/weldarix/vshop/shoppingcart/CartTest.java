@@ -29,6 +29,7 @@ import com.weldarix.vshop.ui.common.productdetail.ProductDetailActivity;
 import com.weldarix.vshop.ui.common.productdetail.ProductDetailCommentFragment;
 import com.weldarix.vshop.ui.order.ConfirmOrderActivity;
 import com.weldarix.vshop.ui.shoppingcart.ShoppingCartActivity;
+import com.weldarix.vshop.util.THDatabaseLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -214,6 +215,18 @@ public class CartTest {
         assertEquals("结算(3)", text(cart, R.id.pay));
         assertEquals("合计:¥0.30", text(cart, R.id.allmoney));
         assertEquals(5, ShoppingCartDaoHelper.getInstance().CartCount());
+    }
+
+    /** An unchecked row is stored so: the cart read again from the database (as after a restart) shows it unchecked. */
+    @Test
+    public void anUncheckedRowStaysUncheckedWhenTheCartIsReadAgain() {
+        putInCart(userHash(), "g03", 89.0, 2);
+        ShoppingCartActivity cart = openCart();
+        tap(box(cart, "g03"));
+        tap(box(cart, "g03"));
+        CartFixture.end();
+        THDatabaseLoader.getDaoSession().clear();
+        assertFalse(box(openCart(), "g03").isChecked());
     }
 
     @Test
