@@ -58,7 +58,7 @@ public class JifenFragment extends StackFragment {
 		
 		@JavascriptInterface
 		public String get_host(){
-			return System.getProperty("vshop.web", "http://app.store.example");
+			return System.getProperty("vshop.web", "https://app.example");
 		}
 	}
 }
