@@ -94,7 +94,7 @@ public class CommentPoductActivity extends BaseActivity implements DataManager.R
 	@Override
 	public void requestDone(DataRepeater rpt) {
 		DialogUtil.dialogloadingmiss();
-		if(index==1){mAdapter.clear();}
+		if(index==1){mAdapter.clear();listview.setMode(PullToRefreshBase.Mode.BOTH);}
         if (rpt.getIsResponseSuccess()) {
     	try {
 			JSONObject jo=new JSONObject(rpt.getResponseValue());

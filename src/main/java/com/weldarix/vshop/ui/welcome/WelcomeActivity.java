@@ -154,9 +154,10 @@ public class WelcomeActivity extends BaseActivity implements
 	public void onPageSelected(int position) {
 		setCurDot(position);
 		// Landing on the extra transparent page (position == mPictures.size()) opens
-		// FragmentTabActivity.
+		// FragmentTabActivity and closes this screen.
 		if (position >= mPictures.size()) {
 			startActivity(new Intent(this, FragmentTabActivity.class));
+			finish();
 		}
 	}
 

@@ -54,7 +54,7 @@ public class TopScrollGridView extends PullToRefreshGridView {
 				if (motionYDelta <= 0) {
 					// 当listView滚动到最顶部时
 					if (getRefreshableView().getFirstVisiblePosition() == 0) {
-						View firstView = getChildAt(0);
+						View firstView = getRefreshableView().getChildAt(0);
 						if (firstView != null && firstView.getTop() == 0) {
 							mDisallow=false;//父view的Intercept开放
 						}
@@ -63,17 +63,17 @@ public class TopScrollGridView extends PullToRefreshGridView {
 			}
 
 			// 向上滑动 到最后一个时
-			if (motionYDelta > 0) {
+			if (motionYDelta > mTouchSlop) {
 				int lastVisiblePosition = getRefreshableView().getLastVisiblePosition();
 				if (getRefreshableView().getAdapter() != null && getRefreshableView().getAdapter().getCount() > 0
 						&& lastVisiblePosition == getRefreshableView().getAdapter().getCount()
 								- 1) {
 					// listview已经滑动到最后一个 item了：
-					View bottomView = getChildAt(getChildCount() - 1);
+					View bottomView = getRefreshableView().getChildAt(getRefreshableView().getChildCount() - 1);
 					// 该条件成立代表要么无可滚动，要么已经滑动到最后一个item了
 					if (bottomView != null
-							&& (bottomView.getBottom() == getHeight() || bottomView
-							.getBottom() < getHeight())) {
+							&& (bottomView.getBottom() == getRefreshableView().getHeight() || bottomView
+							.getBottom() < getRefreshableView().getHeight())) {
 						mDisallow=false;
 					}
 				}

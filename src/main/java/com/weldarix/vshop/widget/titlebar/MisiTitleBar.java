@@ -110,7 +110,7 @@ public class MisiTitleBar extends RelativeLayout {
 	}
 
 	public void SetBackGroundColors(int color) {
-		title_bar.setBackgroundResource(R.color.black);
+		title_bar.setBackgroundResource(color);
 	}
 
 	public void setTitleText(int resid) {

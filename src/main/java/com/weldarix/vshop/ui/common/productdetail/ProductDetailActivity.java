@@ -154,11 +154,11 @@ public class ProductDetailActivity extends BaseActivity implements
 
                 long systemTime = System.currentTimeMillis();
 
-                // Targets 10:00:00.000 in GMT+8. The time zone is set before the fields, so they
-                // are read in that zone.
+                // Targets 10:00:00.000 in GMT+8. The time zone is set before the time, so the
+                // fields are read in that zone.
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(System.currentTimeMillis());
                 calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+                calendar.setTimeInMillis(System.currentTimeMillis());
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.HOUR_OF_DAY, 10);
                 calendar.set(Calendar.SECOND, 0);
@@ -239,6 +239,7 @@ public class ProductDetailActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         DialogUtil.dialogloadingmiss();
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 

@@ -441,6 +441,8 @@ public class SearchResultActivity extends BaseActivity implements
 		// append to what is already there.
 		if (index==1) {
 			stages.clear();
+			mAdapter.notifyDataSetChanged();
+			mAdapters.notifyDataSetChanged();
 			mHomePrductView.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 		DialogUtil.dialogloadingmiss();
@@ -507,7 +509,7 @@ public class SearchResultActivity extends BaseActivity implements
 			if(!havecate)
 				filt_name.addView(newbutton("categoryname",categoryname));
 		}else{ 
-			filt_name.setVisibility(View.GONE);
+			changestate();
 		}
 		if(brandname!=null){
 			filt_name.setVisibility(View.VISIBLE);

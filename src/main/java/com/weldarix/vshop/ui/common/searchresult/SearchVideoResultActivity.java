@@ -193,8 +193,8 @@ public class SearchVideoResultActivity extends BaseActivity implements
 	@Override
 	public void requestDone(DataRepeater rpt) {
 		DialogUtil.dialogloadingmiss();
-		// This runs before the success check, so a failed page-1 reload still empties the grid.
-		if (1 == index) {
+		// Only a successful page-1 answer empties the grid; a failed reload keeps what is shown.
+		if (1 == index && rpt.getIsResponseSuccess()) {
 			mVideos.clear();
 			adapterVideoListView.clear();
 		}

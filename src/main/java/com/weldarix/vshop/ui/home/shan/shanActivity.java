@@ -145,10 +145,10 @@ public class shanActivity extends BaseActivity implements DataManager.ResponseLi
                 long startTime = System.currentTimeMillis();
                 long endTime;
                 Calendar calendar=Calendar.getInstance();
-                calendar.setTimeInMillis(System.currentTimeMillis());
-                // Fields are recomputed in GMT+8 before 10:00 is set, so the target is 10:00 GMT+8
-                // whatever the device zone.
+                // The zone is set before the time, so the fields are computed in GMT+8 and the
+                // target is 10:00 GMT+8 whatever the device zone.
                 calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+                calendar.setTimeInMillis(System.currentTimeMillis());
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.HOUR_OF_DAY,10);
                 calendar.set(Calendar.SECOND,0);
@@ -222,6 +222,8 @@ public class shanActivity extends BaseActivity implements DataManager.ResponseLi
         // Page 1 replaces the list, and later pages append to it.
         if (index==1){
             goods.clear();
+            mAdapter.notifyDataSetChanged();
+            mAdapters.notifyDataSetChanged();
         }
         if (rpt.getIsResponseSuccess()) {
             try {

@@ -201,6 +201,8 @@ public class SpecialScaleActivity extends BaseActivity implements DataManager.Re
         // Page 1 replaces the list, and later pages append to it.
         if (index==1){
             stages.clear();
+            mAdapter.notifyDataSetChanged();
+            mAdapters.notifyDataSetChanged();
         }
         if (rpt.getIsResponseSuccess()) {
             try {
