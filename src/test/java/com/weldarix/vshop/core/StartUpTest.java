@@ -153,6 +153,7 @@ public class StartUpTest {
         pager.setCurrentItem(3);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(FragmentTabActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
     }
 
     @Test

@@ -227,4 +227,24 @@ public class SearchTest {
         assertNotEquals(grey, ((TextView) row.findViewById(R.id.text_view)).getCurrentTextColor());
         assertEquals(a.getResources().getColor(R.color.pink1), ((TextView) row.findViewById(R.id.price)).getCurrentTextColor());
     }
+
+    @Test
+    public void aKeywordFromAnotherScreenKeepsTheChipsShownAndAFailedReloadEmptiesTheList() {
+        ActivityController<SearchResultActivity> c = open("brandname", "碧泉", "brand_id", "2");
+        SearchResultActivity a = c.get();
+        awaitShown(a, page1(g -> g.brand_id.equals("2"), null));
+        c.newIntent(new Intent().putExtra("keywords", "洁面"));
+        assertEquals(Arrays.asList("碧泉"), texts(chips(a), 0));
+        awaitShown(a, Arrays.asList(title("g03")));
+
+        Store.Goods g = store().goods("g13");
+        String was = g.title;
+        try {
+            g.title = null;
+            assertTrue(((HomePrductView) a.findViewById(R.id.product_list)).pullToRefresh(true));
+            ServerRule.await(() -> goodsTitles(a).isEmpty());
+        } finally {
+            g.title = was;
+        }
+    }
 }

@@ -120,6 +120,11 @@ final class CartFixture {
             if (type.isInstance(f)) {
                 return (T) f;
             }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return (T) child;
+                }
+            }
         }
         throw new AssertionError("no " + type.getSimpleName());
     }

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -44,8 +45,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,5 +211,20 @@ public class ProductDetailTest {
         assertEquals(store().goods("g05").introduction_url, shadowOf((WebView) web).getLastLoadedUrl());
         assertEquals(0, shown(g05, ProductDetailVideoFragment.class));
         assertEquals(0, shown(g05, ProductDetailCommentFragment.class));
+    }
+
+    @Test
+    public void theFlashSaleCountdownStopsWithItsScreen() {
+        ActivityController<ProductDetailActivity> c = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("hashid", "g12").putExtra("type", "shan")).setup().windowFocusChanged(true);
+        TextView time = (TextView) c.get().findViewById(R.id.time_text);
+        ServerRule.await(() -> text(c.get(), R.id.title).length() > 0);
+        ServerRule.awaitRequests();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(time.length() > 0);
+        c.pause().stop().destroy();
+        time.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", time.getText().toString());
     }
 }
