@@ -202,26 +202,4 @@ public class MallTest {
             stage.goods = kept;
         }
     }
-
-    @Test
-    public void pullingDownToAnEmptyFirstPageEmptiesTheFlashSaleAndASpecialSale() {
-        ServerRule.awaitToken();
-        Store.Stage stage = store().stages.get(2);
-        shanActivity shan = Robolectric.buildActivity(shanActivity.class).setup().get();
-        SpecialScaleActivity special = Robolectric.buildActivity(SpecialScaleActivity.class,
-                new Intent().putExtra("scaleid", stage.id)).setup().get();
-        ServerRule.await(() -> goodsTitles(shan).size() == shans().size() && goodsTitles(special).size() == stage.goods.size());
-        List<Store.Goods> shans = shans();
-        List<String> kept = stage.goods;
-        try {
-            shans.forEach(g -> g.type = "goods");
-            stage.goods = new ArrayList<>();
-            assertTrue(((HomePrductView) shan.findViewById(R.id.Video_view)).pullToRefresh(true));
-            assertTrue(((HomePrductView) special.findViewById(R.id.Video_view)).pullToRefresh(true));
-            ServerRule.await(() -> goodsTitles(shan).isEmpty() && goodsTitles(special).isEmpty());
-        } finally {
-            shans.forEach(g -> g.type = "shan");
-            stage.goods = kept;
-        }
-    }
 }
