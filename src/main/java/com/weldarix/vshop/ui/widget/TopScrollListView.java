@@ -107,7 +107,7 @@ public class TopScrollListView extends PullToRefreshListView {
 		return super.dispatchTouchEvent(ev);
 	}
 	public void CanParentDispatch(Boolean flag){
-		getParent().requestDisallowInterceptTouchEvent(flag);
+		getParent().requestDisallowInterceptTouchEvent(false);
 	}
 
 }
