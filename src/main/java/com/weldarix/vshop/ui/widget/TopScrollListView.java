@@ -55,7 +55,7 @@ public class TopScrollListView extends PullToRefreshListView {
 				if (motionYDelta <= 0) {
 					// 当listView滚动到最顶部时
 					if (getRefreshableView().getFirstVisiblePosition() == 0) {
-						View firstView = getRefreshableView().getChildAt(0);
+						View firstView = getChildAt(0);
 						if (firstView != null && firstView.getTop() == 0) {
 							mDisallow=false; //父view的Intercept开放
 						}
@@ -69,11 +69,11 @@ public class TopScrollListView extends PullToRefreshListView {
 							&& lastVisiblePosition == getRefreshableView().getAdapter().getCount()
 									- 1) {
 						// listview已经滑动到最后一个 item了：
-						View bottomView = getRefreshableView().getChildAt(getRefreshableView().getChildCount() - 1);
+						View bottomView = getChildAt(getChildCount() - 1);
 						// 该条件成立代表要么无可滚动，要么已经滑动到最后一个item了
 						if (bottomView != null
-								&& (bottomView.getBottom() == getRefreshableView().getHeight() || bottomView
-										.getBottom() < getRefreshableView().getHeight())) {
+								&& (bottomView.getBottom() == getHeight() || bottomView
+										.getBottom() < getHeight())) {
 							mDisallow=false;
 						}
 					}
