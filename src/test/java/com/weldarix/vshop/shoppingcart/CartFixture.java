@@ -120,11 +120,6 @@ final class CartFixture {
             if (type.isInstance(f)) {
                 return (T) f;
             }
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(child)) {
-                    return (T) child;
-                }
-            }
         }
         throw new AssertionError("no " + type.getSimpleName());
     }

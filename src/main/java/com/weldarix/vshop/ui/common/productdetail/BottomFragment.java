@@ -42,7 +42,7 @@ public class BottomFragment extends StackFragment implements View.OnClickListene
 	}
 
 	private void initdata() {
-		mAdapter = new MyPagerAdapter(getChildFragmentManager());
+		mAdapter = new MyPagerAdapter(getFragmentManager());
 		List<product> mRecommends = new ArrayList<>();
 		for(int i=0;i<25;i++){
 			product item = new product();
