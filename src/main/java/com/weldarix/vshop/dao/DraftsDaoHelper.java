@@ -95,7 +95,7 @@ public class DraftsDaoHelper implements THDaoHelperInterface {
         boolean flag = false;
         if (userBeanDao != null && !TextUtils.isEmpty(id)) {
             QueryBuilder<drafts> qb = userBeanDao.queryBuilder();
-            qb.where(ShoppingCartDao.Properties.Id.eq(id));
+            qb.where(draftsDao.Properties.Id.eq(id));
             if (qb.buildCount().count() > 0) {
                 flag = true;
             }

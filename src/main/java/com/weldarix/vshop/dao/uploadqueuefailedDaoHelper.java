@@ -84,7 +84,7 @@ public class uploadqueuefailedDaoHelper implements THDaoHelperInterface {
 		}
 
 		QueryBuilder<uploadqueuefailed> qb = userBeanDao.queryBuilder();
-		qb.where(uploadqueueDao.Properties.Isupload.eq(1));
+		qb.where(uploadqueuefailedDao.Properties.Isupload.eq(1));
 		List<uploadqueuefailed> datas = qb.list();
 		return datas;
 	}
@@ -95,7 +95,7 @@ public class uploadqueuefailedDaoHelper implements THDaoHelperInterface {
 			return null;
 		}
 		QueryBuilder<uploadqueuefailed> qb = userBeanDao.queryBuilder();
-		qb.where(uploadqueueDao.Properties.User.eq(user));
+		qb.where(uploadqueuefailedDao.Properties.User.eq(user));
 		List<uploadqueuefailed> datas = qb.list();
 		return datas;
 	}
@@ -121,7 +121,7 @@ public class uploadqueuefailedDaoHelper implements THDaoHelperInterface {
 			return ret;
 		}
 		QueryBuilder<uploadqueuefailed> qb = userBeanDao.queryBuilder();
-		qb.where(uploadqueueDao.Properties.Videopath.eq(videopath));
+		qb.where(uploadqueuefailedDao.Properties.Videopath.eq(videopath));
 		long count = qb.buildCount().count();
 		if (count > 0) {
 			ret = true;

@@ -32,7 +32,7 @@ public class OrderCreateModel implements Serializable {
      * This is the middle level. getDetails is null until setDetails runs, so callers must check
      * both levels before reading fields.
      */
-    public static class OrdersEntity {
+    public static class OrdersEntity implements Serializable {
         /**
          * details : {"orderid":"20151010162345001250",
          * "items_kinds":1,"items_amount":1,
@@ -55,7 +55,7 @@ public class OrderCreateModel implements Serializable {
          * credits_use 2923.00 gives total_price 591.90. Adding shipping_price 0.00 gives total_pay
          * 591.90. Parse the values before doing this arithmetic.
          */
-        public static class DetailsEntity {
+        public static class DetailsEntity implements Serializable {
             /**
              * orderid : 20151010162345001250
              * items_kinds : 1

@@ -35,7 +35,7 @@ public class OrderDetailModel implements Serializable{
         return details;
     }
 
-    public static class AddressEntity {
+    public static class AddressEntity implements Serializable {
 
         private String name;
         private String phone;
@@ -106,7 +106,7 @@ public class OrderDetailModel implements Serializable{
      * These types differ from OrderCreateModel. The counts are int, items_price is a boxed Double,
      * and shipping_price is a primitive double.
      */
-    public static class DetailsEntity {
+    public static class DetailsEntity implements Serializable {
 
         /**
          * orderid : 20151010162345001250

@@ -19,7 +19,7 @@ public class PaymentsModel implements Serializable {
     /**
      * This nesting follows the JSON path payments, then charge. getPayments is null until set.
      */
-    public static class PaymentsEntity {
+    public static class PaymentsEntity implements Serializable {
 
         /**
          * The charge is held as one String, not as a structured type.

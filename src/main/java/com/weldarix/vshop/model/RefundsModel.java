@@ -27,7 +27,7 @@ public class RefundsModel implements Serializable {
     public RefundsEntity getRefunds() {
         return refunds;
     }
-    public static class RefundsEntity {
+    public static class RefundsEntity implements Serializable {
         /**
          * details : {"status":"请求审核","reason":"退货","memo_user":"收到商品后有问题",
          * "rejection":"拒绝理由","memo_staff":"客服人员备注","operation_log":"操作记录",
@@ -48,7 +48,7 @@ public class RefundsModel implements Serializable {
          * All ten fields are strings, amounts included, for example return_price "15.00". Parse
          * them before comparing or summing.
          */
-        public static class DetailsEntity {
+        public static class DetailsEntity implements Serializable {
             /**
              * status : 请求审核
              * reason : 退货

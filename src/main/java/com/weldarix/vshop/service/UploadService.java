@@ -127,6 +127,15 @@ public class UploadService extends Service implements DataManager.ResponseListen
 							.toastErr();
 				}
 			}
+		} else {
+			// A failed token request or details PUT moves the head to the failed list, as a failed
+			// upload does, so the queue goes on.
+			MisiHelper.toast("上传失败");
+			uploadqueue failed = (uploadqueue) uploadqueueDaoHelper.getInstance().getAllData().get(0);
+			uploadqueueDaoHelper.getInstance().deleteQueue(failed);
+			StringUtil.uploadqueue2uploadqueuefailed(failed);
+			uploadnext();
+			EventBus.getDefault().post(UploadEvent.REUPLOAD_EVENT);
 		}
 	}
 
@@ -183,24 +192,22 @@ public class UploadService extends Service implements DataManager.ResponseListen
 										 JSONObject res) {
 						io.vov.vitamio.utils.Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
 						try {
-							if (res != null) {
-								// In the callback body, status 1 means accepted, and "data" then
-								// becomes the path segment of the details PUT.
-								if (res.getInt("status")==1) {
-									requestUpsubandpro(res.getString("data"));
-								} else {
-									try{
-										MisiHelper.toast("上传失败");
-										// Take the failed entry before removing it from the queue
-										uploadqueue failed = (uploadqueue) uploadqueueDaoHelper.getInstance().getAllData().get(0);
-										uploadqueueDaoHelper.getInstance().deleteQueue(failed);
-										uploadqueuefailedDaoHelper.getInstance().addData(StringUtil.uploadqueue2uploadqueuefailed(failed));
-										// The failed head is already removed here, so uploadnext
-										// starts the following entry.
-										uploadnext();
-										EventBus.getDefault().post(UploadEvent.REUPLOAD_EVENT);
-									}catch(Exception e){
-									}
+							// In the callback body, status 1 means accepted, and "data" then
+							// becomes the path segment of the details PUT.
+							if (res != null && res.optInt("status")==1) {
+								requestUpsubandpro(res.getString("data"));
+							} else {
+								try{
+									MisiHelper.toast("上传失败");
+									// Take the failed entry before removing it from the queue
+									uploadqueue failed = (uploadqueue) uploadqueueDaoHelper.getInstance().getAllData().get(0);
+									uploadqueueDaoHelper.getInstance().deleteQueue(failed);
+									uploadqueuefailedDaoHelper.getInstance().addData(StringUtil.uploadqueue2uploadqueuefailed(failed));
+									// The failed head is already removed here, so uploadnext
+									// starts the following entry.
+									uploadnext();
+									EventBus.getDefault().post(UploadEvent.REUPLOAD_EVENT);
+								}catch(Exception e){
 								}
 							}
 						} catch (JSONException e) {

@@ -38,9 +38,9 @@ public class BitmapUtil {
                     .getDrawable(selected_id)).getBitmap();
         } else {
             normalBit = ((BitmapDrawable) getContext().getResources()
-                    .getDrawable(R.drawable.point_selected)).getBitmap();
-            selectBit = ((BitmapDrawable) getContext().getResources()
                     .getDrawable(R.drawable.point_normal)).getBitmap();
+            selectBit = ((BitmapDrawable) getContext().getResources()
+                    .getDrawable(R.drawable.point_selected)).getBitmap();
         }
 
         // Width is count times (dot width + 5dp) and height is the dot width, so dots are taken as

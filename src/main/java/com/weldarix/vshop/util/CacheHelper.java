@@ -67,7 +67,7 @@ public class CacheHelper {
         try {
             // Zero or negative skips the age check, so the entry never expires.
             if (minute > 0) {
-                Long differsec = (long) (minute * 3600);
+                Long differsec = (long) minute * 60000;
                 Long currentsec = DateUtil.getCurrentTimeMillis();
                 Long savedsec = SharedPreferencesHelper.getSharedPreferences(ispersonal).getLong(
                         key + KEY_TIMESTAMPSEC, 0);

@@ -78,8 +78,8 @@ public class DateUtil {
     }
 
     public static Integer getCurrentHours() {
-        // Calendar.HOUR is the 12-hour field, 0 to 11, so 15:30 gives 3.
-        return getCurrentTime(Calendar.HOUR);
+        // Calendar.HOUR_OF_DAY is the 24-hour field, 0 to 23, so 15:30 gives 15.
+        return getCurrentTime(Calendar.HOUR_OF_DAY);
     }
 
     public static Integer getCurrentMunites() {

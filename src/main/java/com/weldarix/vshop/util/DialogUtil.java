@@ -134,6 +134,10 @@ public class DialogUtil {
 		animation = AnimationUtils.loadAnimation(context, R.anim.rotate);
 		LinearInterpolator lin = new LinearInterpolator();
 		animation.setInterpolator(lin);
+		// A timer left from an earlier call that was not dismissed is stopped before it is replaced.
+		if (animationTimer != null) {
+			animationTimer.cancel();
+		}
 		animationTimer = new Timer();
 		// The Timer runs off the main thread and restarts the rotation every 1600 ms through the
 		// handler.

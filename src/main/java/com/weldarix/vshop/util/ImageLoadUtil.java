@@ -11,6 +11,7 @@ import com.weldarix.vshop.ui.widget.picsliding.ProductLayout;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageLoadUtil{
@@ -56,6 +57,11 @@ public class ImageLoadUtil{
 		//获取资源图片  
 		InputStream is = resources.openRawResource(id);  
 		Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);  
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;   
 	}
 	

@@ -58,6 +58,7 @@ public class CacheManager {
         if (cursor.moveToFirst()) {
             hasData = true;
         }
+        cursor.close();
         if (hasData) {
             StringBuilder sql = new StringBuilder();
             sql.append("UPDATE ");
