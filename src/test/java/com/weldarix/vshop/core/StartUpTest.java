@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -28,7 +30,9 @@ import com.weldarix.vshop.ui.home.FragmentHome;
 import com.weldarix.vshop.ui.my.UserFragment;
 import com.weldarix.vshop.ui.video.FragmentVideo;
 import com.weldarix.vshop.ui.welcome.WelcomeActivity;
+import com.weldarix.vshop.util.BitmapUtil;
 import com.weldarix.vshop.util.CacheHelper;
+import com.weldarix.vshop.util.SharedPreferencesHelper;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
@@ -172,6 +177,28 @@ public class StartUpTest {
                 assertEquals(t == i ? highlight[t] : normal[t], topIcon(host, t));
             }
         }
+    }
+
+    /** An object saved with its time ten minutes ago is still read within an hour, and not within five minutes. */
+    @Test
+    public void cachedObjectsKeepForTheirMinutes() {
+        CacheHelper.saveObject("saved", "value", false, true);
+        SharedPreferencesHelper.getEditor(false).putLong("savedtimestampsec", System.currentTimeMillis() - 600000).commit();
+        assertEquals("value", CacheHelper.openObjectHour("saved", false, 1));
+        assertNull(CacheHelper.openObjectMinute("saved", false, 5));
+    }
+
+    /** Default dots: the selected one is drawn with the selected point, the others with the plain one. */
+    @Test
+    public void defaultDotsMarkTheSelectedOne() {
+        Bitmap normal = ((BitmapDrawable) RuntimeEnvironment.getApplication().getDrawable(R.drawable.point_normal)).getBitmap();
+        Bitmap selected = ((BitmapDrawable) RuntimeEnvironment.getApplication().getDrawable(R.drawable.point_selected)).getBitmap();
+        BitmapUtil.setPointCount(2, 0);
+        Bitmap dots = BitmapUtil.drawPoint(1, 0, 0);
+        int c = normal.getWidth() / 2;
+        assertNotEquals(normal.getPixel(c, c), selected.getPixel(c, c));
+        assertEquals(normal.getPixel(c, c), dots.getPixel(c, c));
+        assertEquals(selected.getPixel(c, c), dots.getPixel(dots.getWidth() / 2 + c, c));
     }
 
     private static int topIcon(FragmentTabHost host, int tab) {

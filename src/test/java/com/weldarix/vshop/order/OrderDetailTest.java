@@ -15,11 +15,16 @@ import com.anton46.stepsview.StepsView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.weldarix.vshop.R;
 import com.weldarix.vshop.ServerRule;
+import com.google.gson.reflect.TypeToken;
+import com.weldarix.vshop.model.OrderCreateModel;
+import com.weldarix.vshop.model.PaymentsModel;
+import com.weldarix.vshop.model.RefundsModel;
 import com.weldarix.vshop.model.orderProModel;
 import com.weldarix.vshop.ui.logistics.LogisticsActivity;
 import com.weldarix.vshop.ui.order.ConfirmOrderActivity;
 import com.weldarix.vshop.ui.order.OrderDetailActivity;
 import com.weldarix.vshop.ui.order.OrderProductActivity;
+import com.weldarix.vshop.util.ParseUtils;
 
 import org.junit.Before;
 import org.junit.After;
@@ -29,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 import stubserver.Store;
 
@@ -166,6 +175,19 @@ public class OrderDetailTest {
             screen.findViewById(R.id.logistics_re).performClick();
             boolean tracks = o.status.startsWith("dispatch") || o.status.equals("delivering");
             assertEquals(o.status, tracks, OrderFixture.started(screen, LogisticsActivity.class) != null);
+        }
+    }
+
+    /** The order detail the screen read, and the created order, payment and refund as the server sends them, serialize whole. */
+    @Test
+    public void orderModelsSerializeWithTheirNestedParts() throws Exception {
+        OrderDetailActivity screen = detail(OrderFixture.order(u, "delivered").orderid);
+        Object[] models = {ReflectionHelpers.getField(screen, "orderDetailModel"),
+                ParseUtils.parseJson("{\"orders\":{\"details\":{\"orderid\":\"1\"}}}", new TypeToken<OrderCreateModel>() {}.getType()),
+                ParseUtils.parseJson("{\"payments\":{\"charge\":\"{}\"}}", new TypeToken<PaymentsModel>() {}.getType()),
+                ParseUtils.parseJson("{\"refunds\":{\"details\":{\"status\":\"1\"}}}", new TypeToken<RefundsModel>() {}.getType())};
+        for (Object model : models) {
+            new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(model);
         }
     }
 }

@@ -102,4 +102,18 @@ public class MyVideosTest {
         assertEquals(mine.size() - 1, videosOf(me).size());
         assertEquals("删除成功", toast());
     }
+
+    /** The drafts and failed-uploads helpers look rows up by their own table's columns. */
+    @Test
+    public void draftAndFailedUploadLookupsFindTheirRows() throws Exception {
+        fresh();
+        drafts draft = new drafts(null, "[]", "[]", "u1", "l1.mp4", "l1.jpg", "mk 草稿", "[]");
+        DraftsDaoHelper.getInstance().addData(draft);
+        uploadqueuefailedDaoHelper failed = uploadqueuefailedDaoHelper.getInstance();
+        failed.addData(new uploadqueuefailed(null, "[]", "[]", "u1", "l1.mp4", "l1.jpg", "mk 失败", "", "0", true));
+        assertTrue(DraftsDaoHelper.getInstance().hasKey(String.valueOf(draft.getId())));
+        assertTrue(failed.hasKey("l1.mp4"));
+        assertEquals(1, failed.getDataByKey("u1").size());
+        assertEquals(1, failed.getUploaddraft().size());
+    }
 }

@@ -13,8 +13,11 @@ import com.google.gson.Gson;
 import com.weldarix.vshop.R;
 import com.weldarix.vshop.ServerRule;
 import com.weldarix.vshop.dao.uploadqueue;
+import com.weldarix.vshop.dao.uploadqueueDaoHelper;
+import com.weldarix.vshop.dao.uploadqueuefailed;
 import com.weldarix.vshop.dao.uploadqueuefailedDaoHelper;
 import com.weldarix.vshop.model.Bookmark;
+import com.weldarix.vshop.service.UploadService;
 import com.weldarix.vshop.ui.my.video.MyVideoActivity;
 import com.weldarix.vshop.ui.video.edit.VideoEditActivity;
 import com.weldarix.vshop.util.CacheHelper;
@@ -32,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import stubserver.Store;
 
@@ -168,5 +172,34 @@ public class UploadTest {
                 + "&data[videos][subtitles][0][content]=%E4%BD%A0+%E5%A5%BD%26"
                 + "&data[videos][products][1][start_time]=4000&data[videos][products][1][end_time]=6000"
                 + "&data[videos][products][1][product_hashid]=g02", body);
+    }
+
+    /** With the network down, the token request fails; then, with the upload host down, the upload: each goes to the failed list and the queue goes on. */
+    @Test
+    public void uploadsFailingForTheNetworkGoToTheFailedListAndTheQueueGoesOn() throws Exception {
+        Store.User me = begin();
+        String file = video("n1.mp4", 20000, true);
+        for (String title : new String[]{"mk 断网一", "mk 断网二"}) {
+            uploadqueueDaoHelper.getInstance().addData(new uploadqueue(null, "[]", "[]", me.hashid, file, file, title, "", "0", queue().isEmpty()));
+        }
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), UploadService.class)
+                .putExtra("output", file).putExtra("title", "mk 断网一"));
+        String api = System.getProperty("vshop.api");
+        String host = System.getProperty("vshop.upload");
+        try {
+            System.setProperty("vshop.api", "http://127.0.0.1:1/api");
+            upload();
+            ServerRule.await(() -> queue().size() == 1 && queue().get(0).getIsupload());
+            System.setProperty("vshop.api", api);
+            System.setProperty("vshop.upload", "http://127.0.0.1:1");
+            upload();
+            ServerRule.await(() -> queue().isEmpty());
+        } finally {
+            System.setProperty("vshop.api", api);
+            System.setProperty("vshop.upload", host);
+        }
+        assertEquals("上传失败", toast());
+        List<uploadqueuefailed> failed = uploadqueuefailedDaoHelper.getInstance().getAllData();
+        assertEquals(Arrays.asList("mk 断网一", "mk 断网二"), Arrays.asList(failed.get(0).getTitle(), failed.get(1).getTitle()));
     }
 }
