@@ -77,7 +77,7 @@ public class UploadService extends Service implements DataManager.ResponseListen
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try{
 			updateIntent = new Intent(this, MyVideoActivity.class);
-			PendingIntent updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
+			PendingIntent updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
 			Notification=new uploadNotification(this, updatePendingIntent , 1);
 
 			// An intent without "output" only rebuilds the notification and starts no upload.
