@@ -208,13 +208,13 @@ public class FragmentVideo extends StackFragment implements View.OnClickListener
     }
 
     /**
-     * Page 1 clears both lists before the success check. A failed refresh of page 1 therefore
-     * leaves the grid empty.
+     * A successful page 1 clears both lists first. A failed refresh of page 1 keeps the videos
+     * already shown.
      */
     @Override
     public void requestDone(DataRepeater rpt) {
         DialogUtil.dialogloadingmiss();
-        if (index == 1) {
+        if (index == 1 && rpt.getIsResponseSuccess()) {
             mVideos.clear();
             adapterVideoListView.clear();
         }

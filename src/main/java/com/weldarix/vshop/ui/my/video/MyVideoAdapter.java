@@ -11,6 +11,7 @@ import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.QuickAdapter;
 import com.weldarix.vshop.R;
 import com.weldarix.vshop.dao.DraftsDaoHelper;
+import com.weldarix.vshop.dao.uploadqueue;
 import com.weldarix.vshop.dao.uploadqueueDaoHelper;
 import com.weldarix.vshop.dao.uploadqueuefailedDaoHelper;
 import com.weldarix.vshop.datacenter.DataManager;
@@ -209,13 +210,17 @@ public class MyVideoAdapter extends QuickAdapter<VideoModel> implements DialogUt
 
 					@Override
 					public void onLeftClick() {
-						// The left button confirms. Drafts and failed uploads are deleted only
-						// from the local database. Every other row is deleted on the server.
+						// The left button confirms. Drafts, failed uploads and waiting or paused
+						// uploads are deleted only from the local database. Every other row is
+						// deleted on the server.
 						if(item.getType()==5){
 							DraftsDaoHelper.getInstance().deleteData(item.getDraftid());
 							EventBus.getDefault().post(UploadEvent.UPLOAD_EVENT);
 						}else if(item.getType()==0){
 							uploadqueuefailedDaoHelper.getInstance().deleteData(item.getDraftid());
+							EventBus.getDefault().post(UploadEvent.UPLOAD_EVENT);
+						}else if(item.getType()==6||item.getType()==8){
+							uploadqueueDaoHelper.getInstance().deleteQueue(new uploadqueue(item.getUploadqueueid()));
 							EventBus.getDefault().post(UploadEvent.UPLOAD_EVENT);
 						}else{
 							requestdelete(context,item);
