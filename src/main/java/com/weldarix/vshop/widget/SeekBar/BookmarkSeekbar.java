@@ -66,6 +66,7 @@ public class BookmarkSeekbar extends SeekBar implements ProgressHintDelegate.See
     public BookmarkSeekbar(Context context, int duration) {
         super(context);
         mcontext = context;
+        videoDuration = duration;
         init(null, 0);
     }
 
@@ -77,6 +78,7 @@ public class BookmarkSeekbar extends SeekBar implements ProgressHintDelegate.See
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BookmarkSeekbar, 0, 0);
         bookmarkColor = a.getColor(0, 0);
         bookmarkWidth = a.getInt(1, 2);
+        a.recycle();
         mcontext = context;
         init(attrs, 0);
 

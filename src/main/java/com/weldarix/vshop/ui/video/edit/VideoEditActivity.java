@@ -287,6 +287,11 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
         }
 
         Uri uri = Uri.parse(intent.getStringExtra("output"));
+        // A surface created again gets a new player: the old one and its timer go first.
+        if (mp != null) {
+            handler.removeCallbacks(mUpdateTimeTask);
+            mp.release();
+        }
         mp = new MediaPlayer();
         try {
             mp.setDataSource(getApplicationContext(), uri);

@@ -55,6 +55,7 @@ public class AdapterVideoDetailProducts extends QuickAdapter<productsModel> {
 			helper.setText(R.id.name, item.getTitle());
 			helper.setText(R.id.price, "¥" + MisiHelper.DotDouble(item.getPrice()));
 		} catch (Exception e) {
+			helper.setText(R.id.price, "");
 		}
 		final ImageView imageView = helper.getView(R.id.imageView_product);
 		final TextView wishes = helper.getView(R.id.wishes);

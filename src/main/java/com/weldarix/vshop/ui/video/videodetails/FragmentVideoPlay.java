@@ -504,8 +504,10 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
 
     @Override
     public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
-        // Every info event calls start(), even after a user pause, and is reported as handled.
-        startPlayer();
+        // An info event calls start() unless the user has paused, and is reported as handled.
+        if (playstatue) {
+            startPlayer();
+        }
         return true;
     }
 
@@ -580,10 +582,10 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
 
     @Override
     public void onPause() {
-        // The position is saved before stopPlayback so onResume can seek back; pending ticks are
-        // dropped so none run while stopped.
+        // The position is saved and the player paused, not released, so onResume can seek back
+        // and start it again; pending ticks are dropped so none run while paused.
         mPosition = mVideoView.getCurrentPosition();
-        mVideoView.stopPlayback();
+        mVideoView.pause();
         mHandler.removeMessages(FADE_OUT);
         mHandler.removeMessages(SHOW_PROGRESS);
         super.onPause();

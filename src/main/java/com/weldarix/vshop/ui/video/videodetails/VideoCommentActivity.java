@@ -65,8 +65,8 @@ public class VideoCommentActivity extends BaseActivity implements SoftKeyboardSt
       hashid=getIntent().getStringExtra("hashid");
         requestdata();
         mAdapter=new VideoCommentAdapter(this,R.layout.item_comment_video,lists);
-        mListView.setAdapter(mAdapter);
         mListView.addHeaderView(headview);
+        mListView.setAdapter(mAdapter);
         // BOTH allows pull-down refresh and pull-up loading of the next page.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
     }

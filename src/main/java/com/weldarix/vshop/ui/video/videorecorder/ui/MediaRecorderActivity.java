@@ -287,6 +287,8 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
 	public void onPause() {
 		super.onPause();
 		stopRecord();
+		// The clock stops with the recording; play starts both again.
+		stop();
 
 		// 释放所有特效滤镜
 		UtilityAdapter.freeFilterParser();
@@ -414,10 +416,11 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
 
 	/**
 	 * A new Timer and TimerTask are built on every start, because java.util.Timer cannot be
-	 * scheduled again after cancel and a TimerTask cannot be scheduled twice. The first tick comes
-	 * after 1 s, then one every 1 s.
+	 * scheduled again after cancel and a TimerTask cannot be scheduled twice. The previous Timer is
+	 * cancelled first so its thread ends. The first tick comes after 1 s, then one every 1 s.
 	 */
 	private void start() {
+		reset();
 		initTimerAndTimerTask();
 		timer.schedule(timerTask, 1000, 1000);
 	}
@@ -607,8 +610,9 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
 				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 				mmr.setDataSource(video.getVideoFilePath().toString());
 				String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-				// The duration metadata is in ms and is compared with RECORD_TIME_MIN (15000).
-				if (Integer.parseInt(time) < RECORD_TIME_MIN) {
+				// The duration metadata is in ms and is compared with RECORD_TIME_MIN (15000). A
+				// video without it counts as too short.
+				if (time == null || Integer.parseInt(time) < RECORD_TIME_MIN) {
 					MisiHelper.toast_custom("视频时长过短", R.drawable.emotion_sad);
 				} else {
 					Intent intent = new Intent(MediaRecorderActivity.this, VideoEditActivity.class);
