@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import stubserver.Store;
 
@@ -87,6 +90,18 @@ public class VideoDetailTest {
         assertTrue(marked(detail, 1));
         assertFalse(marked(detail, 0));
         assertEquals(View.GONE, detail.findViewById(R.id.subtitle).getVisibility());
+    }
+
+    @Test
+    public void aPausedVideoStaysPausedWhenThePlayerReportsInfo() throws Exception {
+        VideoDetailActivity detail = openDetail("v01");
+        android.widget.VideoView view = player(detail).getvideoview();
+        player(detail).getView().findViewById(R.id.pause).performClick();
+        assertFalse(view.isPlaying());
+        Field info = android.widget.VideoView.class.getDeclaredField("mOnInfoListener");
+        info.setAccessible(true);
+        ((MediaPlayer.OnInfoListener) info.get(view)).onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertFalse(view.isPlaying());
     }
 
     @Test

@@ -93,6 +93,20 @@ public class VideoFeedTest {
     }
 
     @Test
+    public void aFailedPullDownKeepsTheShownVideos() {
+        VideoPageView page = openFeed();
+        int shown = page.getGridView().getCount();
+        System.setProperty("vshop.api", "http://127.0.0.1:1/api");
+        try {
+            assertTrue(page.pullToRefresh(true));
+            ServerRule.await(() -> "网络错误".equals(VideoFixture.toast()));
+        } finally {
+            System.setProperty("vshop.api", ServerRule.SERVER.base() + "/api");
+        }
+        assertEquals(shown, page.getGridView().getCount());
+    }
+
+    @Test
     public void bannerTapsFollowThePosterType() {
         ViewPager pager = openFeed().getAtScrollViewPager();
         for (int i = 0; i < store().posters.size(); i++) {

@@ -102,4 +102,15 @@ public class MyVideosTest {
         assertEquals(mine.size() - 1, videosOf(me).size());
         assertEquals("删除成功", toast());
     }
+
+    @Test
+    public void deletingAWaitingUploadDropsItFromTheQueue() throws Exception {
+        Store.User me = begin();
+        String file = video("m2.mp4", 20000, true);
+        uploadqueueDaoHelper.getInstance().addData(new uploadqueue(null, "[]", "[]", me.hashid, file, file, "mk 等待", "", "0", false));
+        MyVideoActivity my = myVideos();
+        assertEquals("等待上传", text(row(my, 0), R.id.stata_common));
+        delete(my, 0);
+        assertEquals(0, queue().size());
+    }
 }

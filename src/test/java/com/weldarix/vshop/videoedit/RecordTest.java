@@ -25,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Issue 11, jobs 1 and 2: record a video in parts, or import one of 15 s or more, into the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,31 @@ public class RecordTest {
         assertTrue(new File(editor.getStringExtra("output")).isFile());
         assertTrue(new File(editor.getStringExtra("thumb")).length() > 0);
         assertEquals(2, ((MediaObject) editor.getSerializableExtra("extra_media_object")).getMediaParts().size());
+    }
+
+    @Test
+    public void theClockStopsWhenTheScreenGoesAway() throws Exception {
+        fresh();
+        ActivityController<MediaRecorderActivity> screen = Robolectric.buildActivity(MediaRecorderActivity.class).setup();
+        screen.get().findViewById(R.id.rec).performClick();
+        screen.pause();
+        Thread.sleep(1500);
+        ServerRule.await(() -> true);
+        assertEquals("00:00:00", title(screen.get()));
+    }
+
+    @Test
+    public void aPickedVideoWithoutDurationIsTurnedAway() throws Exception {
+        fresh();
+        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class).setup().get();
+        File file = new File(recorder.getFilesDir(), "no-duration.mp4");
+        Files.write(file.toPath(), new byte[64]);
+        recorder.findViewById(R.id.local_file).performClick();
+        ShadowActivity shadow = shadowOf(recorder);
+        Intent pick = shadow.getNextStartedActivity();
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ServerRule.await(() -> "视频时长过短".equals(toast()));
+        assertNull(shadow.getNextStartedActivity());
     }
 
     @Test

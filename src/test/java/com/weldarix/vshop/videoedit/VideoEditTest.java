@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,8 +32,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 11, jobs 3 and 4: the editor's title, subtitles and products; saving and reopening drafts. */
@@ -111,6 +117,23 @@ public class VideoEditTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.delete_pro).performClick();
         assertEquals(0, list.getCount());
         assertEquals(1, marks.size());
+    }
+
+    @Test
+    public void aSurfaceCreatedAgainReleasesTheOldPlayer() throws Exception {
+        fresh();
+        VideoEditActivity editor = editor(new Intent().putExtra("output", video("e2.mp4", 20000, true)));
+        Field mp = VideoEditActivity.class.getDeclaredField("mp");
+        mp.setAccessible(true);
+        MediaPlayer old = (MediaPlayer) mp.get(editor);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) editor.findViewById(R.id.surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) {
+            cb.surfaceDestroyed(holder);
+            cb.surfaceCreated(holder);
+        }
+        idle(400);
+        assertNotSame(old, mp.get(editor));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
     }
 
     @Test
