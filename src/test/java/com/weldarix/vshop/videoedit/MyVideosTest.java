@@ -116,4 +116,15 @@ public class MyVideosTest {
         assertEquals(1, failed.getDataByKey("u1").size());
         assertEquals(1, failed.getUploaddraft().size());
     }
+
+    @Test
+    public void deletingAWaitingUploadDropsItFromTheQueue() throws Exception {
+        Store.User me = begin();
+        String file = video("m2.mp4", 20000, true);
+        uploadqueueDaoHelper.getInstance().addData(new uploadqueue(null, "[]", "[]", me.hashid, file, file, "mk 等待", "", "0", false));
+        MyVideoActivity my = myVideos();
+        assertEquals("等待上传", text(row(my, 0), R.id.stata_common));
+        delete(my, 0);
+        assertEquals(0, queue().size());
+    }
 }
