@@ -106,7 +106,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	final class JavaScriptInterface {
 		@JavascriptInterface
 		public String get_host() {
-			return System.getProperty("vshop.web", "https://app.example");
+			return System.getProperty("vshop.web", "https://app.store.example");
 		}
 
 		@JavascriptInterface

@@ -168,7 +168,7 @@ public class JifenActivity extends BaseActivity implements View.OnClickListener 
 		
 		@JavascriptInterface
 		public String get_host(){
-			return System.getProperty("vshop.web", "https://app.example");
+			return System.getProperty("vshop.web", "https://app.store.example");
 		}
 	}
 

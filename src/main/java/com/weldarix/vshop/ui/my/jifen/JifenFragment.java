@@ -58,7 +58,7 @@ public class JifenFragment extends StackFragment {
 		
 		@JavascriptInterface
 		public String get_host(){
-			return System.getProperty("vshop.web", "https://app.example");
+			return System.getProperty("vshop.web", "https://app.store.example");
 		}
 	}
 }

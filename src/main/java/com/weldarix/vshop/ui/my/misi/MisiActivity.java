@@ -66,7 +66,7 @@ public class MisiActivity extends BaseActivity {
 		
 		@JavascriptInterface
 		public String get_host(){
-			return System.getProperty("vshop.web", "https://app.example");
+			return System.getProperty("vshop.web", "https://app.store.example");
 		}
 	}
 
