@@ -110,6 +110,13 @@ public class AddressTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Taps the named row of the address list, which opens its edit form. */
+    private static EditAddressActivity edit(ActivityController<AddressManagerActivity> screen, String name) {
+        int pos = row(screen.get(), name);
+        ((ListView) screen.get().findViewById(R.id.address_list)).performItemClick(rowView(screen.get(), pos), pos, pos);
+        return Robolectric.buildActivity(EditAddressActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+    }
+
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -238,11 +245,8 @@ public class AddressTest {
         String name = unique("修改");
         Store.Address before = add(name, false);
         ActivityController<AddressManagerActivity> screen = list("nocheck");
-        int pos = row(screen.get(), name);
         ListView list = (ListView) screen.get().findViewById(R.id.address_list);
-        list.performItemClick(rowView(screen.get(), pos), pos, pos);
-        Intent edit = shadowOf(screen.get()).getNextStartedActivity();
-        EditAddressActivity form = Robolectric.buildActivity(EditAddressActivity.class, edit).setup().get();
+        EditAddressActivity form = edit(screen, name);
 
         assertEquals(name, text(form, R.id.name_text));
         assertEquals("13900000001", text(form, R.id.phone_text));
@@ -266,11 +270,7 @@ public class AddressTest {
     public void ruleAFailedEditKeepsTheFormOpen() {
         String name = unique("已删");
         Store.Address a = add(name, false);
-        ActivityController<AddressManagerActivity> screen = list("nocheck");
-        int pos = row(screen.get(), name);
-        ((ListView) screen.get().findViewById(R.id.address_list)).performItemClick(rowView(screen.get(), pos), pos, pos);
-        EditAddressActivity form = Robolectric.buildActivity(EditAddressActivity.class,
-                shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        EditAddressActivity form = edit(list("nocheck"), name);
         synchronized (ServerRule.SERVER.store()) {
             user().addresses.remove(a);
         }
