@@ -77,8 +77,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private String state;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.activity_order_detail, true);
 		// Order matters: initviews assigns the view fields that initListener and initdata
 		// dereference.

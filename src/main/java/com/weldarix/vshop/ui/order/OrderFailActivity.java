@@ -19,8 +19,8 @@ public class OrderFailActivity extends BaseActivity {
 	private TextView seeorder;
 	private TextView repay;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.activity_order_fail, true);
 		initviews();
 		initListener();
@@ -36,7 +36,7 @@ public class OrderFailActivity extends BaseActivity {
 		seeorder.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(OrderFailActivity.this,
 							MyOrderActivity.class);
 				startActivity(intent);

@@ -76,8 +76,8 @@ public class JifenActivity extends BaseActivity implements View.OnClickListener 
 	    }
 	  
 	    @Override
-	    public Fragment getItem(int arg0) {
-	        return fragments[arg0];
+	    public Fragment getItem(int position) {
+	        return fragments[position];
 	    }
 	 
 	    @Override
