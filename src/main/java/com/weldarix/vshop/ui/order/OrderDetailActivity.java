@@ -468,11 +468,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			if (orderDetailModel == null) {
 				break;
 			}
-			Intent logisticss = new Intent(OrderDetailActivity.this,
+			Intent tracking = new Intent(OrderDetailActivity.this,
 					LogisticsActivity.class);
-			logisticss.putExtra("logisticsid", orderDetailModel.getDetails()
+			tracking.putExtra("logisticsid", orderDetailModel.getDetails()
 					.getShipping_trackid());
-			startActivity(logisticss);
+			startActivity(tracking);
 			break;
 
 		case R.id.reject_pay_detail:

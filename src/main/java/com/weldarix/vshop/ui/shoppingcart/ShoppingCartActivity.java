@@ -38,9 +38,9 @@ public class ShoppingCartActivity extends BaseActivity implements
     private void refreshFragments() {
         mFragments = new Fragment[2];
         fragmentShoppingCart = new FragmentShoppingCart();
-        FragmentWishs mFragmentAll = new FragmentWishs();
+        FragmentWishs fragmentWishs = new FragmentWishs();
         mFragments[0] = fragmentShoppingCart;
-        mFragments[1] = mFragmentAll;
+        mFragments[1] = fragmentWishs;
     }
 
     private void initdata() {

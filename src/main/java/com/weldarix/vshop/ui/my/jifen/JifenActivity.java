@@ -50,9 +50,9 @@ public class JifenActivity extends BaseActivity implements View.OnClickListener 
 	private void refreshFragments(){
 		mFragments = new Fragment[2];
 		JifenFragment jifenFragment = new JifenFragment();
-		JifenSendFragment jifenOnFragment = new JifenSendFragment();
+		JifenSendFragment jifenSendFragment = new JifenSendFragment();
 		mFragments[0] = jifenFragment;
-		mFragments[1] = jifenOnFragment;
+		mFragments[1] = jifenSendFragment;
 	}	
 
 	private class JifenAdapter extends FragmentPagerAdapter {
