@@ -175,18 +175,18 @@ public class LoginAcitivty extends BaseActivity implements View.OnClickListener,
                 JSONObject jo = new JSONObject(rpt.getResponseValue());
                 JSONObject logins=new JSONObject(jo.getString("logins"));
                 userModel user = new userModel();
-                com.weldarix.vshop.model.tokens tokens_ = (com.weldarix.vshop.model.tokens) ParseUtils.parseJson(logins.getString("tokens"),
-                        new TypeToken<com.weldarix.vshop.model.tokens>() {
+                tokens token = ParseUtils.parseJson(logins.getString("tokens"),
+                        new TypeToken<tokens>() {
                         }.getType());
-                user.setToken(tokens_);
-                com.weldarix.vshop.model.detials detial= (com.weldarix.vshop.model.detials) ParseUtils.parseJson(logins.getString("details"),
-                        new TypeToken<com.weldarix.vshop.model.detials>() {
+                user.setToken(token);
+                detials detial= ParseUtils.parseJson(logins.getString("details"),
+                        new TypeToken<detials>() {
                         }.getType());
                 user.setDetial(detial);
-                com.weldarix.vshop.model.counts counts_= (counts) ParseUtils.parseJson(logins.getString("counts"),
+                counts count= ParseUtils.parseJson(logins.getString("counts"),
                         new TypeToken<counts>() {
                         }.getType());
-                user.setCount(counts_);
+                user.setCount(count);
                 // The access token is stored first, then the whole user under "user_info", the key
                 // UserFragment reads to decide whether someone is logged in. The screen closes
                 // only after both have run.

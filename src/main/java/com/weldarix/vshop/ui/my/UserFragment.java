@@ -213,8 +213,8 @@ public class UserFragment extends StackFragment implements View.OnClickListener,
 
 
                     if (loginIntent()) {
-                        Intent PersonDetail = new Intent(getActivity(), PersonDetailActivity.class);
-                        getActivity().startActivity(PersonDetail);
+                        Intent personDetail = new Intent(getActivity(), PersonDetailActivity.class);
+                        getActivity().startActivity(personDetail);
 
                     }
 
@@ -228,8 +228,8 @@ public class UserFragment extends StackFragment implements View.OnClickListener,
             case R.id.user_head:
 
                     if (loginIntent()) {
-                        Intent PersonDetail = new Intent(getActivity(), PersonDetailActivity.class);
-                        getActivity().startActivity(PersonDetail);
+                        Intent personDetail = new Intent(getActivity(), PersonDetailActivity.class);
+                        getActivity().startActivity(personDetail);
 
                     }
 
@@ -333,15 +333,15 @@ public class UserFragment extends StackFragment implements View.OnClickListener,
 
             try {
                 JSONObject jo = new JSONObject(rpt.getResponseValue());
-                JSONObject logins=new JSONObject(jo.getString("users"));
-                detials detial= (detials) ParseUtils.parseJson(logins.getString("details"),
+                JSONObject users=new JSONObject(jo.getString("users"));
+                detials detial= ParseUtils.parseJson(users.getString("details"),
                         new TypeToken<detials>() {
                         }.getType());
                 user.setDetial(detial);
-                counts counts_= (counts) ParseUtils.parseJson(logins.getString("counts"),
+                counts count= ParseUtils.parseJson(users.getString("counts"),
                         new TypeToken<counts>() {
                         }.getType());
-                user.setCount(counts_);
+                user.setCount(count);
                 CacheHelper.saveObject("user_info", user, true);
                 initdata();
 
