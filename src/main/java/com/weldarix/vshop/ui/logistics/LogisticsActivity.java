@@ -93,7 +93,7 @@ public class LogisticsActivity extends BaseActivity implements DataManager.Respo
         boolean status_ = rpt.getIsResponseSuccess();
         if (status_) {
             try{
-                LogisticsModel model = (LogisticsModel) ParseUtils.parseJson(rpt.getResponseValue(), new TypeToken<LogisticsModel>() {
+                LogisticsModel model = ParseUtils.parseJson(rpt.getResponseValue(), new TypeToken<LogisticsModel>() {
                 }.getType());
                 // Only four companytype values set the logo and title; any other value leaves both
                 // as the layout has them. A null companytype throws and goes to the catch.

@@ -322,13 +322,13 @@ public class ConfirmOrderActivity extends BaseActivity implements
     public void requestDone(DataRepeater rpt) {
         if (rpt.getIsResponseSuccess()) {
             if (rpt.getRequestTag().equals("/orders")) {
-                OrderCreateModel model = (OrderCreateModel) ParseUtils.parseJson(rpt.getResponseValue(), new TypeToken<OrderCreateModel>() {
+                OrderCreateModel model = ParseUtils.parseJson(rpt.getResponseValue(), new TypeToken<OrderCreateModel>() {
                 }.getType());
                 // Chains straight into the charge request using the id from the order reply.
                 requestcharge(model.getOrders().getDetails().getOrderid());
             } else {
                 try {
-                    PaymentsModel model = (PaymentsModel) ParseUtils.parseJson(rpt.getResponseValue(), new TypeToken<PaymentsModel>() {
+                    PaymentsModel model = ParseUtils.parseJson(rpt.getResponseValue(), new TypeToken<PaymentsModel>() {
                     }.getType());
                     if (model != null) {
                         Intent intent = new Intent();

@@ -29,7 +29,6 @@ import com.weldarix.vshop.util.exception.AppException;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -157,7 +156,7 @@ public class MyorderFragment extends StackFragment implements View.OnClickListen
                 // than list positions.
                 intent.putExtra("state", mAdapter.getItem(position - 1).getStatus());
                 intent.putExtra("orderid", mAdapter.getItem(position - 1).getOrderid());
-                intent.putExtra("orderitem", (Serializable) mAdapter.getItem(position - 1));
+                intent.putExtra("orderitem", mAdapter.getItem(position - 1));
                 getActivity().startActivity(intent);
             }
         });
@@ -188,7 +187,7 @@ public class MyorderFragment extends StackFragment implements View.OnClickListen
             // Both payment and order responses arrive here and are told apart by request tag.
             if (rpt.getRequestTag().equals("/payments")) {
                 try {
-                    PaymentsModel data = (PaymentsModel) ParseUtils.parseJson(rpt.getResponseValue(), new com.google.gson.reflect.TypeToken<PaymentsModel>() {
+                    PaymentsModel data = ParseUtils.parseJson(rpt.getResponseValue(), new TypeToken<PaymentsModel>() {
                     }.getType());
                     if (data != null) {
                         Intent intent = new Intent();
@@ -211,7 +210,7 @@ public class MyorderFragment extends StackFragment implements View.OnClickListen
                     // The expected response shape is {"orders": {"lists": [ ... ]}}. A missing key
                     // throws and is reported as a data error.
                     JSONObject data = new JSONObject(jo.getString("orders"));
-                    newsOrders = (List<OrderModel>) ParseUtils.parseJson(data.getString("lists"), new com.google.gson.reflect.TypeToken<List<OrderModel>>() {
+                    newsOrders = ParseUtils.parseJson(data.getString("lists"), new TypeToken<List<OrderModel>>() {
                     }.getType());
                     // An empty page ends paging. Pull-up is disabled until the next pull-down.
                     if (!CollectionUtil.isEmpty(newsOrders)) {

@@ -544,7 +544,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					// body throws, and it is reported as a data error.
 					JSONObject jsonObject = new JSONObject(
 							rpt.getResponseValue());
-					orderDetailModel = (OrderDetailModel) ParseUtils
+					orderDetailModel = ParseUtils
 							.parseJson(jsonObject.getString("orders"),
 									new TypeToken<OrderDetailModel>() {
 									}.getType());

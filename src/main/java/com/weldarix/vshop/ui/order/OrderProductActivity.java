@@ -148,7 +148,7 @@ public class OrderProductActivity  extends BaseActivity implements DataManager.R
                 // The response holds "goods", whose string form is parsed again as JSON, and its
                 // "lists" array becomes the rows. Any parse failure ends in the data-error toast
                 // below.
-                List<orderProModel> model = (List<orderProModel>) ParseUtils.parseJson((new JSONObject(jo.getString("goods"))).getString("lists"), new TypeToken<List<orderProModel>>(){}.getType());
+                List<orderProModel> model = ParseUtils.parseJson((new JSONObject(jo.getString("goods"))).getString("lists"), new TypeToken<List<orderProModel>>(){}.getType());
                 if(CollectionUtil.isEmpty(model)){
                     product_list.onRefreshComplete();
                     // An empty page means no more pages. Pull-up is turned off and pull-down stays

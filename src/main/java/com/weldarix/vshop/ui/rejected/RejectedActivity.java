@@ -127,7 +127,7 @@ public class RejectedActivity extends BaseActivity implements View.OnClickListen
                 JSONObject jo=new JSONObject(rpt.getResponseValue());
                 // Expects the same response shape as the order goods screen: a "goods" string
                 // holding a "lists" array.
-                List<orderProModel> model = (List<orderProModel>) ParseUtils.parseJson((new JSONObject(jo.getString("goods"))).getString("lists"), new TypeToken<List<orderProModel>>(){}.getType());
+                List<orderProModel> model = ParseUtils.parseJson((new JSONObject(jo.getString("goods"))).getString("lists"), new TypeToken<List<orderProModel>>(){}.getType());
                 if(CollectionUtil.isEmpty(model)){
 
                 }else{

@@ -92,7 +92,7 @@ public class RejectedMoneyDetailActivity extends BaseActivity implements DataMan
             if (rpt.getMethod().equals("delete")) {
                 MisiHelper.toast(rpt.getResponseValue());
             } else {
-                RefundsModel model = (RefundsModel) ParseUtils.parseJson(rpt.getResponseValue(),
+                RefundsModel model = ParseUtils.parseJson(rpt.getResponseValue(),
                         new TypeToken<RefundsModel>() {
                         }.getType());
                 refreshView(model);

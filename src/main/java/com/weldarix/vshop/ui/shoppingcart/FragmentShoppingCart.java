@@ -306,7 +306,7 @@ public class FragmentShoppingCart extends StackFragment implements View.OnClickL
     public void requestDone(DataRepeater rpt) {
         DialogUtil.dialogloadingmiss();
         if (rpt.getIsResponseSuccess()) {
-            orderPrepareModel prepareModel = (orderPrepareModel) ParseUtils.parseJson(rpt.getResponseValue(),
+            orderPrepareModel prepareModel = ParseUtils.parseJson(rpt.getResponseValue(),
                     new TypeToken<orderPrepareModel>() {
                     }.getType());
             if (prepareModel != null) {

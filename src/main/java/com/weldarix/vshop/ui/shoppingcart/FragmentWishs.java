@@ -278,7 +278,7 @@ public class FragmentWishs extends StackFragment implements DataManager.Response
                     JSONObject jo = new JSONObject(rpt.getResponseValue());
                     // The body nests the rows as wishlists.lists, and each level is parsed from
                     // its string value.
-                    List<goodsModel> goodsModels = (List<goodsModel>) ParseUtils.parseJson(new JSONObject(jo.getString("wishlists")).getString("lists"), new TypeToken<List<goodsModel>>() {
+                    List<goodsModel> goodsModels = ParseUtils.parseJson(new JSONObject(jo.getString("wishlists")).getString("lists"), new TypeToken<List<goodsModel>>() {
                     }.getType());
                     if (!CollectionUtil.isEmpty(goodsModels)) {
                         // index advances only on a non-empty page, so the next request fetches the

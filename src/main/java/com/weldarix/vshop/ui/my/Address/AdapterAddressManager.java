@@ -26,11 +26,11 @@ public class AdapterAddressManager extends QuickAdapter<AddressModel> {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void convert(BaseAdapterHelper helper, AddressModel item) {
-        TextView name=(TextView)helper.getView(R.id.name);
-        TextView citys=(TextView)helper.getView(R.id.citys);
-        TextView address=(TextView)helper.getView(R.id.address);
-        TextView phone=(TextView)helper.getView(R.id.phone);
-        ImageView image=(ImageView)helper.getView(R.id.image);
+        TextView name=helper.getView(R.id.name);
+        TextView citys=helper.getView(R.id.citys);
+        TextView address=helper.getView(R.id.address);
+        TextView phone=helper.getView(R.id.phone);
+        ImageView image=helper.getView(R.id.image);
         // Address, phone and region are set the same way for every row; the region reads e.g. "P C
         // D" with single spaces between the three parts.
         helper.setText(R.id.address,item.getAddress()).setText(R.id.phone,item.getPhone()).setText(R.id.citys,

@@ -22,7 +22,6 @@ import com.weldarix.vshop.util.exception.AppException;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,7 +100,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent=new Intent(AddressManagerActivity.this,EditAddressActivity.class);
-                    intent.putExtra("address", (Serializable) mAdapter.getItem(position));
+                    intent.putExtra("address", mAdapter.getItem(position));
                     startActivity(intent);
 
                 }
