@@ -90,8 +90,7 @@ public class LogisticsActivity extends BaseActivity implements DataManager.Respo
     @Override
     public void requestDone(DataRepeater rpt) {
         DialogUtil.dialogloadingmiss();
-        boolean status_ = rpt.getIsResponseSuccess();
-        if (status_) {
+        if (rpt.getIsResponseSuccess()) {
             try{
                 LogisticsModel model = ParseUtils.parseJson(rpt.getResponseValue(), new TypeToken<LogisticsModel>() {
                 }.getType());

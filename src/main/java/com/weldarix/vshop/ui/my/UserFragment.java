@@ -30,7 +30,6 @@ import com.weldarix.vshop.ui.my.setting.SettingActivity;
 import com.weldarix.vshop.ui.my.sign.SignActivity;
 import com.weldarix.vshop.ui.my.video.MyVideoActivity;
 import com.weldarix.vshop.ui.order.MyOrderActivity;
-import com.weldarix.vshop.ui.order.OrderDetailActivity;
 import com.weldarix.vshop.ui.shoppingcart.ShoppingCartActivity;
 import com.weldarix.vshop.ui.video.videopageviews.VideoPageView;
 import com.weldarix.vshop.util.CacheHelper;
@@ -276,7 +275,6 @@ public class UserFragment extends StackFragment implements View.OnClickListener,
 
                 break;
             case R.id.order:
-                Intent orderdetail=new Intent(getActivity(), OrderDetailActivity.class);
                 if (loginIntent()) {
                     Intent order = new Intent(getActivity(), MyOrderActivity.class);
                     getActivity().startActivity(order);

@@ -109,8 +109,8 @@ public class ConfirmOrderActivity extends BaseActivity implements
         } else {
             // intValue truncates toward zero, so 12.8 available credits allows at most 12 on the
             // picker.
-            Double Credits = Double.parseDouble(detailsEntity.getCredits_available());
-            choose_credits.setMaxNumber(Credits.intValue());
+            Double credits = Double.parseDouble(detailsEntity.getCredits_available());
+            choose_credits.setMaxNumber(credits.intValue());
         }
 
     }

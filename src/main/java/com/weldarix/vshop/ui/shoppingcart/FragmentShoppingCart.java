@@ -242,7 +242,7 @@ public class FragmentShoppingCart extends StackFragment implements View.OnClickL
         HashMap<String, String> args = new HashMap<String, String>();
         // The query carries the chosen items, their row count, the total quantity and the total
         // price with two decimals (37.5 becomes "37.50").
-        mDataRepeater = new DataRepeater("/orders/preparations" + StringUtil.get_user_order_prepare(temp, String.valueOf(temp.size()), String.valueOf(count), String.valueOf(df.format(all))));
+        mDataRepeater = new DataRepeater("/orders/preparations" + StringUtil.get_user_order_prepare(temp, String.valueOf(temp.size()), String.valueOf(count), df.format(all)));
         mDataRepeater.setRequestTag("/orders/preparations");
         mDataRepeater.setIsAuth(false);
         mDataManager.sendRequest(mDataRepeater);
@@ -343,8 +343,7 @@ public class FragmentShoppingCart extends StackFragment implements View.OnClickL
                                 cartTemp.get(0).setType(up.getType());
                                 cartTemp.get(0).setPrice(Double.parseDouble(up.getPrice()));
                                 ShoppingCartDaoHelper.getInstance().addData(cartTemp.get(0));
-                                String ss = "购物车部分商品信息有了变化,我们为您更新了购物车,请重新提交订单";
-                                MisiHelper.toast_custom(ss, R.drawable.emotion_sad);
+                                MisiHelper.toast_custom("购物车部分商品信息有了变化,我们为您更新了购物车,请重新提交订单", R.drawable.emotion_sad);
                             } catch (Exception e) {
 
                             }
@@ -359,8 +358,7 @@ public class FragmentShoppingCart extends StackFragment implements View.OnClickL
                             /*截取，再进行项目更改*/
                             try {
                                 ShoppingCartDaoHelper.getInstance().deleteList(cartTemp.get(0));
-                                String ss = "购物车部分商品信息有了变化,我们为您更新了购物车,请重新提交订单";
-                                MisiHelper.toast_custom(ss, R.drawable.emotion_sad);
+                                MisiHelper.toast_custom("购物车部分商品信息有了变化,我们为您更新了购物车,请重新提交订单", R.drawable.emotion_sad);
                             } catch (Exception e) {
 
                             }

@@ -271,7 +271,7 @@ public class FragmentWishs extends StackFragment implements DataManager.Response
                 canloadmore = true;
                 wish_product_list.setMode(PullToRefreshBase.Mode.BOTH);
                 requestfirst();
-                MisiHelper.toast_custom(rpt.getResponseValue().toString(), R.drawable.emotion_right);
+                MisiHelper.toast_custom(rpt.getResponseValue(), R.drawable.emotion_right);
                 checkempty();
             } else {
                 try {

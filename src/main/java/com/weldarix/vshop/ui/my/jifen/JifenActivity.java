@@ -162,8 +162,7 @@ public class JifenActivity extends BaseActivity implements View.OnClickListener 
 		
 		@JavascriptInterface
 		public String access_token(){
-			String token = CacheHelper.getString("access_token", "", false);
-			return token;
+			return CacheHelper.getString("access_token", "", false);
 		}
 		
 		@JavascriptInterface

@@ -52,8 +52,7 @@ public class JifenSendFragment extends StackFragment {
 		
 		@JavascriptInterface
 		public String access_token(){
-			String token = CacheHelper.getString("access_token", "", false);
-			return token;
+			return CacheHelper.getString("access_token", "", false);
 		}
 		
 		@JavascriptInterface

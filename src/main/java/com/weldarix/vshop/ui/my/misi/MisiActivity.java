@@ -60,8 +60,7 @@ public class MisiActivity extends BaseActivity {
 		
 		@JavascriptInterface
 		public String access_token(){
-			String token = CacheHelper.getString("access_token", "", false);
-			return token;
+			return CacheHelper.getString("access_token", "", false);
 		}
 		
 		@JavascriptInterface
