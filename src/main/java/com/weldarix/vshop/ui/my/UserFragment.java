@@ -120,7 +120,7 @@ public class UserFragment extends StackFragment implements View.OnClickListener,
      * "user_info" to exist, and onResume checks for it first. No method is set on this request,
      * unlike the login post.
      */
-    public void getuset_info(){
+    public void requestUserInfo(){
         user = (userModel) CacheHelper.openObject("user_info",true);
         mDataManager = new DataManager(getActivity(), this,getTAG());
         HashMap<String, String> mCommonParams = new HashMap<String, String>();
@@ -141,7 +141,7 @@ public class UserFragment extends StackFragment implements View.OnClickListener,
             // The cached values shown in onCreateView stay visible until this refresh replaces
             // them.
             if (CacheHelper.openObject("user_info",true)!=null){
-                getuset_info();
+                requestUserInfo();
             }
 
     }
