@@ -1,6 +1,7 @@
 package com.weldarix.vshop.ui.logistics;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -86,7 +87,7 @@ public class LogisticsActivity extends BaseActivity implements DataManager.Respo
     /**
      * View.setBackground needs API 16.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void requestDone(DataRepeater rpt) {
         DialogUtil.dialogloadingmiss();
