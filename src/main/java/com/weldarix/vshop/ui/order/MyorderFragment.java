@@ -44,7 +44,7 @@ public class MyorderFragment extends StackFragment implements View.OnClickListen
     public static final String TAG = "MyorderFragment";
     private ListView mlistview;
     private MyorderAdapter mAdapter;
-    private List<OrderModel> mRecommends = new ArrayList<>();
+    private List<OrderModel> mOrders = new ArrayList<>();
     private DataManager mDataManager;
     private DataRepeater mDataRepeater;
     private PullToRefreshListView mpulllistview;
@@ -127,7 +127,7 @@ public class MyorderFragment extends StackFragment implements View.OnClickListen
     }
 
     private void initdata() {
-        mAdapter = new MyorderAdapter(getActivity(), R.layout.item_my_order, mRecommends);
+        mAdapter = new MyorderAdapter(getActivity(), R.layout.item_my_order, mOrders);
         mlistview.setAdapter(mAdapter);
     }
 

@@ -64,14 +64,14 @@ public class RejectedDetailActivity extends BaseActivity implements View.OnClick
                 .setProgressColorIndicator(getResources().getColor(R.color.c9))
                 .setLabelColorIndicator(getResources().getColor(R.color.c9))
                 .drawView();
-        List<RejectBetailModel> mRecommends = new ArrayList<>();
+        List<RejectBetailModel> details = new ArrayList<>();
         // 25 empty models used as placeholder rows. The adapter binds no fields, so each row shows
         // its layout as inflated.
         for (int i = 0; i < 25; i++) {
             RejectBetailModel detail=new RejectBetailModel();
-            mRecommends.add(detail);
+            details.add(detail);
         }
-        mAdapter=new RejectedDetailAdapter(this,R.layout.item_rejected_detail,mRecommends);
+        mAdapter=new RejectedDetailAdapter(this,R.layout.item_rejected_detail,details);
         list.setAdapter(mAdapter);
     }
 

@@ -164,8 +164,8 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
                     // Expected shape: "addresses" holds an object (or its JSON text) whose "lists"
                     // is the array of addresses.
                     JSONObject jo = new JSONObject(rpt.getResponseValue());
-                    JSONObject jo1 = new JSONObject(jo.getString("addresses") );
-                    String lists=jo1.getString("lists");
+                    JSONObject addresses = new JSONObject(jo.getString("addresses") );
+                    String lists=addresses.getString("lists");
                     List<AddressModel> addressModelList=ParseUtils.parseJson(lists,new TypeToken<List<AddressModel>>(){}.getType());
                     if (!CollectionUtil.isEmpty(addressModelList)){
                         mAdapter.addAll(addressModelList);

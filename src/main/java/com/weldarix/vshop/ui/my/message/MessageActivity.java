@@ -33,8 +33,7 @@ public class MessageActivity extends BaseActivity implements
 	private void initdata() {
 		
 		for(int i = 0; i <10; i++){
-			msgModel a = new msgModel();
-			lists.add(a);
+			lists.add(new msgModel());
 		}
 		mAdapter = new MessageAdapter(this,R.layout.item_my_message, lists);
 		list.setAdapter(mAdapter);
