@@ -36,7 +36,6 @@ import com.weldarix.vshop.widget.FloatExpandableList.WrapperExpandableListAdapte
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -123,7 +122,6 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 	 */
 	private void requestEffects() {
 		mDataManager = new DataManager(this, this, getTAG());
-		HashMap<String, String> map = new HashMap<String, String>();
 
 		// The URL gets the StringUtil.common() suffix, but the request tag and cache key use the
 		// bare path. requestDone matches on that bare tag.
@@ -143,7 +141,6 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 	 */
 	private void requestBrands() {
 		mDataManager = new DataManager(this, this, getTAG());
-		HashMap<String, String> map = new HashMap<String, String>();
 
 		mDataRepeater = new DataRepeater("/goods/brands" + StringUtil.common());
 		mDataRepeater.setRequestTag("/goods/brands");
@@ -161,7 +158,6 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 	 */
 	private void requestData() {
 		mDataManager = new DataManager(this, this, getTAG());
-		HashMap<String, String> map = new HashMap<String, String>();
 
 		mDataRepeater = new DataRepeater("/goods/categories" + StringUtil.common());
 		mDataRepeater.setRequestTag("/goods/categories");

@@ -20,7 +20,6 @@ import com.weldarix.vshop.util.ParseUtils;
 import com.weldarix.vshop.util.StringUtil;
 import com.weldarix.vshop.util.exception.AppException;
 
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -50,7 +49,6 @@ public class CommentPoductActivity extends BaseActivity implements DataManager.R
     }
     private void requestdata(){
         mDataManager = new DataManager(this, this, getTAG());
-        HashMap<String, String> header = new HashMap<String, String>();
         mDataRepeater = new DataRepeater(String.format("/orders/%1$s/goods", getIntent().getStringExtra("orderid")) + StringUtil.get_order_goods(index));
         mDataRepeater.setRequestTag("/orders/%1$s/goods");
         mDataRepeater.setIsAuth(false);

@@ -17,7 +17,6 @@ import com.weldarix.vshop.util.ImageLoadUtil;
 import com.weldarix.vshop.util.MisiHelper;
 import com.weldarix.vshop.util.StringUtil;
 
-import java.util.HashMap;
 
 /**
  * 评价商品
@@ -86,7 +85,6 @@ public class EditCommentActivity extends BaseActivity implements View.OnClickLis
     		return ;
     	}
         mDataManager = new DataManager(this, this, getTAG());
-        HashMap<String, String> header = new HashMap<String, String>();
         mDataRepeater = new DataRepeater(String.format("/goods/%1$s/comments", model.getHashid()));
         mDataRepeater.setBody(StringUtil.add_goods_comment(getIntent().getStringExtra("orderid"), comment.getText().toString()));
         mDataRepeater.setMethod("post");

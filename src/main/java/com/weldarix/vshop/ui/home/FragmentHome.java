@@ -43,7 +43,6 @@ import com.weldarix.vshop.widget.titlebar.MisiTitleBar;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -95,7 +94,6 @@ public class FragmentHome extends StackFragment implements View.OnClickListener,
 
 	private void requestdata(Boolean isShow) {
 		mDataManager = new DataManager(getActivity(), this, getTAG());
-		new HashMap<>();
 		mDataRepeater = new DataRepeater("/malls/indexes"
 				+ StringUtil.common());
 		mDataRepeater.setRequestTag("/malls/indexes");
@@ -375,7 +373,6 @@ public class FragmentHome extends StackFragment implements View.OnClickListener,
 
 	private void requestdelete_wishes(goodsModel model) {
 		mDataManager = new DataManager(getActivity(), this, getTAG());
-		new HashMap<>();
 		// getType must be non-null. "special", "shan" and "goods" are all sent as "goods"; other
 		// types pass through unchanged.
 		if (model.getType().equals("special") || model.getType().equals("shan")
@@ -400,7 +397,6 @@ public class FragmentHome extends StackFragment implements View.OnClickListener,
 
 	private void requestadd_wishes(goodsModel model) {
 		mDataManager = new DataManager(getActivity(), this, getTAG());
-		new HashMap<>();
 		mDataRepeater = new DataRepeater("/users/wishlists");
 		if (model.getType().equals("special") || model.getType().equals("shan")
 				|| model.getType().equals("goods")) {

@@ -39,10 +39,8 @@ import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
 public class ProductDetailActivity extends BaseActivity implements
@@ -355,7 +353,6 @@ public class ProductDetailActivity extends BaseActivity implements
         // always 1.
         DecimalFormat df = new DecimalFormat("#0.00");
         mDataManager = new DataManager(this, this, getTAG());
-        Map<String, String> params = new HashMap<>();
         mDataRepeater = new DataRepeater("/orders/preparations"
                 + StringUtil.get_user_order_prepare(temp, String.valueOf(temp.size()), String.valueOf(1),
                         String.valueOf(df.format(goods.getPrice()))));

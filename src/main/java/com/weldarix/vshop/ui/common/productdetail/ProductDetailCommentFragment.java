@@ -25,9 +25,7 @@ import com.weldarix.vshop.util.exception.AppException;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -85,7 +83,6 @@ public class ProductDetailCommentFragment extends StackFragment implements DataM
 
 	private void requestdata(GoodsHashEvent event) {
 		mDataManager = new DataManager(getActivity(), this, getTAG());
-		Map<String, String> params = new HashMap<>();
 		mDataRepeater = new DataRepeater(String.format("/goods/%1$s/comments", event.getHashid()) + StringUtil.get_goods_comment(index));
 		// The tag keeps the unformatted pattern, so it is the same for every goods hash id.
 		mDataRepeater.setRequestTag("/goods/%1$s/comments");

@@ -32,7 +32,6 @@ import com.weldarix.vshop.util.exception.AppException;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -131,7 +130,6 @@ public class ProductDetailVideoFragment extends StackFragment implements DataMan
 
 	private void requestdata(GoodsHashEvent event) {
 		mDataManager = new DataManager(getActivity(), this, getTAG());
-		new HashMap<String, Object>();
 		// The path is /goods/<hashid>/videos plus the paging suffix for index, which starts at 1.
 		mDataRepeater = new DataRepeater(String.format("/goods/%1$s/videos", event.getHashid()) + StringUtil.get_goods_video(index));
 		// The tag is the unformatted pattern, so requests for every goods id share one tag.

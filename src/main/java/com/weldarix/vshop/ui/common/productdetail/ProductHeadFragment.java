@@ -36,7 +36,6 @@ import com.weldarix.vshop.util.exception.AppException;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.apmem.tools.layouts.FlowLayout;
@@ -126,7 +125,6 @@ public class ProductHeadFragment extends StackFragment implements DataManager.Re
 	private void requestdata(Object event) {
 		if (isrequests) {
 		mDataManager = new DataManager(getActivity(), this, getTAG());
-		new HashMap<String, Object>();
 		mDataRepeater = new DataRepeater(String.format("/goods/%1$s", event.toString()) + StringUtil.common());
 		mDataRepeater.setRequestTag("/goods");
 		mDataRepeater.setIsAuth(false);

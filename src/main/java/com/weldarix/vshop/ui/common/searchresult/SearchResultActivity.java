@@ -45,7 +45,6 @@ import com.weldarix.vshop.util.exception.AppException;
 import com.weldarix.vshop.widget.titlebar.MisiTitleBar;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.apmem.tools.layouts.FlowLayout;
@@ -207,7 +206,6 @@ public class SearchResultActivity extends BaseActivity implements
 	 */
 	private void requestgoods() {
 			mDataManager = new DataManager(this, this, getTAG());
-			new HashMap<String, String>();
 			mDataRepeater = new DataRepeater("/goods"+StringUtil.get_goods(category_id,effect_id,brand_id,stageid,keywords,sort_filter,String.valueOf(index)));
 			mDataRepeater.setRequestTag("/goods");
 			mDataRepeater.setIsAuth(false);
@@ -414,7 +412,6 @@ public class SearchResultActivity extends BaseActivity implements
 	 */
 	private void requestgoodsNoload() {
 			mDataManager = new DataManager(this, this, getTAG());
-			new HashMap<String, String>();
 			mDataRepeater = new DataRepeater("/goods"+StringUtil.get_goods(category_id,effect_id,brand_id,stageid,keywords,sort_filter,String.valueOf(index)));
 			mDataRepeater.setRequestTag("/goods");
 			mDataRepeater.setIsAuth(false);

@@ -27,7 +27,6 @@ import com.weldarix.vshop.util.exception.AppException;
 import com.weldarix.vshop.widget.titlebar.MisiTitleBar;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -122,7 +121,6 @@ public class SearchVideoResultActivity extends BaseActivity implements
 
 	private void requestresult_search() {
 		mDataManager = new DataManager(this, this, getTAG());
-		new HashMap<>();
 		// search_result must be non-null. StringUtil.getvideos URL-encodes it.
 		mDataRepeater = new DataRepeater("/videos"
 				+ StringUtil.getvideos("",
@@ -136,7 +134,6 @@ public class SearchVideoResultActivity extends BaseActivity implements
 
 	private void requestcategory_search() {
 		mDataManager = new DataManager(this, this, getTAG());
-		new HashMap<>();
 		mDataRepeater = new DataRepeater("/videos"
 				+ StringUtil.getvideos(cate_id,
 						"", index));

@@ -25,9 +25,7 @@ import com.weldarix.vshop.util.StringUtil;
 import com.weldarix.vshop.util.exception.AppException;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -72,7 +70,6 @@ public class HomeOnscaleActivity extends BaseActivity implements DataManager.Res
 	}
     private void requeststages() {
 		mDataManager = new DataManager(this, this, getTAG());
-		Map<String, Object> map = new HashMap<String, Object>();
 		mDataRepeater = new DataRepeater(
 				"/malls/stages" + StringUtil.get_goods_stages(index));
 		mDataRepeater.setRequestTag("/malls/stages");

@@ -27,7 +27,6 @@ import com.weldarix.vshop.util.exception.AppException;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -87,7 +86,6 @@ public class shanActivity extends BaseActivity implements DataManager.ResponseLi
         // in requestDone.
         mDataManager = new DataManager(shanActivity.this, this, getTAG());
         //拼接url
-        new HashMap<>();
         mDataRepeater = new DataRepeater("/goods/shans" + StringUtil.get_goods_shan(index));
         mDataRepeater.setRequestTag("/goods/shans");
         mDataRepeater.setIsAuth(false);

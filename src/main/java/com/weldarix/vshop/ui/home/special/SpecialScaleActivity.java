@@ -28,7 +28,6 @@ import com.weldarix.vshop.util.exception.AppException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -158,7 +157,6 @@ public class SpecialScaleActivity extends BaseActivity implements DataManager.Re
     private void requeststages(){
         mDataManager = new DataManager(SpecialScaleActivity.this, this, this.getTAG());
         //拼接url
-        new HashMap<>();
         // With scaleid 5 the path starts "/malls/stages/5", followed by the page query for index.
         mDataRepeater = new DataRepeater(String.format("/malls/stages/%1$s",scaleid)+StringUtil.get_goods_stages(index));
         mDataRepeater.setRequestTag("/malls/stages");
