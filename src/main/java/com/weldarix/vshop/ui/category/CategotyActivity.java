@@ -336,7 +336,7 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 					JSONObject jo = new JSONObject(rpt.getResponseValue());
 					// Expected shape is {"effects":{"lists":[...]}}, where "effects" is read as a
 					// string and parsed again.
-					effectlists = (List<children>) ParseUtils.parseJson(
+					effectlists = ParseUtils.parseJson(
 							new JSONObject(jo.getString("effects")).getString("lists"),
 							new TypeToken<List<children>>() {
 							}.getType());
@@ -385,7 +385,7 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 					while (it2.hasNext()) {
 						CategoriesModel m = new CategoriesModel();
 						String key = it2.next();
-						List<children> cate = (List<children>) ParseUtils.parseJson(special.getString(key),
+						List<children> cate = ParseUtils.parseJson(special.getString(key),
 								new TypeToken<List<children>>() {
 								}.getType());
 						m.setName(key);
@@ -425,7 +425,7 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 					JSONObject jo = new JSONObject(rpt.getResponseValue());
 					// Expected shape is {"categories":{"lists":[...]}}, where each item holds its
 					// own children.
-					catlist = (List<CategoriesModel>) ParseUtils.parseJson(
+					catlist = ParseUtils.parseJson(
 							new JSONObject(jo.getString("categories")).getString("lists"),
 							new TypeToken<List<CategoriesModel>>() {
 							}.getType());

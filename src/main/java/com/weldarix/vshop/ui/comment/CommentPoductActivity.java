@@ -96,7 +96,7 @@ public class CommentPoductActivity extends BaseActivity implements DataManager.R
         if (rpt.getIsResponseSuccess()) {
     	try {
 			JSONObject jo=new JSONObject(rpt.getResponseValue());
-            List<orderProModel> model = (List<orderProModel>) ParseUtils.parseJson(new JSONObject(jo.getString("goods")).getString("lists"),
+            List<orderProModel> model = ParseUtils.parseJson(new JSONObject(jo.getString("goods")).getString("lists"),
                     new TypeToken<List<orderProModel>>() {
                     }.getType());
             if(!CollectionUtil.isEmpty(model)){

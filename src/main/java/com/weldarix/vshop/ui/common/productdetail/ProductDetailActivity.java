@@ -368,7 +368,7 @@ public class ProductDetailActivity extends BaseActivity implements
     public void requestDone(DataRepeater rpt) {
         DialogUtil.dialogloadingmiss();
         if (rpt.getIsResponseSuccess()) {
-            orderPrepareModel prepareModel = (orderPrepareModel) ParseUtils.parseJson(rpt.getResponseValue(), new TypeToken<orderPrepareModel>() {
+            orderPrepareModel prepareModel = ParseUtils.parseJson(rpt.getResponseValue(), new TypeToken<orderPrepareModel>() {
             }.getType());
             if (prepareModel != null) {
                 // The order screen opens only when the server reports nothing to remove and

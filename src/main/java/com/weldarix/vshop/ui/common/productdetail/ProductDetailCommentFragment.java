@@ -106,7 +106,7 @@ public class ProductDetailCommentFragment extends StackFragment implements DataM
 				JSONObject jo = new JSONObject(rpt.getResponseValue());
 				// The "comments" value is parsed again as its own JSON object, and the comment
 				// array is read from its "lists" field.
-				List<commentsModel> comments = (List<commentsModel>) ParseUtils.parseJson(new JSONObject(jo.getString("comments")).getString("lists"), new TypeToken<List<commentsModel>>() {}.getType());
+				List<commentsModel> comments = ParseUtils.parseJson(new JSONObject(jo.getString("comments")).getString("lists"), new TypeToken<List<commentsModel>>() {}.getType());
 				if (!CollectionUtil.isEmpty(comments)) {
 					setlistview(comments);
 				} else {

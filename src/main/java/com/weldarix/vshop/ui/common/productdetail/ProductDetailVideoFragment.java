@@ -151,7 +151,7 @@ public class ProductDetailVideoFragment extends StackFragment implements DataMan
 
 				JSONObject jor = new JSONObject(jo.getString("videos"));
 
-				List<VideoModels> video_list = (List<VideoModels>) ParseUtils.parseJson(jor.getString("lists"), new TypeToken<List<VideoModels>>() {
+				List<VideoModels> video_list = ParseUtils.parseJson(jor.getString("lists"), new TypeToken<List<VideoModels>>() {
 				}.getType());
 
 				// index advances only when a page returned items. An empty page leaves index

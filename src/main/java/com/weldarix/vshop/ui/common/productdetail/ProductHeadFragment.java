@@ -155,7 +155,7 @@ public class ProductHeadFragment extends StackFragment implements DataManager.Re
 			try {
 				JSONObject jo = new JSONObject(rpt.getResponseValue());
 				JSONObject jor = new JSONObject(jo.getString("goods"));
-				goodsModel goodinfo = (goodsModel) ParseUtils.parseJson(jor.getString("info"), new TypeToken<goodsModel>() {
+				goodsModel goodinfo = ParseUtils.parseJson(jor.getString("info"), new TypeToken<goodsModel>() {
 				}.getType());
 				((ProductDetailActivity) getActivity()).onEvent(goodinfo);
 
@@ -220,7 +220,7 @@ public class ProductHeadFragment extends StackFragment implements DataManager.Re
 					fl.addView(v);
 				} else {
 					sale_person.setVisibility(View.GONE);
-					final List<unionsModel> unionsModels = (List<unionsModel>) ParseUtils.parseJson(jor.getString("unions"), new TypeToken<List<unionsModel>>() {
+					final List<unionsModel> unionsModels = ParseUtils.parseJson(jor.getString("unions"), new TypeToken<List<unionsModel>>() {
 					}.getType());
 					// With no unions, a single button for this product's own volume is shown. An
 					// empty list adds no buttons.

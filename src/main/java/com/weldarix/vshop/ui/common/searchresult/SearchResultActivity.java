@@ -449,7 +449,7 @@ public class SearchResultActivity extends BaseActivity implements
 				String json_goods=jo.getString("goods");
 				JSONObject jb = new JSONObject(json_goods);
 				String json=jb.getString("lists");
-				List<goodsModel> stage = (List<goodsModel>) ParseUtils.parseJson(json,new TypeToken<List<goodsModel>>() {}.getType());
+				List<goodsModel> stage = ParseUtils.parseJson(json,new TypeToken<List<goodsModel>>() {}.getType());
 				if (!CollectionUtil.isEmpty(stage)) {
 					null_data.setVisibility(View.GONE);
 					mHomePrductView.setVisibility(View.VISIBLE);

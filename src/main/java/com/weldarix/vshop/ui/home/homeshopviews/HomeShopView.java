@@ -32,7 +32,6 @@ import com.weldarix.vshop.util.exception.AppException;
 import com.weldarix.vshop.widget.autoscrollviewpager.AutoScrollViewPager;
 import com.weldarix.vshop.widget.viewpagerindicator.CirclePageIndicator;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -357,9 +356,7 @@ public class HomeShopView extends PullToRefreshScrollView {
 				Intent intent = new Intent(context, ProductDetailActivity.class);
 				intent.putExtra("hashid", shanlits.get(0).getHashid());
 				intent.putExtra("type", "shan");
-				// The cast requires goodsModel to be Serializable, or it throws ClassCastException
-				// at click time.
-				intent.putExtra("item",(Serializable) shanlits.get(0));
+				intent.putExtra("item", shanlits.get(0));
 				context.startActivity(intent);
 			}
 		});
@@ -369,7 +366,7 @@ public class HomeShopView extends PullToRefreshScrollView {
 				Intent intent = new Intent(context, ProductDetailActivity.class);
 				intent.putExtra("hashid", shanlits.get(1).getHashid());
 				intent.putExtra("type", "shan");
-				intent.putExtra("item",(Serializable) shanlits.get(1));
+				intent.putExtra("item", shanlits.get(1));
 				context.startActivity(intent);
 			}
 		});
@@ -379,7 +376,7 @@ public class HomeShopView extends PullToRefreshScrollView {
 				Intent intent = new Intent(context, ProductDetailActivity.class);
 				intent.putExtra("hashid", shanlits.get(2).getHashid());
 				intent.putExtra("type", "shan");
-				intent.putExtra("item",(Serializable) shanlits.get(2));
+				intent.putExtra("item", shanlits.get(2));
 				context.startActivity(intent);
 			}
 		});

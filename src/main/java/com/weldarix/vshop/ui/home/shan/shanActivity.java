@@ -227,7 +227,7 @@ public class shanActivity extends BaseActivity implements DataManager.ResponseLi
             try {
                 JSONObject jo = new JSONObject(rpt.getResponseValue());
                 JSONObject shans = new JSONObject(jo.getString("shans"));
-                List<goodsModel> stages = (List<goodsModel>) ParseUtils.parseJson(shans.getString("lists"), new TypeToken<List<goodsModel>>() {}.getType());
+                List<goodsModel> stages = ParseUtils.parseJson(shans.getString("lists"), new TypeToken<List<goodsModel>>() {}.getType());
                 if (!CollectionUtil.isEmpty(stages)) {
                     goods.addAll(stages);
                     mAdapter.notifyDataSetChanged();

@@ -207,14 +207,14 @@ public class SpecialScaleActivity extends BaseActivity implements DataManager.Re
                 JSONObject jo = new JSONObject(rpt.getResponseValue());
                 JSONObject stageslist = new JSONObject(jo.getString("stages"));
 
-                stagesdetalModel stagesdetal = (stagesdetalModel) ParseUtils.parseJson(stageslist.getString("details"), new TypeToken<stagesdetalModel>() {
+                stagesdetalModel stagesdetal = ParseUtils.parseJson(stageslist.getString("details"), new TypeToken<stagesdetalModel>() {
                 }.getType());
                 // Title and web content are set from "details" on every response, later pages
                 // included.
                 setTitleText(stagesdetal.getTitle());
                 webView.loadUrl(stagesdetal.getPromotion_content_url());
                 // This local shadows the field, so the field is reached as this.stages.
-                List<goodsModel> stages = (List<goodsModel>) ParseUtils.parseJson(stageslist.getString("lists"), new TypeToken<List<goodsModel>>() {
+                List<goodsModel> stages = ParseUtils.parseJson(stageslist.getString("lists"), new TypeToken<List<goodsModel>>() {
                 }.getType());
                 if (!CollectionUtil.isEmpty(stages)) {
                     this.stages.addAll(stages);
