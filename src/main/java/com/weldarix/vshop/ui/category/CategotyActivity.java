@@ -315,7 +315,6 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 		int position = 0;
 		for (int i = 0; i < brandlists.size(); i++) {
 
-			String item = (String) adapter.getItem(i);
 			if (brandlists.get(i).getName() != null) {
 				String first = brandlists.get(i).getName();
 				if (first.equalsIgnoreCase(s)) {
@@ -402,8 +401,7 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 							return o1.getName().compareTo(o2.getName());
 						}
 					});
-					// This local adapter hides the MyAdapter field; alphaIndexer still uses the
-					// field.
+					// This local adapter hides the MyAdapter field.
 					mycateAdapter adapter = new mycateAdapter(this, brandlists);
 					WrapperExpandableListAdapter wrapperAdapter = new WrapperExpandableListAdapter(adapter);
 					category_name_detial.setAdapter(wrapperAdapter);

@@ -109,8 +109,7 @@ public class BottomFragment extends StackFragment implements View.OnClickListene
 				fragment = new ProductDetailVideoFragment();
 				break;
 			case 2:
-				ProductDetailCommentFragment frag = new ProductDetailCommentFragment();
-				fragment=frag;
+				fragment = new ProductDetailCommentFragment();
 				break;
 			}
 			return fragment;

@@ -121,7 +121,6 @@ public class ProductDetailVideoFragment extends StackFragment implements DataMan
 
 		gv.setEmptyView(mEmptyView);
 
-		GridView list = gv.getRefreshableView();
 		gv.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		int padding = MisiHelper.dipToPx(getActivity(), 5);

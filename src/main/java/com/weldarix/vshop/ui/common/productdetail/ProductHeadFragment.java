@@ -215,7 +215,6 @@ public class ProductHeadFragment extends StackFragment implements DataManager.Re
 					v.setTextColor(getResources().getColor(R.color.white));
 					v.setBackground(getResources().getDrawable(R.drawable.volumes_default));
 					v.setText(goodinfo.getVolumes());
-					String volume = goodinfo.getVolumes();
 					sale_person.setText(getString(R.string.sale_person, goodinfo.getAmount_per_user()));
 					fl.addView(v);
 				} else {
@@ -234,7 +233,6 @@ public class ProductHeadFragment extends StackFragment implements DataManager.Re
 						v.setTextColor(getResources().getColor(R.color.white));
 						v.setBackground(getResources().getDrawable(R.drawable.volumes_default));
 						v.setText(goodinfo.getVolumes());
-						String volume = goodinfo.getVolumes();
 						fl.addView(v);
 					} else {
 						for (int i = 0; i < unionsModels.size(); i++) {

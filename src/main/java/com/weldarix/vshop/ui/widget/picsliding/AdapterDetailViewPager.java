@@ -48,7 +48,6 @@ public class AdapterDetailViewPager extends PagerAdapter {
 		mImgSize = mUrls.size();
 
 		for (int i = 0; i < mImgSize; i++) {
-			final int finalI = i % size;
 			ImageView iv = new ImageView(context);
 			ProductLayout pl = new ProductLayout(context, iv);
 			iv.setLayoutParams(new LinearLayout.LayoutParams(MisiHelper.getWidth(), MisiHelper.getWidth()));
