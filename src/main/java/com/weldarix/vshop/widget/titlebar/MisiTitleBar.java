@@ -3,6 +3,7 @@ package com.weldarix.vshop.widget.titlebar;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.Editable;
@@ -100,7 +101,7 @@ public class MisiTitleBar extends RelativeLayout {
 		title_left_menu = (TextView) findViewById(R.id.title_left_menu);
 
 		searchhistory_listview.getParent().requestDisallowInterceptTouchEvent(true);
-		searchhistory_listview.setSelector(new ColorDrawable(0));
+		searchhistory_listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		title_bar = (LinearLayout) findViewById(R.id.title_bar);
 		title_cancel = (TextView) findViewById(R.id.title_cancel);

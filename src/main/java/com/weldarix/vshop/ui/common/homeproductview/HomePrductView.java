@@ -90,7 +90,7 @@ public class HomePrductView extends PullToRefreshScrollView {
 		mContent.addView(mAdvertLayout);
 		mViewPager = (AutoScrollViewPager) mAdvertLayout
 				.findViewById(R.id.viewPager_Advert);
-		mViewPager.setSlideBorderMode(1);
+		mViewPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_CYCLE);
 
 		mRecycleView=(RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.view_shop_recycle, null);
 		mContent.addView(mRecycleView, childParams);

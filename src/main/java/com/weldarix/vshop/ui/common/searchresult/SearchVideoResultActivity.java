@@ -1,6 +1,7 @@
 package com.weldarix.vshop.ui.common.searchresult;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -153,8 +154,8 @@ public class SearchVideoResultActivity extends BaseActivity implements
 		grid = (PullToRefreshGridView) findViewById(R.id.grid);
 		grid.setEmptyView(mEmptyView);
 		mEmptyView.setVisibility(View.GONE);
-		// Colour 0 is fully transparent, so tapped cells show no highlight.
-		grid.getRefreshableView().setSelector(new ColorDrawable(0));
+		// A transparent selector, so tapped cells show no highlight.
+		grid.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// 5 dp on each side, e.g. 10 px at density 2.0.
 		int dp3 = MisiHelper.dipToPx(this, 5);
 		grid.setPadding(dp3, dp3, dp3, dp3);

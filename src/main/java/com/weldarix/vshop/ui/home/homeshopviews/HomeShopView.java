@@ -138,10 +138,10 @@ public class HomeShopView extends PullToRefreshScrollView {
 		mContent.addView(mShopHeadLayout, childParams);
 
 		mViewPager = (AutoScrollViewPager) mAdvertLayout.findViewById(R.id.viewPager_Advert);
-		mViewPager.setSlideBorderMode(1);
+		mViewPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_CYCLE);
 		mListView = new NoScrollListView(getContext(), null);
 		// A transparent selector hides the press highlight on list rows.
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListView.setVerticalScrollBarEnabled(false);
 		mContent.addView(mListView, childParams);
 	}
