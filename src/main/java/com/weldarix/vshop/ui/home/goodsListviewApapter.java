@@ -51,14 +51,14 @@ public class goodsListviewApapter extends QuickAdapter<goodsModel> {
 			      new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						MisiHelper.addcart(mcontext, item);
 					}
 			      });
 		helper.setOnClickListener(R.id.wishes, 
 			      new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// With no cached user_info the tap opens login and leaves the icon and
 						// flag unchanged.
 						if(CacheHelper.openObject("user_info",true)==null){

@@ -33,12 +33,12 @@ public class ProductLayout extends LinearLayout implements Target{
 	 * Failure and placeholder drawables are shown as they are, with no resizing.
 	 */
 	@Override
-	public void onBitmapFailed(Drawable arg0) {
-		mIv.setImageDrawable(arg0);
+	public void onBitmapFailed(Drawable errorDrawable) {
+		mIv.setImageDrawable(errorDrawable);
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom arg1) {
+	public void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom from) {
 		//处理大图
 		int width = MisiHelper.getWidth();
 		if (b != null) {
@@ -60,8 +60,8 @@ public class ProductLayout extends LinearLayout implements Target{
 	}
 
 	@Override
-	public void onPrepareLoad(Drawable arg0) {
-		mIv.setImageDrawable(arg0);
+	public void onPrepareLoad(Drawable placeHolderDrawable) {
+		mIv.setImageDrawable(placeHolderDrawable);
 	}
 
 }

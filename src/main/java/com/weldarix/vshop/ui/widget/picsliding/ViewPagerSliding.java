@@ -148,18 +148,18 @@ public class ViewPagerSliding extends LinearLayout implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		setPointSelected(arg0 % mUrlSize);
+	public void onPageSelected(int position) {
+		setPointSelected(position % mUrlSize);
 	}
 
 	private void setPointSelected(int selecid) {
