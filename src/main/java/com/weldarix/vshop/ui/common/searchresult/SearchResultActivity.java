@@ -62,7 +62,7 @@ public class SearchResultActivity extends BaseActivity implements
 	private FlowLayout filt_name;
 	private DataManager mDataManager;
 	private DataRepeater mDataRepeater;
-	private List<goodsModel> stages = new ArrayList<goodsModel>();
+	private List<goodsModel> goods = new ArrayList<goodsModel>();
 	private int positions=0;
 	private String category_id="0";
 	private String effect_id="0";
@@ -77,7 +77,7 @@ public class SearchResultActivity extends BaseActivity implements
 	private TextView sort_text;
 	private int index=1;
 	private TextView null_data;
-	private NormalRecyclerViewAdapter mAdapter,mAdapters;
+	private NormalRecyclerViewAdapter mGridAdapter,mListAdapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,11 +116,11 @@ public class SearchResultActivity extends BaseActivity implements
 	}
 
 	private void initdata() {
-		// Both adapters wrap the same stages list, so switching between grid and list shows the
-		// same items without reloading. Every change to stages must notify both adapters.
-		mAdapter = new NormalRecyclerViewAdapter(SearchResultActivity.this, true, stages);
-		mAdapters = new NormalRecyclerViewAdapter(SearchResultActivity.this, false, stages);
-		mHomePrductView.getmRecycleView().setAdapter(mAdapter);
+		// Both adapters wrap the same goods list, so switching between grid and list shows the
+		// same items without reloading. Every change to goods must notify both adapters.
+		mGridAdapter = new NormalRecyclerViewAdapter(SearchResultActivity.this, true, goods);
+		mListAdapter = new NormalRecyclerViewAdapter(SearchResultActivity.this, false, goods);
+		mHomePrductView.getmRecycleView().setAdapter(mGridAdapter);
 		Intent intent=getIntent();
 		brandname=intent.getStringExtra("brandname");
 		categoryname=intent.getStringExtra("categoryname");
@@ -239,17 +239,17 @@ public class SearchResultActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.listview_change:
-			// state true means a two-column grid backed by mAdapter. false means a single-column
-			// list backed by mAdapters.
+			// state true means a two-column grid backed by mGridAdapter. false means a single-column
+			// list backed by mListAdapter.
 			if(state){
 				state=false;
 				mHomePrductView.getmRecycleView().setLayoutManager(new FullyLinearLayoutManager(this));
-				mHomePrductView.getmRecycleView().setAdapter(mAdapters);
+				mHomePrductView.getmRecycleView().setAdapter(mListAdapter);
 			
 			}else{
 				state=true;
 				mHomePrductView.getmRecycleView().setLayoutManager(new FullyGridLayoutManager(SearchResultActivity.this, 2));
-				mHomePrductView.getmRecycleView().setAdapter(mAdapter);
+				mHomePrductView.getmRecycleView().setAdapter(mGridAdapter);
 			}
 			break;
 		case R.id.sort:
@@ -437,9 +437,9 @@ public class SearchResultActivity extends BaseActivity implements
 		// first page leaves the list empty, and turns pull-up back on for the new list. Later pages
 		// append to what is already there.
 		if (index==1) {
-			stages.clear();
-			mAdapter.notifyDataSetChanged();
-			mAdapters.notifyDataSetChanged();
+			goods.clear();
+			mGridAdapter.notifyDataSetChanged();
+			mListAdapter.notifyDataSetChanged();
 			mHomePrductView.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 		DialogUtil.dialogloadingmiss();
@@ -449,19 +449,19 @@ public class SearchResultActivity extends BaseActivity implements
 				String json_goods=jo.getString("goods");
 				JSONObject jb = new JSONObject(json_goods);
 				String json=jb.getString("lists");
-				List<goodsModel> stage = ParseUtils.parseJson(json,new TypeToken<List<goodsModel>>() {}.getType());
-				if (!CollectionUtil.isEmpty(stage)) {
+				List<goodsModel> page = ParseUtils.parseJson(json,new TypeToken<List<goodsModel>>() {}.getType());
+				if (!CollectionUtil.isEmpty(page)) {
 					null_data.setVisibility(View.GONE);
 					mHomePrductView.setVisibility(View.VISIBLE);
-					stages.addAll(stage);
-					mAdapter.notifyDataSetChanged();
-					mAdapters.notifyDataSetChanged();
+					goods.addAll(page);
+					mGridAdapter.notifyDataSetChanged();
+					mListAdapter.notifyDataSetChanged();
 					// The page number advances only when a page returns items, so the next pull-up
 					// asks for the following page. After an empty page it stays put.
 					index=index+1;
 				}else{
-					mAdapter.notifyDataSetChanged();
-					mAdapters.notifyDataSetChanged();
+					mGridAdapter.notifyDataSetChanged();
+					mListAdapter.notifyDataSetChanged();
 					// The empty-state text replaces the list only when the first page is empty. An
 					// empty later page just ends paging.
 					if(index==1){

@@ -42,8 +42,8 @@ public class shanActivity extends BaseActivity implements DataManager.ResponseLi
     private DataManager mDataManager;
     private DataRepeater mDataRepeater;
     private FloatingActionButton mShippingCart;//购物车
-    private NormalRecyclerViewAdapter mAdapter;
-    private NormalRecyclerViewAdapter mAdapters;
+    private NormalRecyclerViewAdapter mGridAdapter;
+    private NormalRecyclerViewAdapter mListAdapter;
     private long time;
     private TextView time_text;
     private  int TIME = 1000;// 1秒
@@ -74,9 +74,9 @@ public class shanActivity extends BaseActivity implements DataManager.ResponseLi
      * Both adapters wrap the same goods list, so any change to the list must be notified to both.
      */
     private void initdata() {
-        mAdapter=new NormalRecyclerViewAdapter(shanActivity.this,true,goods);
-        mAdapters=new NormalRecyclerViewAdapter(shanActivity.this,false,goods);
-        mProductView.getmRecycleView().setAdapter(mAdapter);
+        mGridAdapter=new NormalRecyclerViewAdapter(shanActivity.this,true,goods);
+        mListAdapter=new NormalRecyclerViewAdapter(shanActivity.this,false,goods);
+        mProductView.getmRecycleView().setAdapter(mGridAdapter);
         requestshan();
     }
 
@@ -124,7 +124,7 @@ public class shanActivity extends BaseActivity implements DataManager.ResponseLi
         mProductView.getWeb().setVisibility(View.GONE);//隐藏富文本
         mProductView.getAdvertLayout().setVisibility(View.GONE);//隐藏轮播图
         mShippingCart = (FloatingActionButton) findViewById(R.id.shopingcart);
-        // state starts true, so the grid layout pairs with mAdapter, which initdata installs.
+        // state starts true, so the grid layout pairs with mGridAdapter, which initdata installs.
         if (state)
             //格子形式
             mProductView.getmRecycleView().setLayoutManager(new FullyGridLayoutManager(this,2));
@@ -192,21 +192,21 @@ public class shanActivity extends BaseActivity implements DataManager.ResponseLi
             case R.id.title_cancel:
                 finish();
                 break;
-            // Layout manager and adapter swap together: the list uses mAdapters and the grid uses
-            // mAdapter.
+            // Layout manager and adapter swap together: the list uses mListAdapter and the grid uses
+            // mGridAdapter.
             case R.id.title_right_menu:
                 if(state){
 
                     state=false;//切换状态
                     //列表形式
                     mProductView.getmRecycleView().setLayoutManager(new FullyLinearLayoutManager(this));
-                    mProductView.getmRecycleView().setAdapter(mAdapters);
+                    mProductView.getmRecycleView().setAdapter(mListAdapter);
                 }else {
 
                     state=true;
                     //格子形式
                     mProductView.getmRecycleView().setLayoutManager(new FullyGridLayoutManager(this,2));
-                    mProductView.getmRecycleView().setAdapter(mAdapter);
+                    mProductView.getmRecycleView().setAdapter(mGridAdapter);
                 }
                 break;
             default:
@@ -220,18 +220,18 @@ public class shanActivity extends BaseActivity implements DataManager.ResponseLi
         // Page 1 replaces the list, and later pages append to it.
         if (index==1){
             goods.clear();
-            mAdapter.notifyDataSetChanged();
-            mAdapters.notifyDataSetChanged();
+            mGridAdapter.notifyDataSetChanged();
+            mListAdapter.notifyDataSetChanged();
         }
         if (rpt.getIsResponseSuccess()) {
             try {
                 JSONObject jo = new JSONObject(rpt.getResponseValue());
                 JSONObject shans = new JSONObject(jo.getString("shans"));
-                List<goodsModel> stages = ParseUtils.parseJson(shans.getString("lists"), new TypeToken<List<goodsModel>>() {}.getType());
-                if (!CollectionUtil.isEmpty(stages)) {
-                    goods.addAll(stages);
-                    mAdapter.notifyDataSetChanged();
-                    mAdapters.notifyDataSetChanged();
+                List<goodsModel> page = ParseUtils.parseJson(shans.getString("lists"), new TypeToken<List<goodsModel>>() {}.getType());
+                if (!CollectionUtil.isEmpty(page)) {
+                    goods.addAll(page);
+                    mGridAdapter.notifyDataSetChanged();
+                    mListAdapter.notifyDataSetChanged();
                     // Only a non-empty page moves on to the next index.
                     index++;
                 } else {

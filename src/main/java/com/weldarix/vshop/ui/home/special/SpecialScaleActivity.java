@@ -44,8 +44,8 @@ public class SpecialScaleActivity extends BaseActivity implements DataManager.Re
     private GeneralWebView webView;
     private DataManager mDataManager;
     private DataRepeater mDataRepeater;
-    private NormalRecyclerViewAdapter mAdapter;
-    private NormalRecyclerViewAdapter mAdapters;
+    private NormalRecyclerViewAdapter mGridAdapter;
+    private NormalRecyclerViewAdapter mListAdapter;
     private FloatingActionButton fab;//购物车
     private   int scaleid;
     private static final String MEDIA = "media";
@@ -56,7 +56,7 @@ public class SpecialScaleActivity extends BaseActivity implements DataManager.Re
     private static final int STREAM_VIDEO = 5;
     private Boolean state=true;
     private int index=1;
-    private List<goodsModel> stages=new ArrayList<>();
+    private List<goodsModel> goods=new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,9 +90,9 @@ public class SpecialScaleActivity extends BaseActivity implements DataManager.Re
         // A missing extra gives 0, which still goes into the request path.
         scaleid=getIntent().getIntExtra("scaleid",0);
 
-        mAdapter=new NormalRecyclerViewAdapter(SpecialScaleActivity.this,true,stages);
-        mAdapters=new NormalRecyclerViewAdapter(SpecialScaleActivity.this,false,stages);
-        mProductView.getmRecycleView().setAdapter(mAdapter);
+        mGridAdapter=new NormalRecyclerViewAdapter(SpecialScaleActivity.this,true,goods);
+        mListAdapter=new NormalRecyclerViewAdapter(SpecialScaleActivity.this,false,goods);
+        mProductView.getmRecycleView().setAdapter(mGridAdapter);
         requeststages();
 
     }
@@ -172,21 +172,21 @@ public class SpecialScaleActivity extends BaseActivity implements DataManager.Re
             case R.id.title_cancel:
                 finish();
                 break;
-            // Layout manager and adapter change together: grid with mAdapter, list with mAdapters.
-            // Both share the stages list.
+            // Layout manager and adapter change together: grid with mGridAdapter, list with mListAdapter.
+            // Both share the goods list.
             case R.id.title_right_menu:
                 if(state){
 
                     state=false;//切换状态
                     //列表形式
                     mProductView.getmRecycleView().setLayoutManager(new FullyLinearLayoutManager(this));
-                    mProductView.getmRecycleView().setAdapter(mAdapters);
+                    mProductView.getmRecycleView().setAdapter(mListAdapter);
                 }else {
 
                     state=true;
                     //格子形式
                     mProductView.getmRecycleView().setLayoutManager(new FullyGridLayoutManager(this,2));
-                    mProductView.getmRecycleView().setAdapter(mAdapter);
+                    mProductView.getmRecycleView().setAdapter(mGridAdapter);
                 }
                 break;
             default:
@@ -198,9 +198,9 @@ public class SpecialScaleActivity extends BaseActivity implements DataManager.Re
         DialogUtil.dialogloadingmiss();
         // Page 1 replaces the list, and later pages append to it.
         if (index==1){
-            stages.clear();
-            mAdapter.notifyDataSetChanged();
-            mAdapters.notifyDataSetChanged();
+            goods.clear();
+            mGridAdapter.notifyDataSetChanged();
+            mListAdapter.notifyDataSetChanged();
         }
         if (rpt.getIsResponseSuccess()) {
             try {
@@ -213,13 +213,12 @@ public class SpecialScaleActivity extends BaseActivity implements DataManager.Re
                 // included.
                 setTitleText(stagesdetal.getTitle());
                 webView.loadUrl(stagesdetal.getPromotion_content_url());
-                // This local shadows the field, so the field is reached as this.stages.
-                List<goodsModel> stages = ParseUtils.parseJson(stageslist.getString("lists"), new TypeToken<List<goodsModel>>() {
+                List<goodsModel> page = ParseUtils.parseJson(stageslist.getString("lists"), new TypeToken<List<goodsModel>>() {
                 }.getType());
-                if (!CollectionUtil.isEmpty(stages)) {
-                    this.stages.addAll(stages);
-                    mAdapter.notifyDataSetChanged();
-                    mAdapters.notifyDataSetChanged();
+                if (!CollectionUtil.isEmpty(page)) {
+                    goods.addAll(page);
+                    mGridAdapter.notifyDataSetChanged();
+                    mListAdapter.notifyDataSetChanged();
                     // Only a non-empty page advances index.
                     index++;
                 } else {
