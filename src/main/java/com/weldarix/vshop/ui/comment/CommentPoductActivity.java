@@ -96,11 +96,11 @@ public class CommentPoductActivity extends BaseActivity implements DataManager.R
         if (rpt.getIsResponseSuccess()) {
     	try {
 			JSONObject jo=new JSONObject(rpt.getResponseValue());
-            List<orderProModel> model = ParseUtils.parseJson(new JSONObject(jo.getString("goods")).getString("lists"),
+            List<orderProModel> goods = ParseUtils.parseJson(new JSONObject(jo.getString("goods")).getString("lists"),
                     new TypeToken<List<orderProModel>>() {
                     }.getType());
-            if(!CollectionUtil.isEmpty(model)){
-            	mAdapter.addAll(model);
+            if(!CollectionUtil.isEmpty(goods)){
+            	mAdapter.addAll(goods);
             	index=index+1;
             }else{
             	listview.onRefreshComplete();

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class FragmentHome extends StackFragment implements View.OnClickListener,
 		MisiTitleBar.OnSearchListener, DataManager.ResponseListener {
 	public static final String TAG = "FragmentHome";
-	private TextView tv;
+	private TextView rightMenu;
 	private FloatingActionButton mShippingCart;
 	private ListView stagesLstview, hotListview;
 	private stagesLstviewAdapter stagesAapter;
@@ -73,7 +73,6 @@ public class FragmentHome extends StackFragment implements View.OnClickListener,
 	 */
 	private Boolean isrequested = false;
 	private EditText title_search_et;
-	int i = 1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -129,7 +128,7 @@ public class FragmentHome extends StackFragment implements View.OnClickListener,
 		mShopView.setLayoutParams(lp);
 		mShippingCart = (FloatingActionButton) findViewById(R.id.shopingcart);
 		mShopView.getAdvertLayout().setVisibility(View.VISIBLE);
-		tv = (TextView) findViewById(R.id.title_right_menu);
+		rightMenu = (TextView) findViewById(R.id.title_right_menu);
 
 		stagesLstview = mShopView.getSaleListView();
 		stagesAapter = new stagesLstviewAdapter(getActivity(),
@@ -206,7 +205,7 @@ public class FragmentHome extends StackFragment implements View.OnClickListener,
 
 			// "取消" on the right button marks search mode. This branch leaves search mode;
 			// otherwise the button opens categories.
-			if (tv.getText().equals("取消")) {
+			if (rightMenu.getText().equals("取消")) {
 				title_search_et.setText("");
 				// Focus is switched off to drop it from the field before hiding the keyboard, then
 				// switched back on so the field can be tapped again.
@@ -244,9 +243,9 @@ public class FragmentHome extends StackFragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (tv.getText().equals("取消")) {
+		if (rightMenu.getText().equals("取消")) {
 
-			tv.setBackgroundColor(getResources().getColor(R.color.pink1));
+			rightMenu.setBackgroundColor(getResources().getColor(R.color.pink1));
 		}
 		// Hidden at zero items. Otherwise the badge shows the count.
 		if (ShoppingCartDaoHelper.getInstance().CartCount() == 0) {
@@ -280,11 +279,11 @@ public class FragmentHome extends StackFragment implements View.OnClickListener,
 				stagesAapter.clear();
 				try {
 					JSONObject jo = new JSONObject(rpt.getResponseValue());
-					JSONObject video = new JSONObject(jo.getString("indexes"));
+					JSONObject indexes = new JSONObject(jo.getString("indexes"));
 
 					// Sections are parsed in this order. A missing key throws and skips all later
 					// ones, e.g. a missing "shans" also leaves posters unset.
-					List<stagesModel> stages = ParseUtils.parseJson(video
+					List<stagesModel> stages = ParseUtils.parseJson(indexes
 							.getString("stages"),
 							new TypeToken<List<stagesModel>>() {
 							}.getType());
@@ -294,7 +293,7 @@ public class FragmentHome extends StackFragment implements View.OnClickListener,
 					}
 
 					List<goodsModel> hotlist = ParseUtils.parseJson(
-							video.getString("hots"),
+							indexes.getString("hots"),
 							new TypeToken<List<goodsModel>>() {
 							}.getType());
 					if (!CollectionUtil.isEmpty(hotlist)) {
@@ -303,7 +302,7 @@ public class FragmentHome extends StackFragment implements View.OnClickListener,
 					}
 
 					List<goodsModel> shan = ParseUtils.parseJson(
-							video.getString("shans"),
+							indexes.getString("shans"),
 							new TypeToken<List<goodsModel>>() {
 							}.getType());
 					if (!CollectionUtil.isEmpty(shan)) {
@@ -312,7 +311,7 @@ public class FragmentHome extends StackFragment implements View.OnClickListener,
 					}
 
 					List<postersModel> posters = ParseUtils.parseJson(
-							video.getString("posters"),
+							indexes.getString("posters"),
 							new TypeToken<List<postersModel>>() {
 							}.getType());
 					if (!CollectionUtil.isEmpty(posters)) {

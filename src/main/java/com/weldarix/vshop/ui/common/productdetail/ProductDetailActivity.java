@@ -101,7 +101,7 @@ public class ProductDetailActivity extends BaseActivity implements
         setTitleLeftMenu(R.drawable.back, this);
         setRightMenuButton(R.drawable.shopping_cart_white, this);
         verticalViewPager = (VerticalViewPagerfixed) findViewById(R.id.verticalviewpager);
-        verticalViewPager.setAdapter(new DummyAdapter(getSupportFragmentManager()));
+        verticalViewPager.setAdapter(new DetailPagerAdapter(getSupportFragmentManager()));
         verticalViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.pagemargin));
         verticalViewPager.setPageMarginDrawable(new ColorDrawable(getResources().getColor(R.color.gray)));
         time_text = ((TextView) findViewById(R.id.time_text));
@@ -244,9 +244,9 @@ public class ProductDetailActivity extends BaseActivity implements
     /**
      * Vertical pager with two pages: the product head (0) and the tabbed BottomFragment (1).
      */
-    public class DummyAdapter extends FragmentPagerAdapter {
+    public class DetailPagerAdapter extends FragmentPagerAdapter {
 
-        public DummyAdapter(FragmentManager fm) {
+        public DetailPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

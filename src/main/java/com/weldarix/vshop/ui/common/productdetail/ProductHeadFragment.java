@@ -122,10 +122,10 @@ public class ProductHeadFragment extends StackFragment implements DataManager.Re
 
 	}
 
-	private void requestdata(Object event) {
+	private void requestdata(Object hashid) {
 		if (isrequests) {
 		mDataManager = new DataManager(getActivity(), this, getTAG());
-		mDataRepeater = new DataRepeater(String.format("/goods/%1$s", event.toString()) + StringUtil.common());
+		mDataRepeater = new DataRepeater(String.format("/goods/%1$s", hashid.toString()) + StringUtil.common());
 		mDataRepeater.setRequestTag("/goods");
 		mDataRepeater.setIsAuth(false);
 		mDataManager.sendRequest(mDataRepeater);

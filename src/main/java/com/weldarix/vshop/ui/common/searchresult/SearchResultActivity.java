@@ -58,12 +58,12 @@ public class SearchResultActivity extends BaseActivity implements
 	private HomePrductView mHomePrductView;
 	private Boolean state = true;
 	private ImageView listview_change;
-	private myAdapter adapter;
+	private SortAdapter adapter;
 	private FlowLayout filt_name;
 	private DataManager mDataManager;
 	private DataRepeater mDataRepeater;
 	private List<goodsModel> goods = new ArrayList<goodsModel>();
-	private int positions=0;
+	private int sortPosition=0;
 	private String category_id="0";
 	private String effect_id="0";
 	private String brand_id="0";
@@ -293,8 +293,8 @@ public class SearchResultActivity extends BaseActivity implements
 				}
 			});
 			ListView sortPopupLv = (ListView) contentView.findViewById(R.id.listView);
-			adapter=new myAdapter(sort);
-			adapter.setSelectItem(positions);
+			adapter=new SortAdapter(sort);
+			adapter.setSelectItem(sortPosition);
 			sortPopupLv.setAdapter(adapter);
 			adapter.notifyDataSetInvalidated(); 
 			sortPopupLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -323,7 +323,7 @@ public class SearchResultActivity extends BaseActivity implements
 					mPopupWindow.dismiss();
 					// Remembered so the popup, which is rebuilt on every open, highlights the
 					// current choice.
-					positions=position;
+					sortPosition=position;
 					// The page resets to 1 so the newly sorted results replace the list.
 					sort_text.setText(sort.get(position));
 					index=1;
@@ -348,7 +348,7 @@ public class SearchResultActivity extends BaseActivity implements
 		}	
 	
 	
-	class myAdapter extends BaseAdapter {
+	class SortAdapter extends BaseAdapter {
 
 		//垂直方向listview
 		private List<String> sort;
@@ -359,7 +359,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 		private int selectItem=-1;
 		
-		public myAdapter(List<String> sort) {
+		public SortAdapter(List<String> sort) {
 			this.sort = sort;
 		}
 

@@ -157,8 +157,8 @@ public class SearchVideoResultActivity extends BaseActivity implements
 		// A transparent selector, so tapped cells show no highlight.
 		grid.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// 5 dp on each side, e.g. 10 px at density 2.0.
-		int dp3 = MisiHelper.dipToPx(this, 5);
-		grid.setPadding(dp3, dp3, dp3, dp3);
+		int padding = MisiHelper.dipToPx(this, 5);
+		grid.setPadding(padding, padding, padding, padding);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
