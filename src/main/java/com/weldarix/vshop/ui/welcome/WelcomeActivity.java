@@ -25,7 +25,7 @@ import java.util.List;
  */
 @SuppressLint("CutPasteId")
 public class WelcomeActivity extends BaseActivity implements
-		ViewPager.OnClickListener, ViewPager.OnPageChangeListener {
+		View.OnClickListener, ViewPager.OnPageChangeListener {
 	public static final String TAG = WelcomeActivity.class.getSimpleName();
 
 	private ViewPager mViewPager;

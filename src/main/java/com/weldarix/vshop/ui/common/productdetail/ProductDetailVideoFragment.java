@@ -170,6 +170,6 @@ public class ProductDetailVideoFragment extends StackFragment implements DataMan
 			}
 		}
 		gv.onRefreshComplete();
-	};
+	}
 
 }

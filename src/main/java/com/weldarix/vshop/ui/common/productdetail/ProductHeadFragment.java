@@ -280,6 +280,6 @@ public class ProductHeadFragment extends StackFragment implements DataManager.Re
 		// arrives.
 		isrequested = true;
 		head.setVisibility(View.VISIBLE);
-	};
+	}
 
 }
