@@ -22,12 +22,12 @@ public class SpecialScrollListView extends ListView {
 	}
 
 	/**
-	 * b decides whether onMeasure caps the height at mListViewHeight. The height is in dp and is
+	 * capHeight decides whether onMeasure caps the height at mListViewHeight. The height is in dp and is
 	 * converted at measure time.
 	 */
-	public void setmListViewHeight(int mListViewHeight,boolean b) {
+	public void setmListViewHeight(int mListViewHeight,boolean capHeight) {
 		this.mListViewHeight = mListViewHeight;
-		state=b;
+		state=capHeight;
 	}
 
 	private Boolean state=false;

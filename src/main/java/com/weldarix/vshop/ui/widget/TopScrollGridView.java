@@ -24,9 +24,9 @@ public class TopScrollGridView extends PullToRefreshGridView {
 		return mListViewHeight;
 	}
 
-	public void setmListViewHeight(int mListViewHeight,boolean b) {
+	public void setmListViewHeight(int mListViewHeight,boolean capHeight) {
 		this.mListViewHeight = mListViewHeight;
-		state=b;
+		state=capHeight;
 	}
 
 	private Boolean state=false;

@@ -25,9 +25,9 @@ public class TopScrollListView extends PullToRefreshListView {
 		return mListViewHeight;
 	}
 
-	public void setmListViewHeight(int mListViewHeight,boolean b) {
+	public void setmListViewHeight(int mListViewHeight,boolean capHeight) {
 		this.mListViewHeight = mListViewHeight;
-		state=b;
+		state=capHeight;
 	}
 
 	private Boolean state=false;

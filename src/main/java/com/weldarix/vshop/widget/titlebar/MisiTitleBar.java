@@ -658,9 +658,9 @@ public class MisiTitleBar extends RelativeLayout {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			// A row is only reused for the position it was built for, since its tag buttons depend on it
-			if (convertView == null || ((ViewHolder) convertView.getTag()).flag != position) {
+			if (convertView == null || ((ViewHolder) convertView.getTag()).position != position) {
 				holder = new ViewHolder();
-				holder.flag = position;
+				holder.position = position;
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_search_history, null);
 				holder.fl = (FlowLayout) convertView.findViewById(R.id.fl);
 				holder.text = (TextView) convertView.findViewById(R.id.name);
@@ -707,7 +707,7 @@ public class MisiTitleBar extends RelativeLayout {
 		class ViewHolder {
 			TextView text;
 			FlowLayout fl;
-			int flag;
+			int position;
 		}
 	}
 }
