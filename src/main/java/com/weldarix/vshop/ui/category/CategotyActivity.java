@@ -36,7 +36,6 @@ import com.weldarix.vshop.widget.FloatExpandableList.WrapperExpandableListAdapte
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -123,7 +122,6 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 	 */
 	private void requestEffects() {
 		mDataManager = new DataManager(this, this, getTAG());
-		HashMap<String, String> map = new HashMap<String, String>();
 
 		// The URL gets the StringUtil.common() suffix, but the request tag and cache key use the
 		// bare path. requestDone matches on that bare tag.
@@ -143,7 +141,6 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 	 */
 	private void requestBrands() {
 		mDataManager = new DataManager(this, this, getTAG());
-		HashMap<String, String> map = new HashMap<String, String>();
 
 		mDataRepeater = new DataRepeater("/goods/brands" + StringUtil.common());
 		mDataRepeater.setRequestTag("/goods/brands");
@@ -161,7 +158,6 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 	 */
 	private void requestData() {
 		mDataManager = new DataManager(this, this, getTAG());
-		HashMap<String, String> map = new HashMap<String, String>();
 
 		mDataRepeater = new DataRepeater("/goods/categories" + StringUtil.common());
 		mDataRepeater.setRequestTag("/goods/categories");
@@ -319,7 +315,6 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 		int position = 0;
 		for (int i = 0; i < brandlists.size(); i++) {
 
-			String item = (String) adapter.getItem(i);
 			if (brandlists.get(i).getName() != null) {
 				String first = brandlists.get(i).getName();
 				if (first.equalsIgnoreCase(s)) {
@@ -340,7 +335,7 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 					JSONObject jo = new JSONObject(rpt.getResponseValue());
 					// Expected shape is {"effects":{"lists":[...]}}, where "effects" is read as a
 					// string and parsed again.
-					effectlists = (List<children>) ParseUtils.parseJson(
+					effectlists = ParseUtils.parseJson(
 							new JSONObject(jo.getString("effects")).getString("lists"),
 							new TypeToken<List<children>>() {
 							}.getType());
@@ -389,7 +384,7 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 					while (it2.hasNext()) {
 						CategoriesModel m = new CategoriesModel();
 						String key = it2.next();
-						List<children> cate = (List<children>) ParseUtils.parseJson(special.getString(key),
+						List<children> cate = ParseUtils.parseJson(special.getString(key),
 								new TypeToken<List<children>>() {
 								}.getType());
 						m.setName(key);
@@ -406,8 +401,7 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 							return o1.getName().compareTo(o2.getName());
 						}
 					});
-					// This local adapter hides the MyAdapter field; alphaIndexer still uses the
-					// field.
+					// This local adapter hides the MyAdapter field.
 					mycateAdapter adapter = new mycateAdapter(this, brandlists);
 					WrapperExpandableListAdapter wrapperAdapter = new WrapperExpandableListAdapter(adapter);
 					category_name_detial.setAdapter(wrapperAdapter);
@@ -429,7 +423,7 @@ public class CategotyActivity extends BaseActivity implements CountrySideBar.OnT
 					JSONObject jo = new JSONObject(rpt.getResponseValue());
 					// Expected shape is {"categories":{"lists":[...]}}, where each item holds its
 					// own children.
-					catlist = (List<CategoriesModel>) ParseUtils.parseJson(
+					catlist = ParseUtils.parseJson(
 							new JSONObject(jo.getString("categories")).getString("lists"),
 							new TypeToken<List<CategoriesModel>>() {
 							}.getType());

@@ -3,6 +3,7 @@ package com.weldarix.vshop.widget.titlebar;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.Editable;
@@ -100,7 +101,7 @@ public class MisiTitleBar extends RelativeLayout {
 		title_left_menu = (TextView) findViewById(R.id.title_left_menu);
 
 		searchhistory_listview.getParent().requestDisallowInterceptTouchEvent(true);
-		searchhistory_listview.setSelector(new ColorDrawable(0));
+		searchhistory_listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		title_bar = (LinearLayout) findViewById(R.id.title_bar);
 		title_cancel = (TextView) findViewById(R.id.title_cancel);
@@ -657,9 +658,9 @@ public class MisiTitleBar extends RelativeLayout {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			// A row is only reused for the position it was built for, since its tag buttons depend on it
-			if (convertView == null || ((ViewHolder) convertView.getTag()).flag != position) {
+			if (convertView == null || ((ViewHolder) convertView.getTag()).position != position) {
 				holder = new ViewHolder();
-				holder.flag = position;
+				holder.position = position;
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_search_history, null);
 				holder.fl = (FlowLayout) convertView.findViewById(R.id.fl);
 				holder.text = (TextView) convertView.findViewById(R.id.name);
@@ -706,7 +707,7 @@ public class MisiTitleBar extends RelativeLayout {
 		class ViewHolder {
 			TextView text;
 			FlowLayout fl;
-			int flag;
+			int position;
 		}
 	}
 }

@@ -39,10 +39,8 @@ import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
 public class ProductDetailActivity extends BaseActivity implements
@@ -103,7 +101,7 @@ public class ProductDetailActivity extends BaseActivity implements
         setTitleLeftMenu(R.drawable.back, this);
         setRightMenuButton(R.drawable.shopping_cart_white, this);
         verticalViewPager = (VerticalViewPagerfixed) findViewById(R.id.verticalviewpager);
-        verticalViewPager.setAdapter(new DummyAdapter(getSupportFragmentManager()));
+        verticalViewPager.setAdapter(new DetailPagerAdapter(getSupportFragmentManager()));
         verticalViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.pagemargin));
         verticalViewPager.setPageMarginDrawable(new ColorDrawable(getResources().getColor(R.color.gray)));
         time_text = ((TextView) findViewById(R.id.time_text));
@@ -246,9 +244,9 @@ public class ProductDetailActivity extends BaseActivity implements
     /**
      * Vertical pager with two pages: the product head (0) and the tabbed BottomFragment (1).
      */
-    public class DummyAdapter extends FragmentPagerAdapter {
+    public class DetailPagerAdapter extends FragmentPagerAdapter {
 
-        public DummyAdapter(FragmentManager fm) {
+        public DetailPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -355,7 +353,6 @@ public class ProductDetailActivity extends BaseActivity implements
         // always 1.
         DecimalFormat df = new DecimalFormat("#0.00");
         mDataManager = new DataManager(this, this, getTAG());
-        Map<String, String> params = new HashMap<>();
         mDataRepeater = new DataRepeater("/orders/preparations"
                 + StringUtil.get_user_order_prepare(temp, String.valueOf(temp.size()), String.valueOf(1),
                         String.valueOf(df.format(goods.getPrice()))));
@@ -371,7 +368,7 @@ public class ProductDetailActivity extends BaseActivity implements
     public void requestDone(DataRepeater rpt) {
         DialogUtil.dialogloadingmiss();
         if (rpt.getIsResponseSuccess()) {
-            orderPrepareModel prepareModel = (orderPrepareModel) ParseUtils.parseJson(rpt.getResponseValue(), new TypeToken<orderPrepareModel>() {
+            orderPrepareModel prepareModel = ParseUtils.parseJson(rpt.getResponseValue(), new TypeToken<orderPrepareModel>() {
             }.getType());
             if (prepareModel != null) {
                 // The order screen opens only when the server reports nothing to remove and

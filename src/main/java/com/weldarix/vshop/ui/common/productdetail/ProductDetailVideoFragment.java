@@ -32,7 +32,6 @@ import com.weldarix.vshop.util.exception.AppException;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -122,7 +121,6 @@ public class ProductDetailVideoFragment extends StackFragment implements DataMan
 
 		gv.setEmptyView(mEmptyView);
 
-		GridView list = gv.getRefreshableView();
 		gv.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		int padding = MisiHelper.dipToPx(getActivity(), 5);
@@ -131,7 +129,6 @@ public class ProductDetailVideoFragment extends StackFragment implements DataMan
 
 	private void requestdata(GoodsHashEvent event) {
 		mDataManager = new DataManager(getActivity(), this, getTAG());
-		new HashMap<String, Object>();
 		// The path is /goods/<hashid>/videos plus the paging suffix for index, which starts at 1.
 		mDataRepeater = new DataRepeater(String.format("/goods/%1$s/videos", event.getHashid()) + StringUtil.get_goods_video(index));
 		// The tag is the unformatted pattern, so requests for every goods id share one tag.
@@ -153,7 +150,7 @@ public class ProductDetailVideoFragment extends StackFragment implements DataMan
 
 				JSONObject jor = new JSONObject(jo.getString("videos"));
 
-				List<VideoModels> video_list = (List<VideoModels>) ParseUtils.parseJson(jor.getString("lists"), new TypeToken<List<VideoModels>>() {
+				List<VideoModels> video_list = ParseUtils.parseJson(jor.getString("lists"), new TypeToken<List<VideoModels>>() {
 				}.getType());
 
 				// index advances only when a page returned items. An empty page leaves index
@@ -173,6 +170,6 @@ public class ProductDetailVideoFragment extends StackFragment implements DataMan
 			}
 		}
 		gv.onRefreshComplete();
-	};
+	}
 
 }

@@ -36,7 +36,6 @@ import com.weldarix.vshop.util.exception.AppException;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.apmem.tools.layouts.FlowLayout;
@@ -123,11 +122,10 @@ public class ProductHeadFragment extends StackFragment implements DataManager.Re
 
 	}
 
-	private void requestdata(Object event) {
+	private void requestdata(Object hashid) {
 		if (isrequests) {
 		mDataManager = new DataManager(getActivity(), this, getTAG());
-		new HashMap<String, Object>();
-		mDataRepeater = new DataRepeater(String.format("/goods/%1$s", event.toString()) + StringUtil.common());
+		mDataRepeater = new DataRepeater(String.format("/goods/%1$s", hashid.toString()) + StringUtil.common());
 		mDataRepeater.setRequestTag("/goods");
 		mDataRepeater.setIsAuth(false);
 		mDataManager.sendRequest(mDataRepeater);
@@ -157,7 +155,7 @@ public class ProductHeadFragment extends StackFragment implements DataManager.Re
 			try {
 				JSONObject jo = new JSONObject(rpt.getResponseValue());
 				JSONObject jor = new JSONObject(jo.getString("goods"));
-				goodsModel goodinfo = (goodsModel) ParseUtils.parseJson(jor.getString("info"), new TypeToken<goodsModel>() {
+				goodsModel goodinfo = ParseUtils.parseJson(jor.getString("info"), new TypeToken<goodsModel>() {
 				}.getType());
 				((ProductDetailActivity) getActivity()).onEvent(goodinfo);
 
@@ -217,12 +215,11 @@ public class ProductHeadFragment extends StackFragment implements DataManager.Re
 					v.setTextColor(getResources().getColor(R.color.white));
 					v.setBackground(getResources().getDrawable(R.drawable.volumes_default));
 					v.setText(goodinfo.getVolumes());
-					String volume = goodinfo.getVolumes();
 					sale_person.setText(getString(R.string.sale_person, goodinfo.getAmount_per_user()));
 					fl.addView(v);
 				} else {
 					sale_person.setVisibility(View.GONE);
-					final List<unionsModel> unionsModels = (List<unionsModel>) ParseUtils.parseJson(jor.getString("unions"), new TypeToken<List<unionsModel>>() {
+					final List<unionsModel> unionsModels = ParseUtils.parseJson(jor.getString("unions"), new TypeToken<List<unionsModel>>() {
 					}.getType());
 					// With no unions, a single button for this product's own volume is shown. An
 					// empty list adds no buttons.
@@ -236,7 +233,6 @@ public class ProductHeadFragment extends StackFragment implements DataManager.Re
 						v.setTextColor(getResources().getColor(R.color.white));
 						v.setBackground(getResources().getDrawable(R.drawable.volumes_default));
 						v.setText(goodinfo.getVolumes());
-						String volume = goodinfo.getVolumes();
 						fl.addView(v);
 					} else {
 						for (int i = 0; i < unionsModels.size(); i++) {
@@ -284,6 +280,6 @@ public class ProductHeadFragment extends StackFragment implements DataManager.Re
 		// arrives.
 		isrequested = true;
 		head.setVisibility(View.VISIBLE);
-	};
+	}
 
 }

@@ -1,6 +1,7 @@
 package com.weldarix.vshop.ui.common.searchresult;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -27,7 +28,6 @@ import com.weldarix.vshop.util.exception.AppException;
 import com.weldarix.vshop.widget.titlebar.MisiTitleBar;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -122,7 +122,6 @@ public class SearchVideoResultActivity extends BaseActivity implements
 
 	private void requestresult_search() {
 		mDataManager = new DataManager(this, this, getTAG());
-		new HashMap<>();
 		// search_result must be non-null. StringUtil.getvideos URL-encodes it.
 		mDataRepeater = new DataRepeater("/videos"
 				+ StringUtil.getvideos("",
@@ -136,7 +135,6 @@ public class SearchVideoResultActivity extends BaseActivity implements
 
 	private void requestcategory_search() {
 		mDataManager = new DataManager(this, this, getTAG());
-		new HashMap<>();
 		mDataRepeater = new DataRepeater("/videos"
 				+ StringUtil.getvideos(cate_id,
 						"", index));
@@ -156,11 +154,11 @@ public class SearchVideoResultActivity extends BaseActivity implements
 		grid = (PullToRefreshGridView) findViewById(R.id.grid);
 		grid.setEmptyView(mEmptyView);
 		mEmptyView.setVisibility(View.GONE);
-		// Colour 0 is fully transparent, so tapped cells show no highlight.
-		grid.getRefreshableView().setSelector(new ColorDrawable(0));
+		// A transparent selector, so tapped cells show no highlight.
+		grid.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// 5 dp on each side, e.g. 10 px at density 2.0.
-		int dp3 = MisiHelper.dipToPx(this, 5);
-		grid.setPadding(dp3, dp3, dp3, dp3);
+		int padding = MisiHelper.dipToPx(this, 5);
+		grid.setPadding(padding, padding, padding, padding);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -32,7 +32,6 @@ import com.weldarix.vshop.util.exception.AppException;
 import com.weldarix.vshop.widget.autoscrollviewpager.AutoScrollViewPager;
 import com.weldarix.vshop.widget.viewpagerindicator.CirclePageIndicator;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,10 +138,10 @@ public class HomeShopView extends PullToRefreshScrollView {
 		mContent.addView(mShopHeadLayout, childParams);
 
 		mViewPager = (AutoScrollViewPager) mAdvertLayout.findViewById(R.id.viewPager_Advert);
-		mViewPager.setSlideBorderMode(1);
+		mViewPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_CYCLE);
 		mListView = new NoScrollListView(getContext(), null);
 		// A transparent selector hides the press highlight on list rows.
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListView.setVerticalScrollBarEnabled(false);
 		mContent.addView(mListView, childParams);
 	}
@@ -240,9 +239,9 @@ public class HomeShopView extends PullToRefreshScrollView {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// A page's key object is its ImageView, since instantiateItem returns the view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -357,9 +356,7 @@ public class HomeShopView extends PullToRefreshScrollView {
 				Intent intent = new Intent(context, ProductDetailActivity.class);
 				intent.putExtra("hashid", shanlits.get(0).getHashid());
 				intent.putExtra("type", "shan");
-				// The cast requires goodsModel to be Serializable, or it throws ClassCastException
-				// at click time.
-				intent.putExtra("item",(Serializable) shanlits.get(0));
+				intent.putExtra("item", shanlits.get(0));
 				context.startActivity(intent);
 			}
 		});
@@ -369,7 +366,7 @@ public class HomeShopView extends PullToRefreshScrollView {
 				Intent intent = new Intent(context, ProductDetailActivity.class);
 				intent.putExtra("hashid", shanlits.get(1).getHashid());
 				intent.putExtra("type", "shan");
-				intent.putExtra("item",(Serializable) shanlits.get(1));
+				intent.putExtra("item", shanlits.get(1));
 				context.startActivity(intent);
 			}
 		});
@@ -379,7 +376,7 @@ public class HomeShopView extends PullToRefreshScrollView {
 				Intent intent = new Intent(context, ProductDetailActivity.class);
 				intent.putExtra("hashid", shanlits.get(2).getHashid());
 				intent.putExtra("type", "shan");
-				intent.putExtra("item",(Serializable) shanlits.get(2));
+				intent.putExtra("item", shanlits.get(2));
 				context.startActivity(intent);
 			}
 		});

@@ -28,7 +28,6 @@ import com.weldarix.vshop.util.exception.AppException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -45,8 +44,8 @@ public class SpecialScaleActivity extends BaseActivity implements DataManager.Re
     private GeneralWebView webView;
     private DataManager mDataManager;
     private DataRepeater mDataRepeater;
-    private NormalRecyclerViewAdapter mAdapter;
-    private NormalRecyclerViewAdapter mAdapters;
+    private NormalRecyclerViewAdapter mGridAdapter;
+    private NormalRecyclerViewAdapter mListAdapter;
     private FloatingActionButton fab;//购物车
     private   int scaleid;
     private static final String MEDIA = "media";
@@ -57,7 +56,7 @@ public class SpecialScaleActivity extends BaseActivity implements DataManager.Re
     private static final int STREAM_VIDEO = 5;
     private Boolean state=true;
     private int index=1;
-    private List<goodsModel> stages=new ArrayList<>();
+    private List<goodsModel> goods=new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,9 +90,9 @@ public class SpecialScaleActivity extends BaseActivity implements DataManager.Re
         // A missing extra gives 0, which still goes into the request path.
         scaleid=getIntent().getIntExtra("scaleid",0);
 
-        mAdapter=new NormalRecyclerViewAdapter(SpecialScaleActivity.this,true,stages);
-        mAdapters=new NormalRecyclerViewAdapter(SpecialScaleActivity.this,false,stages);
-        mProductView.getmRecycleView().setAdapter(mAdapter);
+        mGridAdapter=new NormalRecyclerViewAdapter(SpecialScaleActivity.this,true,goods);
+        mListAdapter=new NormalRecyclerViewAdapter(SpecialScaleActivity.this,false,goods);
+        mProductView.getmRecycleView().setAdapter(mGridAdapter);
         requeststages();
 
     }
@@ -158,7 +157,6 @@ public class SpecialScaleActivity extends BaseActivity implements DataManager.Re
     private void requeststages(){
         mDataManager = new DataManager(SpecialScaleActivity.this, this, this.getTAG());
         //拼接url
-        new HashMap<>();
         // With scaleid 5 the path starts "/malls/stages/5", followed by the page query for index.
         mDataRepeater = new DataRepeater(String.format("/malls/stages/%1$s",scaleid)+StringUtil.get_goods_stages(index));
         mDataRepeater.setRequestTag("/malls/stages");
@@ -174,21 +172,21 @@ public class SpecialScaleActivity extends BaseActivity implements DataManager.Re
             case R.id.title_cancel:
                 finish();
                 break;
-            // Layout manager and adapter change together: grid with mAdapter, list with mAdapters.
-            // Both share the stages list.
+            // Layout manager and adapter change together: grid with mGridAdapter, list with mListAdapter.
+            // Both share the goods list.
             case R.id.title_right_menu:
                 if(state){
 
                     state=false;//切换状态
                     //列表形式
                     mProductView.getmRecycleView().setLayoutManager(new FullyLinearLayoutManager(this));
-                    mProductView.getmRecycleView().setAdapter(mAdapters);
+                    mProductView.getmRecycleView().setAdapter(mListAdapter);
                 }else {
 
                     state=true;
                     //格子形式
                     mProductView.getmRecycleView().setLayoutManager(new FullyGridLayoutManager(this,2));
-                    mProductView.getmRecycleView().setAdapter(mAdapter);
+                    mProductView.getmRecycleView().setAdapter(mGridAdapter);
                 }
                 break;
             default:
@@ -200,28 +198,27 @@ public class SpecialScaleActivity extends BaseActivity implements DataManager.Re
         DialogUtil.dialogloadingmiss();
         // Page 1 replaces the list, and later pages append to it.
         if (index==1){
-            stages.clear();
-            mAdapter.notifyDataSetChanged();
-            mAdapters.notifyDataSetChanged();
+            goods.clear();
+            mGridAdapter.notifyDataSetChanged();
+            mListAdapter.notifyDataSetChanged();
         }
         if (rpt.getIsResponseSuccess()) {
             try {
                 JSONObject jo = new JSONObject(rpt.getResponseValue());
                 JSONObject stageslist = new JSONObject(jo.getString("stages"));
 
-                stagesdetalModel stagesdetal = (stagesdetalModel) ParseUtils.parseJson(stageslist.getString("details"), new TypeToken<stagesdetalModel>() {
+                stagesdetalModel stagesdetal = ParseUtils.parseJson(stageslist.getString("details"), new TypeToken<stagesdetalModel>() {
                 }.getType());
                 // Title and web content are set from "details" on every response, later pages
                 // included.
                 setTitleText(stagesdetal.getTitle());
                 webView.loadUrl(stagesdetal.getPromotion_content_url());
-                // This local shadows the field, so the field is reached as this.stages.
-                List<goodsModel> stages = (List<goodsModel>) ParseUtils.parseJson(stageslist.getString("lists"), new TypeToken<List<goodsModel>>() {
+                List<goodsModel> page = ParseUtils.parseJson(stageslist.getString("lists"), new TypeToken<List<goodsModel>>() {
                 }.getType());
-                if (!CollectionUtil.isEmpty(stages)) {
-                    this.stages.addAll(stages);
-                    mAdapter.notifyDataSetChanged();
-                    mAdapters.notifyDataSetChanged();
+                if (!CollectionUtil.isEmpty(page)) {
+                    goods.addAll(page);
+                    mGridAdapter.notifyDataSetChanged();
+                    mListAdapter.notifyDataSetChanged();
                     // Only a non-empty page advances index.
                     index++;
                 } else {
