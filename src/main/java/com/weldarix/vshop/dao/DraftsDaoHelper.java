@@ -13,15 +13,15 @@ import java.util.List;
  * could not be obtained.
  */
 public class DraftsDaoHelper implements THDaoHelperInterface {
-    private draftsDao userBeanDao;
+    private draftsDao dao;
 
     private static DraftsDaoHelper instance = null;
 
     public DraftsDaoHelper() {
-        // A failure to reach the session is printed and swallowed, leaving userBeanDao null for
+        // A failure to reach the session is printed and swallowed, leaving dao null for
         // the helper's whole life.
         try {
-            userBeanDao = THDatabaseLoader.getDaoSession().getDraftsDao();
+            dao = THDatabaseLoader.getDaoSession().getDraftsDao();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -39,16 +39,16 @@ public class DraftsDaoHelper implements THDaoHelperInterface {
 
     @Override
     public <T> void addData(T bean) {
-        if (userBeanDao == null || bean == null) {
+        if (dao == null || bean == null) {
             return;
         }
         // insertOrReplace overwrites any existing row with the same id instead of failing.
-        userBeanDao.insertOrReplace((drafts) bean);
+        dao.insertOrReplace((drafts) bean);
     }
 
     @Override
     public void deleteData(String id) {
-        if (userBeanDao == null || TextUtils.isEmpty(id)) {
+        if (dao == null || TextUtils.isEmpty(id)) {
             return;
         }
     }
@@ -56,22 +56,22 @@ public class DraftsDaoHelper implements THDaoHelperInterface {
     public void deleteData(long id) {
         // An id of 0 is ignored. Any other value deletes the row with that primary key, if there
         // is one.
-        if (userBeanDao == null || !(id != 0)) {
+        if (dao == null || id == 0) {
             return;
         }
-        userBeanDao.deleteByKey(id);
+        dao.deleteByKey(id);
     }
 
     public void delete(drafts dra) {
-        if (userBeanDao == null) {
+        if (dao == null) {
             return;
         }
-        userBeanDao.delete(dra);
+        dao.delete(dra);
     }
 
     @Override
     public <T> T getDataById(String id) {
-        if (userBeanDao == null || TextUtils.isEmpty(id)) {
+        if (dao == null || TextUtils.isEmpty(id)) {
             return null;
         }
         return null;
@@ -87,14 +87,14 @@ public class DraftsDaoHelper implements THDaoHelperInterface {
     public List getAllData() {
         // Returns null rather than an empty list when there is no DAO. With a DAO, it holds every
         // draft for every user.
-        return userBeanDao != null ? userBeanDao.loadAll() : null;
+        return dao != null ? dao.loadAll() : null;
     }
 
     @Override
     public boolean hasKey(String id) {
         boolean flag = false;
-        if (userBeanDao != null && !TextUtils.isEmpty(id)) {
-            QueryBuilder<drafts> qb = userBeanDao.queryBuilder();
+        if (dao != null && !TextUtils.isEmpty(id)) {
+            QueryBuilder<drafts> qb = dao.queryBuilder();
             qb.where(draftsDao.Properties.Id.eq(id));
             if (qb.buildCount().count() > 0) {
                 flag = true;
@@ -106,15 +106,15 @@ public class DraftsDaoHelper implements THDaoHelperInterface {
     @Override
     public long getTotalCount() {
         // Counts all rows, whatever their user value.
-        if (userBeanDao == null) return 0;
-        QueryBuilder<drafts> qb = userBeanDao.queryBuilder();
+        if (dao == null) return 0;
+        QueryBuilder<drafts> qb = dao.queryBuilder();
         return qb.buildCount().count();
     }
 
     @Override
     public void deleteAll() {
-        if (null != userBeanDao) {
-            userBeanDao.deleteAll();
+        if (null != dao) {
+            dao.deleteAll();
         }
     }
 

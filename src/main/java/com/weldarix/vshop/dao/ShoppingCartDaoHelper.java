@@ -14,13 +14,13 @@ import java.util.List;
  * Helper over ShoppingCartDao. Calls without a DAO do nothing, or return null, false or 0.
  */
 public class ShoppingCartDaoHelper implements THDaoHelperInterface {
-    private ShoppingCartDao userBeanDao;
+    private ShoppingCartDao dao;
 
     private static ShoppingCartDaoHelper instance = null;
 
     public ShoppingCartDaoHelper() {
         try {
-            userBeanDao = THDatabaseLoader.getDaoSession().getShoppingCartDao();
+            dao = THDatabaseLoader.getDaoSession().getShoppingCartDao();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -35,30 +35,30 @@ public class ShoppingCartDaoHelper implements THDaoHelperInterface {
 
     @Override
     public <T> void addData(T bean) {
-        if (userBeanDao == null || bean == null) {
+        if (dao == null || bean == null) {
             return;
         }
         // A cart row with an existing id replaces that row.
-        userBeanDao.insertOrReplace((ShoppingCart) bean);
+        dao.insertOrReplace((ShoppingCart) bean);
     }
 
     @Override
     public void deleteData(String id) {
-        if (userBeanDao == null || TextUtils.isEmpty(id)) {
+        if (dao == null || TextUtils.isEmpty(id)) {
             return;
         }
     }
 
     public void deleteData(Long id) {
-        if (userBeanDao == null) {
+        if (dao == null) {
             return;
         }
-        userBeanDao.deleteByKey(id);
+        dao.deleteByKey(id);
     }
 
     @Override
     public <T> T getDataById(String id) {
-        if (userBeanDao == null || TextUtils.isEmpty(id)) {
+        if (dao == null || TextUtils.isEmpty(id)) {
             return null;
         }
         return null;
@@ -68,7 +68,7 @@ public class ShoppingCartDaoHelper implements THDaoHelperInterface {
     public List getDataByKey(String key) {
         // Returns the cart rows whose User column equals key. It returns null, not an empty list,
         // when there is no DAO or the key is empty.
-        return userBeanDao != null && !TextUtils.isEmpty(key) ? userBeanDao.queryBuilder().where(ShoppingCartDao.Properties.User.eq(key)).list() : null;
+        return dao != null && !TextUtils.isEmpty(key) ? dao.queryBuilder().where(ShoppingCartDao.Properties.User.eq(key)).list() : null;
     }
 
     /**
@@ -76,9 +76,9 @@ public class ShoppingCartDaoHelper implements THDaoHelperInterface {
      * because a null "user_info" throws outside any try.
      */
     public List getDataByHash(String hash) {
-        if (userBeanDao != null && !TextUtils.isEmpty(hash)) {
+        if (dao != null && !TextUtils.isEmpty(hash)) {
             userModel user = (userModel) CacheHelper.openObject("user_info", true);
-            return userBeanDao.queryBuilder().where(ShoppingCartDao.Properties.Hashid.eq(hash), ShoppingCartDao.Properties.User.eq(user.getDetial().getHashid())).list();
+            return dao.queryBuilder().where(ShoppingCartDao.Properties.Hashid.eq(hash), ShoppingCartDao.Properties.User.eq(user.getDetial().getHashid())).list();
         }
         return null;
     }
@@ -89,12 +89,12 @@ public class ShoppingCartDaoHelper implements THDaoHelperInterface {
     public int CartCount() {
         int i = 0;
         int count = 0;
-        if (userBeanDao != null) {
+        if (dao != null) {
             userModel user = (userModel) CacheHelper.openObject("user_info", true);
             // Any exception, including no cached user, is swallowed. The result is then whatever
             // was summed so far, which is 0 if the query itself failed.
             try {
-                List<ShoppingCart> carts = userBeanDao.queryBuilder().where(ShoppingCartDao.Properties.User.eq(user.getDetial().getHashid())).list();
+                List<ShoppingCart> carts = dao.queryBuilder().where(ShoppingCartDao.Properties.User.eq(user.getDetial().getHashid())).list();
                 for (i = 0; i < carts.size(); i++) {
                     count += carts.get(i).getCount();
                 }
@@ -107,14 +107,14 @@ public class ShoppingCartDaoHelper implements THDaoHelperInterface {
     @Override
     public List getAllData() {
         // Returns rows for every user, not just the cached one.
-        return userBeanDao != null ? userBeanDao.loadAll() : null;
+        return dao != null ? dao.loadAll() : null;
     }
 
     @Override
     public boolean hasKey(String id) {
         boolean flag = false;
-        if (userBeanDao != null && !TextUtils.isEmpty(id)) {
-            QueryBuilder<ShoppingCart> qb = userBeanDao.queryBuilder();
+        if (dao != null && !TextUtils.isEmpty(id)) {
+            QueryBuilder<ShoppingCart> qb = dao.queryBuilder();
             qb.where(ShoppingCartDao.Properties.Id.eq(id));
             if (qb.buildCount().count() > 0) {
                 flag = true;
@@ -127,15 +127,15 @@ public class ShoppingCartDaoHelper implements THDaoHelperInterface {
     public long getTotalCount() {
         // Counts rows for all users, unlike CartCount, which sums quantities for the current user
         // only.
-        if (userBeanDao == null) return 0;
-        QueryBuilder<ShoppingCart> qb = userBeanDao.queryBuilder();
+        if (dao == null) return 0;
+        QueryBuilder<ShoppingCart> qb = dao.queryBuilder();
         return qb.buildCount().count();
     }
 
     @Override
     public void deleteAll() {
-        if (null != userBeanDao) {
-            userBeanDao.deleteAll();
+        if (null != dao) {
+            dao.deleteAll();
         }
     }
 
@@ -143,8 +143,8 @@ public class ShoppingCartDaoHelper implements THDaoHelperInterface {
      * Deletes by the entity's key, so the passed object needs its id set.
      */
     public void deleteList(ShoppingCart shoppingCart) {
-        if (null != userBeanDao) {
-            userBeanDao.delete(shoppingCart);
+        if (null != dao) {
+            dao.delete(shoppingCart);
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 public class uploadqueueDaoHelper implements THDaoHelperInterface {
 
 	private static uploadqueueDaoHelper instance = null;
-	private uploadqueueDao userBeanDao = null;
+	private uploadqueueDao dao = null;
 
 	/**
 	 * If the session lookup throws, the DAO stays null and the helper does nothing instead of
@@ -23,7 +23,7 @@ public class uploadqueueDaoHelper implements THDaoHelperInterface {
 	 */
 	public uploadqueueDaoHelper() {
 		try {
-			userBeanDao = THDatabaseLoader.getDaoSession().getUploadqueueDao();
+			dao = THDatabaseLoader.getDaoSession().getUploadqueueDao();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -41,32 +41,32 @@ public class uploadqueueDaoHelper implements THDaoHelperInterface {
 
 	@Override
 	public <T> void addData(T bean) {
-		if (null == userBeanDao || null == bean) {
+		if (null == dao || null == bean) {
 			return;
 		}
 		// insertOrReplace overwrites any row with the same key. A bean of another type throws
 		// ClassCastException.
-		userBeanDao.insertOrReplace((uploadqueue) bean);
+		dao.insertOrReplace((uploadqueue) bean);
 	}
 
 	@Override
 	public void deleteData(String bean) {
-		if (null == userBeanDao || TextUtils.isEmpty(bean)) {
+		if (null == dao || TextUtils.isEmpty(bean)) {
 			return;
 		}
 
 	}
 
 	public void deleteQueue(uploadqueue queue) {
-		if (null == userBeanDao || null == queue) {
+		if (null == dao || null == queue) {
 			return;
 		}
-		userBeanDao.delete(queue);
+		dao.delete(queue);
 	}
 
 	@Override
 	public <T> T getDataById(String beanid) {
-		if (null == userBeanDao || TextUtils.isEmpty(beanid)) {
+		if (null == dao || TextUtils.isEmpty(beanid)) {
 			return null;
 		}
 		return null;
@@ -77,11 +77,11 @@ public class uploadqueueDaoHelper implements THDaoHelperInterface {
 	 * otherwise it is a list that may be empty.
 	 */
 	public List getUploaddraft() {
-		if (null == userBeanDao) {
+		if (null == dao) {
 			return null;
 		}
 
-		QueryBuilder<uploadqueue> qb = userBeanDao.queryBuilder();
+		QueryBuilder<uploadqueue> qb = dao.queryBuilder();
 		qb.where(uploadqueueDao.Properties.Isupload.eq(1));
 		List<uploadqueue> datas = qb.list();
 		return datas;
@@ -89,10 +89,10 @@ public class uploadqueueDaoHelper implements THDaoHelperInterface {
 
 	@Override
 	public List getDataByKey(String user) {
-		if (null == userBeanDao || TextUtils.isEmpty(user)) {
+		if (null == dao || TextUtils.isEmpty(user)) {
 			return null;
 		}
-		QueryBuilder<uploadqueue> qb = userBeanDao.queryBuilder();
+		QueryBuilder<uploadqueue> qb = dao.queryBuilder();
 		qb.where(uploadqueueDao.Properties.User.eq(user));
 		List<uploadqueue> datas = qb.list();
 		return datas;
@@ -100,19 +100,19 @@ public class uploadqueueDaoHelper implements THDaoHelperInterface {
 
 	@Override
 	public List getAllData() {
-		if (null == userBeanDao) {
+		if (null == dao) {
 			return null;
 		}
-		return userBeanDao.loadAll();
+		return dao.loadAll();
 	}
 
 	@Override
 	public boolean hasKey(String videopath) {
 		boolean ret = false;
-		if (null == userBeanDao || TextUtils.isEmpty(videopath)) {
+		if (null == dao || TextUtils.isEmpty(videopath)) {
 			return ret;
 		}
-		QueryBuilder<uploadqueue> qb = userBeanDao.queryBuilder();
+		QueryBuilder<uploadqueue> qb = dao.queryBuilder();
 		qb.where(uploadqueueDao.Properties.Videopath.eq(videopath));
 		// Runs a COUNT query instead of loading rows, so no entities are built just to test
 		// existence.
@@ -126,19 +126,19 @@ public class uploadqueueDaoHelper implements THDaoHelperInterface {
 	@Override
 	public long getTotalCount() {
 		long ret = 0;
-		if (null == userBeanDao) {
+		if (null == dao) {
 			return ret;
 		}
-		QueryBuilder<uploadqueue> qb = userBeanDao.queryBuilder();
+		QueryBuilder<uploadqueue> qb = dao.queryBuilder();
 		ret = qb.buildCount().count();
 		return ret;
 	}
 
 	@Override
 	public void deleteAll() {
-		if (null == userBeanDao) {
+		if (null == dao) {
 			return;
 		}
-		userBeanDao.deleteAll();
+		dao.deleteAll();
 	}
 }

@@ -16,14 +16,14 @@ import java.util.List;
 public class uploadqueuefailedDaoHelper implements THDaoHelperInterface {
 
 	private static uploadqueuefailedDaoHelper instance = null;
-	private uploadqueuefailedDao userBeanDao = null;
+	private uploadqueuefailedDao dao = null;
 
 	/**
 	 * If the lookup throws, the DAO stays null and every method turns into a no-op.
 	 */
 	public uploadqueuefailedDaoHelper() {
 		try {
-			userBeanDao = THDatabaseLoader.getDaoSession().getUploadqueuefailedDao();
+			dao = THDatabaseLoader.getDaoSession().getUploadqueuefailedDao();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -38,16 +38,16 @@ public class uploadqueuefailedDaoHelper implements THDaoHelperInterface {
 
 	@Override
 	public <T> void addData(T bean) {
-		if (null == userBeanDao || null == bean) {
+		if (null == dao || null == bean) {
 			return;
 		}
 		// Any bean that is not an uploadqueuefailed throws ClassCastException.
-		userBeanDao.insertOrReplace((uploadqueuefailed) bean);
+		dao.insertOrReplace((uploadqueuefailed) bean);
 	}
 
 	@Override
 	public void deleteData(String bean) {
-		if (null == userBeanDao || TextUtils.isEmpty(bean)) {
+		if (null == dao || TextUtils.isEmpty(bean)) {
 			return;
 		}
 
@@ -57,33 +57,33 @@ public class uploadqueuefailedDaoHelper implements THDaoHelperInterface {
 	 * Deletes by primary key without loading the row first.
 	 */
 	public void deleteData(Long id){
-		if (null == userBeanDao){
+		if (null == dao){
 			return ;
 		}
-		userBeanDao.deleteByKey(id);
+		dao.deleteByKey(id);
 	}
 
 	public void deleteQueue(uploadqueuefailed queue) {
-		if (null == userBeanDao || null == queue) {
+		if (null == dao || null == queue) {
 			return;
 		}
-		userBeanDao.delete(queue);
+		dao.delete(queue);
 	}
 
 	@Override
 	public <T> T getDataById(String beanid) {
-		if (null == userBeanDao || TextUtils.isEmpty(beanid)) {
+		if (null == dao || TextUtils.isEmpty(beanid)) {
 			return null;
 		}
 		return null;
 	}
 
 	public List getUploaddraft() {
-		if (null == userBeanDao) {
+		if (null == dao) {
 			return null;
 		}
 
-		QueryBuilder<uploadqueuefailed> qb = userBeanDao.queryBuilder();
+		QueryBuilder<uploadqueuefailed> qb = dao.queryBuilder();
 		qb.where(uploadqueuefailedDao.Properties.Isupload.eq(1));
 		List<uploadqueuefailed> datas = qb.list();
 		return datas;
@@ -91,10 +91,10 @@ public class uploadqueuefailedDaoHelper implements THDaoHelperInterface {
 
 	@Override
 	public List getDataByKey(String user) {
-		if (null == userBeanDao || TextUtils.isEmpty(user)) {
+		if (null == dao || TextUtils.isEmpty(user)) {
 			return null;
 		}
-		QueryBuilder<uploadqueuefailed> qb = userBeanDao.queryBuilder();
+		QueryBuilder<uploadqueuefailed> qb = dao.queryBuilder();
 		qb.where(uploadqueuefailedDao.Properties.User.eq(user));
 		List<uploadqueuefailed> datas = qb.list();
 		return datas;
@@ -102,11 +102,11 @@ public class uploadqueuefailedDaoHelper implements THDaoHelperInterface {
 
 	@Override
 	public List getAllData() {
-		if (null == userBeanDao) {
+		if (null == dao) {
 			return null;
 		}
 		// only the entries of the current user
-		QueryBuilder<uploadqueuefailed> qb = userBeanDao.queryBuilder();
+		QueryBuilder<uploadqueuefailed> qb = dao.queryBuilder();
 		// Needs getuser() and getDetial() to both return non-null. A null anywhere in the chain
 		// throws NullPointerException.
 		qb.where(uploadqueuefailedDao.Properties.User.eq(MisiHelper.getuser().getDetial().getHashid()));
@@ -117,10 +117,10 @@ public class uploadqueuefailedDaoHelper implements THDaoHelperInterface {
 	@Override
 	public boolean hasKey(String videopath) {
 		boolean ret = false;
-		if (null == userBeanDao || TextUtils.isEmpty(videopath)) {
+		if (null == dao || TextUtils.isEmpty(videopath)) {
 			return ret;
 		}
-		QueryBuilder<uploadqueuefailed> qb = userBeanDao.queryBuilder();
+		QueryBuilder<uploadqueuefailed> qb = dao.queryBuilder();
 		qb.where(uploadqueuefailedDao.Properties.Videopath.eq(videopath));
 		long count = qb.buildCount().count();
 		if (count > 0) {
@@ -132,10 +132,10 @@ public class uploadqueuefailedDaoHelper implements THDaoHelperInterface {
 	@Override
 	public long getTotalCount() {
 		long ret = 0;
-		if (null == userBeanDao) {
+		if (null == dao) {
 			return ret;
 		}
-		QueryBuilder<uploadqueuefailed> qb = userBeanDao.queryBuilder();
+		QueryBuilder<uploadqueuefailed> qb = dao.queryBuilder();
 		// Counts rows for every user, unlike getAllData, which is limited to the current user.
 		ret = qb.buildCount().count();
 		return ret;
@@ -143,9 +143,9 @@ public class uploadqueuefailedDaoHelper implements THDaoHelperInterface {
 
 	@Override
 	public void deleteAll() {
-		if (null == userBeanDao) {
+		if (null == dao) {
 			return;
 		}
-		userBeanDao.deleteAll();
+		dao.deleteAll();
 	}
 }
