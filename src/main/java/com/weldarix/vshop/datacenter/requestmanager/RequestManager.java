@@ -46,7 +46,7 @@ public class RequestManager {
     private List<DataRepeater> repeaterTemp = new ArrayList<DataRepeater>();
     private List<DataManager> managerTemp = new ArrayList<DataManager>();
     /** True while a token fetch is on its way, so waiting requests share it. */
-    private Boolean need = false;
+    private Boolean fetchingToken = false;
     private static final String REQ_KEY_CREDENTIAL = "Credential";
     private static final String REQ_KEY_LANGUAGE = "Language";
     private static final String REQ_KEY_HOST = "Host";
@@ -71,7 +71,7 @@ public class RequestManager {
 
 
     public void doRequestAccesstoken(String uuid, String cid) {
-        need = true;
+        fetchingToken = true;
         if (cid != null) {
             DataRepeater repeater = new DataRepeater("/tokens" + StringUtil.gettokens(null, null, uuid, null, null, null, cid));
             repeater.setIsAuth(false);
@@ -133,7 +133,7 @@ public class RequestManager {
 
                             boolean isSuccess = true;
                             String res = jo.optString("data");
-                            setResult(repeater, res, status, 1, isSuccess);
+                            setResult(repeater, res, status, StatusInfo.API_CODE_SUCCESS, isSuccess);
                             if (manager != null) {
                                 manager.receiveServer(repeater);
                             }
@@ -154,21 +154,20 @@ public class RequestManager {
 
             @Override
             public void onErrorResponse(VolleyError err) {
-                need = false;
+                fetchingToken = false;
                 if (err != null) {
                     if (!TextUtils.isEmpty(err.getMessage())) {
                         Log.d("ERROR", err.getMessage());
                     }
-                    StatusInfo status = new StatusInfo(-2, "volleyErr");
-                    DataRepeater rpt = repeater;
+                    StatusInfo status = new StatusInfo(StatusInfo.VOLLEY_ERR, "volleyErr");
                     if (err.networkResponse != null) {
                         if (err.networkResponse.statusCode == 401) {
                             return;
                         }
-                        setResult(rpt, null, status, -2, false);
+                        setResult(repeater, null, status, StatusInfo.VOLLEY_ERR, false);
                     }
                     if (manager != null) {
-                        manager.receiveServer(rpt);
+                        manager.receiveServer(repeater);
                     }
                 }
             }
@@ -251,10 +250,10 @@ public class RequestManager {
             LogWrapper.d("REQUEST", "======REQUEST_START======");
             LogWrapper.d("REQUEST", "URL==>" + url);
             if (params != null) {
-                Set<String> key = params.keySet();
-                for (Iterator<String> iterator = key.iterator(); iterator.hasNext(); ) {
-                    String string = iterator.next();
-                    LogWrapper.d("REQUEST", string + "====" + params.get(string));
+                Set<String> names = params.keySet();
+                for (Iterator<String> iterator = names.iterator(); iterator.hasNext(); ) {
+                    String name = iterator.next();
+                    LogWrapper.d("REQUEST", name + "====" + params.get(name));
                 }
             } else {
                 LogWrapper.d("REQUEST", "params is null");
@@ -280,7 +279,7 @@ public class RequestManager {
                         if (jo.getInt("status") == 201) {
                             MisiHelper.toast(jo.getString("message"));
                         } else {
-                            setResult(repeater, response, status, 1, isSuccess);
+                            setResult(repeater, response, status, StatusInfo.API_CODE_SUCCESS, isSuccess);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -304,7 +303,7 @@ public class RequestManager {
 
                             boolean isSuccess = true;
                             String res = jo.optString("data");
-                            setResult(repeater, res, status, 1, isSuccess);
+                            setResult(repeater, res, status, StatusInfo.API_CODE_SUCCESS, isSuccess);
                             if (manager != null) {
                                 manager.receiveServer(repeater);
                             }
@@ -329,13 +328,12 @@ public class RequestManager {
                     if (!TextUtils.isEmpty(err.getMessage())) {
                         Log.d("ERROR", err.getMessage());
                     }
-                    StatusInfo status = new StatusInfo(-2, "volleyErr");
-                    DataRepeater rpt = repeater;
+                    StatusInfo status = new StatusInfo(StatusInfo.VOLLEY_ERR, "volleyErr");
                     if (err.networkResponse != null) {
                         if (err.networkResponse.statusCode == 401) {
                             MisiHelper.toast("401");
                             DialogUtil.dialogloadingmiss();
-                            if (!need) {
+                            if (!fetchingToken) {
                                 RequestManager.this.doRequestAccesstoken(MisiHelper.getDeviceId(manager.getContext()), PushManager.getInstance().getClientid(manager.getContext()));
                             }
                             try {
@@ -380,10 +378,10 @@ public class RequestManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        setResult(rpt, null, status, -2, false);
+                        setResult(repeater, null, status, StatusInfo.VOLLEY_ERR, false);
                     }
                     if (manager != null) {
-                        manager.receiveServer(rpt);
+                        manager.receiveServer(repeater);
                     }
                 }
             }
@@ -448,7 +446,7 @@ public class RequestManager {
     private Boolean checkneedregresh(DataRepeater repeater, DataManager manager) {
         Boolean b;
         if (System.currentTimeMillis() > Long.parseLong(CacheHelper.getString("expires_in", "0", false)) - 300000) {
-            if (!need) {
+            if (!fetchingToken) {
                 RequestManager.getRequestManager().doRequestAccesstoken(MisiHelper.getDeviceId(manager.getContext()), PushManager.getInstance().getClientid(manager.getContext()));
             }
             repeaterTemp.add(repeater);
@@ -464,9 +462,9 @@ public class RequestManager {
 
         try {
             String tmptoken = CacheHelper.getString("access_token", "", false);
-            String host = new JSONObject(result).getString("data");
-            String Token = new JSONObject(host).getString("tokens");
-            JSONObject token = new JSONObject(Token);
+            String data = new JSONObject(result).getString("data");
+            String tokens = new JSONObject(data).getString("tokens");
+            JSONObject token = new JSONObject(tokens);
             String access_token = token.getString("access_token");
             String expires_in = token.getString("expires_in");
             expires_in = String.valueOf(System.currentTimeMillis() + Long.parseLong(expires_in));
@@ -480,7 +478,7 @@ public class RequestManager {
             }
 
 
-            need = false;
+            fetchingToken = false;
 
 
             List<DataRepeater> repeaters = new ArrayList<DataRepeater>(repeaterTemp);
@@ -506,9 +504,9 @@ public class RequestManager {
     }
 
     private void onJsonError(DataRepeater result, StatusInfo status) {
-        StatusInfo status1 = new StatusInfo();
-        status1.setMessage(app.getString(R.string.jsonErr));
-        setResult(result, null, status1, -1, false);
+        StatusInfo jsonStatus = new StatusInfo();
+        jsonStatus.setMessage(app.getString(R.string.jsonErr));
+        setResult(result, null, jsonStatus, StatusInfo.JSON_ERR, false);
     }
 
     private void setResult(DataRepeater result, String value, StatusInfo status, int code, boolean isSuccess) {
