@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class UploadService extends Service implements DataManager.ResponseListener {
 
 	private String TAG = "UploadService";
-	uploadNotification Notification;
+	uploadNotification notification;
 	public UploadService() {
 	}
 
@@ -78,7 +78,7 @@ public class UploadService extends Service implements DataManager.ResponseListen
 		try{
 			updateIntent = new Intent(this, MyVideoActivity.class);
 			PendingIntent updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
-			Notification=new uploadNotification(this, updatePendingIntent , 1);
+			notification=new uploadNotification(this, updatePendingIntent , 1);
 
 			// An intent without "output" only rebuilds the notification and starts no upload.
 			if(intent.getStringExtra("output")!=null){
@@ -94,7 +94,6 @@ public class UploadService extends Service implements DataManager.ResponseListen
 
 	private void requestUpToken() {
 		mDataManager = new DataManager(this, this, getTAG());
-		Map<String, Object> params = new HashMap<String, Object>();
 		mDataRepeater = new DataRepeater("/qiniu/tokens" + StringUtil.common());
 		mDataRepeater.setRequestTag("/qiniu/tokens");
 		mDataRepeater.setIsAuth(false);
@@ -223,7 +222,6 @@ public class UploadService extends Service implements DataManager.ResponseListen
 
 	private void uploadnext(String data) {
 		mDataManager = new DataManager(this, this, getTAG());
-		Map<String, Object> params = new HashMap<String, Object>();
 		mDataRepeater = new DataRepeater(String.format("/videos/%1$s",data));
 		mDataRepeater.setRequestTag("/videos/%1$s");
 		// The PUT body comes from the stored draft, not from this service's title.
