@@ -59,7 +59,7 @@ public class CacheHelper {
 
     public static Object openObjectHour(String key, boolean ispersonal, Integer hours) {
         // A null hours throws NullPointerException on unboxing.
-        return openObjectMinute(key, ispersonal, (int) (hours * 60));
+        return openObjectMinute(key, ispersonal, hours * 60);
     }
 
     public static Object openObjectMinute(String key, boolean ispersonal, Integer minute) {

@@ -69,8 +69,7 @@ public class DateUtil {
     public static String formatCurrentTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date currentTime = new Date(getCurrentTimeMillis());
-        String currentMonth = sdf.format(currentTime);
-        return currentMonth;
+        return sdf.format(currentTime);
     }
 
     public static Long getCurrentTimeMillis() {

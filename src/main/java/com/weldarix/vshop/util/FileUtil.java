@@ -229,9 +229,8 @@ public class FileUtil {
 		// With 90, a 400x300 bitmap comes out as 300x400.
 		matrix.postRotate(angle);
 		// 创建新的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 	
 	public static void deleteAvatar(){

@@ -18,33 +18,30 @@ public class ImageLoadUtil{
 	public static final String TAG=ImageLoadUtil.class.getSimpleName();
 	
 	public static void loadImage(ImageView img,String url, int placeholder, int errorId,Context context){
-		String s;
 		// Picasso rejects an empty path string, so a non-empty dummy is loaded instead; it then
 		// fails and shows the error image.
-		s = TextUtils.isEmpty(url) ? "url is Empty":url;
+		String path = TextUtils.isEmpty(url) ? "url is Empty":url;
 		// A resource id of 0 means none, so both images are set only when both ids are nonzero.
 		if(errorId==0||placeholder==0){
-			Picasso.with(context).load(s).into(img);
+			Picasso.with(context).load(path).into(img);
 		}else{
-			Picasso.with(context).load(s).error(errorId).placeholder(placeholder).into(img);
+			Picasso.with(context).load(path).error(errorId).placeholder(placeholder).into(img);
 		}
 	}
 	
 	public static void loadImageFile(ImageView img,String url, int placeholder, int errorId,Context context){
-		String s;
-		s = TextUtils.isEmpty(url) ? "url is Empty":url;
+		String path = TextUtils.isEmpty(url) ? "url is Empty":url;
 		if(errorId==0||placeholder==0){
-			Picasso.with(context).load(new File(s)).into(img);
+			Picasso.with(context).load(new File(path)).into(img);
 		}else{
-			Picasso.with(context).load(new File(s)).error(errorId).placeholder(placeholder).into(img);
+			Picasso.with(context).load(new File(path)).error(errorId).placeholder(placeholder).into(img);
 		}
 	}
 	
 	public static void loadProductImage(ProductLayout img, String url, int placeholder, int errorId,Context context){
-		String s;
-		s= TextUtils.isEmpty(url) ? "url is Empty":url;
+		String path = TextUtils.isEmpty(url) ? "url is Empty":url;
 		// Both ids are passed here without the zero check.
-		Picasso.with(context).load(s).placeholder(placeholder).error(errorId).into(img);
+		Picasso.with(context).load(path).placeholder(placeholder).error(errorId).into(img);
 	}
 
 	public static  Bitmap readBitMap(Resources resources,int id)

@@ -56,8 +56,7 @@ public class StringUtil {
         // "1,234.5".
         String formats = ",###.##";// 格式化，设置格式
         DecimalFormat df = new DecimalFormat(formats);
-        String s = df.format(roundDouble);
-        return s;
+        return df.format(roundDouble);
     }
 
     /**
@@ -83,8 +82,7 @@ public class StringUtil {
         // Prints a ￥ prefix and at least two, at most three decimals: 1234.5 gives "￥1,234.50",
         // 1.2346 gives "￥1.235".
         DecimalFormat df = new DecimalFormat("￥###,###.00#");
-        String strXLS = df.format(val);
-        return strXLS;
+        return df.format(val);
     }
 
 
@@ -559,15 +557,15 @@ public class StringUtil {
         Gson gson = new Gson();
         // Only the first queued entry is sent. The list must be non-empty and hold uploadqueue
         // items.
-        List<uploadqueue> temp = uploaddraft;
-        uploadqueue upload = temp.get(0);
+        List<uploadqueue> queue = uploaddraft;
+        uploadqueue upload = queue.get(0);
         String urlparams;
         urlparams="msh_access_token="+ CacheHelper.getString("access_token", "",false)
                 +"&data[videos][details][title]="+encodeParam(upload.getTitle());
 
         // Gson returns null for a null or empty JSON string, so bookmarks must hold a JSON array
         // or the loop below fails.
-        List<Bookmark> subtitle =gson.fromJson(upload.getBookmarks(), new
+        List<Bookmark> bookmarks =gson.fromJson(upload.getBookmarks(), new
                 TypeToken<List<Bookmark>>() {
                 }.getType());
         List<Rect> rectList =gson.fromJson(upload.getBookmartrect(), new
@@ -577,21 +575,21 @@ public class StringUtil {
         // Bookmarks and rects are parallel lists: rect i belongs to bookmark i, so the rect list
         // must be at least as long. A rect with top 0 marks a subtitle. Any other top marks a
         // product tag, whose content holds the product hashid.
-        for (int i = 0; i < subtitle.size(); i++) {
+        for (int i = 0; i < bookmarks.size(); i++) {
             if(rectList.get(i).top==0) {
                 // Subtitles and products share the index i, so each array can have gaps, e.g.
                 // subtitles[0], products[1], subtitles[2].
-                urlparams = urlparams+"&data[videos][subtitles]["+i+"][start_time]="+subtitle
+                urlparams = urlparams+"&data[videos][subtitles]["+i+"][start_time]="+bookmarks
                         .get(i).getTime_milsec()
-                        +"&data[videos][subtitles]["+i+"][end_time]="+subtitle.get(i).getEndtime()
-                        +"&data[videos][subtitles]["+i+"][content]="+encodeParam(subtitle.get(i).getContent())
+                        +"&data[videos][subtitles]["+i+"][end_time]="+bookmarks.get(i).getEndtime()
+                        +"&data[videos][subtitles]["+i+"][content]="+encodeParam(bookmarks.get(i).getContent())
                 ;
             }
             else {
-                urlparams = urlparams+"&data[videos][products]["+i+"][start_time]="+subtitle
+                urlparams = urlparams+"&data[videos][products]["+i+"][start_time]="+bookmarks
                         .get(i).getTime_milsec()
-                        +"&data[videos][products]["+i+"][end_time]="+subtitle.get(i).getEndtime()
-                        +"&data[videos][products]["+i+"][product_hashid]="+subtitle.get(i)
+                        +"&data[videos][products]["+i+"][end_time]="+bookmarks.get(i).getEndtime()
+                        +"&data[videos][products]["+i+"][product_hashid]="+bookmarks.get(i)
                         .getContent()
                 ;
             }
@@ -647,7 +645,6 @@ public class StringUtil {
     public static  void saveQuene(Boolean isUpload, VideoModel model) {
 
         //把sava一下数据库
-        Gson gson = new Gson();
         uploadqueue queue =new uploadqueue();
         queue.setBookmarks(model.getBookmarks());
         queue.setBookmartrect(model.getBookmarkrect());

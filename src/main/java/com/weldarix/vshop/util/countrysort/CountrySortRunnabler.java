@@ -24,9 +24,9 @@ public class CountrySortRunnabler implements Runnable {
 	 */
 	public synchronized void sortByPinyin() {
 		if (!CollectionUtil.isEmpty(mCountryList)) {
-			for (CountryInfo sortModel : mCountryList) {
-				String pinyin = PinyinUtils.getPingYin(sortModel.getName());
-				sortModel.setPinyin(pinyin);
+			for (CountryInfo country : mCountryList) {
+				String pinyin = PinyinUtils.getPingYin(country.getName());
+				country.setPinyin(pinyin);
 			}
 			Collections.sort(mCountryList, new PinyinComparator());
 		}

@@ -11,8 +11,8 @@ public class PinyinComparator implements Comparator{
 
 	@Override
 	public int compare(Object o1, Object o2) {
-		String str1 = PinyinUtils.getPingYin(((CountryInfo)o1).getPinyin());
-		String str2 = PinyinUtils.getPingYin(((CountryInfo)o2).getPinyin());
-		return str1.compareTo(str2);
+		String pinyin1 = PinyinUtils.getPingYin(((CountryInfo)o1).getPinyin());
+		String pinyin2 = PinyinUtils.getPingYin(((CountryInfo)o2).getPinyin());
+		return pinyin1.compareTo(pinyin2);
 	}
 }

@@ -22,8 +22,7 @@ public class AppException extends Exception {
 	}
 
 	public static AppException newException(ERR_TYPE err_type, Exception ex) {
-		AppException e = new AppException(err_type, ex);
-		return e;
+		return new AppException(err_type, ex);
 	}
 
 	/**
