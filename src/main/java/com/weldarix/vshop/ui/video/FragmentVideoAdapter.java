@@ -32,8 +32,8 @@ public class FragmentVideoAdapter extends QuickAdapter<VideoModels> {// 加载�
         // The cover is a square whose side is half of the screen width less 15dp, truncated to
         // whole pixels. For example, at 1080px wide and a density of 3, 15dp is 45px, so (1080 −
         // 45) / 2 = 517px.
-        lp.width = (int) (MisiHelper.getWidth() - MisiHelper.dipToPx(context, 15)) / 2;
-        lp.height = (int) (MisiHelper.getWidth() - MisiHelper.dipToPx(context, 15)) / 2;
+        lp.width = (MisiHelper.getWidth() - MisiHelper.dipToPx(context, 15)) / 2;
+        lp.height = (MisiHelper.getWidth() - MisiHelper.dipToPx(context, 15)) / 2;
         helper.getView().findViewById(R.id.imageView_recommend).setLayoutParams(lp);
         helper.setText(R.id.priceTv, item.getTitle()
         ).setText(R.id.count_likes, String.valueOf(item.getCount_likes())).setText(R.id.scene_name, item.getScene_name());

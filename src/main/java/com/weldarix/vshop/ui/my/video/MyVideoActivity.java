@@ -287,7 +287,7 @@ public class MyVideoActivity extends BaseActivity implements
 				JSONObject jo = new JSONObject(rpt.getResponseValue());
 				// Expects {"videos":{"lists":[...]}}. A missing key throws and is reported by the
 				// catch below.
-				List<MyVideoModel> videoModel = (List<MyVideoModel>) ParseUtils.parseJson(
+				List<MyVideoModel> videoModel = ParseUtils.parseJson(
 						new JSONObject(jo.getString("videos")).getString("lists"),
 						new TypeToken<List<MyVideoModel>>() {
 						}.getType());

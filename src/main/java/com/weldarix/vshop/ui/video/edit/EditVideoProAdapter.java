@@ -71,8 +71,8 @@ public class EditVideoProAdapter extends QuickAdapter<ProductModel> {//商品列
             }
         });
         ImageView imageView = (ImageView) helper.getView(R.id.image);
-        View left = (View) helper.getView(R.id.left);
-        View right = (View) helper.getView(R.id.right);
+        View left = helper.getView(R.id.left);
+        View right = helper.getView(R.id.right);
         // Both branches set visibility, background and image size, because a recycled row may
         // still hold the other state.
         if (helper.getPosition() == selectItem) {

@@ -326,8 +326,8 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
                     long totalDuration = mp.getDuration();
                     long currentDuration = mp.getCurrentPosition();
                     time_now.setText(StringUtils.generateTime(mp.getCurrentPosition()));
-                    int progress = (int) (utils.getProgressPercentage(
-                            currentDuration, totalDuration));
+                    int progress = utils.getProgressPercentage(
+                            currentDuration, totalDuration);
                     seekbar.setProgress(progress);
                     // Running this task again after 100 milliseconds
                     handler.postDelayed(this, 100);
@@ -492,7 +492,7 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
                 for (int i = 0; i < mAdapter.getCount(); i++) {
                     // The row is found by comparing the hashid with the bookmark content. If no
                     // row matches, op keeps its old value.
-                    if (((ProductModel) mAdapter.getItem(i)).getHashid().
+                    if (mAdapter.getItem(i).getHashid().
                             equals(seekbar.getBookmarks().get(propositions).getContent())) {
                         op = i;
                         break;
@@ -774,7 +774,7 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
         dra.setTitle(mTitleBar.getTitle_text().getText().toString());
         List<ProductModel> productModels = new ArrayList<ProductModel>();
         for (int i = 0; i < mAdapter.getCount(); i++) {
-            productModels.add((ProductModel) mAdapter.getItem(i));
+            productModels.add(mAdapter.getItem(i));
         }
         dra.setProduct(gson.toJson(productModels));
         // The id is set only for a draft opened with an id or one already saved in this session.

@@ -353,7 +353,7 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 				if(mlists.get(position).getIs_product() == 0){
 					Intent intent = new Intent(VideoDetailActivity.this,ProductDetailActivity.class);
 					intent.putExtra("hashid", mlists.get(position).getHashid());
-					productsModel products = (productsModel)mlists.get(position);
+					productsModel products = mlists.get(position);
 					goodsModel model = new goodsModel();
 					model.setHashid(products.getHashid());
 					model.setType("goods");
