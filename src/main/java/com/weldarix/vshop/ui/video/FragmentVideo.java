@@ -36,7 +36,6 @@ import com.weldarix.vshop.util.exception.AppException;
 import com.weldarix.vshop.widget.titlebar.MisiTitleBar;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -122,7 +121,6 @@ public class FragmentVideo extends StackFragment implements View.OnClickListener
      */
     private void requestvideo() {
         mDataManager = new DataManager(getActivity(), this, this.getTAG());
-        HashMap<String, String> datas = new HashMap<String, String>();
         mDataRepeater = new DataRepeater("/videos/indexes" + StringUtil.getvideo_index(index));
         mDataRepeater.setRequestTag("/videos/indexes");
         mDataRepeater.setIsAuth(false);

@@ -205,8 +205,6 @@ public class BookmarkSeekbar extends SeekBar implements ProgressHintDelegate.See
         if (bookmarksRect.size() != 0) {
             for (int i = 0; i < bookmarks.size(); i++) {
                 Rect rect = bookmarksRect.get(i);
-                Rect rect1 = bookmarksRect.get(i);
-                Rect rect2 = bookmarksRect.get(i);
                 if (bookmarks.get(i).mark_state == 1) {
                     rect.bottom = getHeight() / 2 - 5;
                     rect.left = bookmarks.get(i).getRectleft();

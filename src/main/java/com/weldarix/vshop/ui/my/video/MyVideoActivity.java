@@ -35,7 +35,6 @@ import com.weldarix.vshop.util.StringUtil;
 import com.weldarix.vshop.util.exception.AppException;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -165,7 +164,6 @@ public class MyVideoActivity extends BaseActivity implements
 	 */
 	private void requestdata() {
 		mDataManager = new DataManager(this, this, getTAG());
-		new HashMap<String, Object>();
 		// 创建此次请求的DataRepeater
 		mDataRepeater = new DataRepeater("/users/videos"+StringUtil.get_user_video(index));
 		mDataRepeater.setRequestTag("/users/videos");
@@ -180,7 +178,6 @@ public class MyVideoActivity extends BaseActivity implements
 	 */
 	private void requestdataNo() {
 		mDataManager = new DataManager(this, this, getTAG());
-		new HashMap<String, Object>();
 		// 创建此次请求的DataRepeater
 		mDataRepeater = new DataRepeater("/users/videos"+StringUtil.get_user_video(index));
 		mDataRepeater.setRequestTag("/users/videos");

@@ -26,7 +26,6 @@ import com.weldarix.vshop.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -244,7 +243,6 @@ public class MyVideoAdapter extends QuickAdapter<VideoModel> implements DialogUt
 		// Each delete builds its own DataManager. This adapter receives the response in
 		// requestDone.
 		mDataManager = new DataManager(contex, this, "dsfasdf");
-		new HashMap<String, Object>();
 		// 组织数据
 		mDataRepeater = new DataRepeater(
 				String.format("/videos/%1$s",

@@ -29,7 +29,6 @@ import com.weldarix.vshop.util.exception.AppException;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -71,7 +70,6 @@ public class ChoiceProductActivity extends BaseActivity implements View.OnClickL
 
     private void requestchoice() {
         mDataManager = new DataManager(this, this, this.getTAG());
-        HashMap<String, String> datas = new HashMap<String, String>();
         // StringUtil.get_products URL-encodes the keyword as UTF-8, so spaces and Chinese text
         // survive.
         mDataRepeater = new DataRepeater("/products"

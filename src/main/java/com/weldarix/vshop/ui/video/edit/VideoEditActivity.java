@@ -488,7 +488,6 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
         }
         if (!flagpro) {
             try {
-                Boolean isfirst = true;
                 for (int i = 0; i < mAdapter.getCount(); i++) {
                     // The row is found by comparing the hashid with the bookmark content. If no
                     // row matches, op keeps its old value.
@@ -765,8 +764,7 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
         Intent intent = getIntent();
         Gson gson = new Gson();
         drafts dra = new drafts();
-        ArrayList<Bookmark> temp = createdata();
-        dra.setBookmarks(gson.toJson(temp));
+        dra.setBookmarks(gson.toJson(createdata()));
         dra.setBookmartrect(gson.toJson(seekbar.getBookmarksRect()));
         dra.setUser(MisiHelper.getuser().getDetial().getHashid());
         dra.setVideopath(intent.getStringExtra("output"));

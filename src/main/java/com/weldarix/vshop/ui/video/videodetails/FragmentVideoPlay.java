@@ -44,7 +44,6 @@ import io.vov.vitamio.utils.StringUtils;
 import io.vov.vitamio.widget.VideoView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -480,7 +479,6 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
         // PUTs the like flag (1 like, 0 unlike) to /videos/<hashid>/likes; the request tag is the
         // unformatted template. Needs videomodel from setvideo; the reply arrives in requestDone.
         mDataManager = new DataManager(getActivity(), this, getTAG());
-        HashMap<String, String> map = new HashMap<>();
         mDataRepeater = new DataRepeater(String.format(
                 "/videos/%1$s/likes", videomodel.getHashid()));
         mDataRepeater.setRequestTag("/videos/%1$s/likes");

@@ -26,7 +26,6 @@ import com.weldarix.vshop.util.exception.AppException;
 import com.weldarix.vshop.util.resizebug;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -90,7 +89,6 @@ public class VideoCommentActivity extends BaseActivity implements SoftKeyboardSt
     }
     private void requestdata() {
         mDataManager = new DataManager(this, this, getTAG());
-        HashMap<String, String> m = new HashMap<>();
         // The path carries the video's hashid, and StringUtil appends the query for page index.
         mDataRepeater = new DataRepeater(String.format("/videos/%1$s/comments",hashid)+ StringUtil.getvideo_comment(index));
         // List and post requests share this unformatted tag, so requestDone tells them apart by
@@ -141,7 +139,6 @@ public class VideoCommentActivity extends BaseActivity implements SoftKeyboardSt
     }
     private void requestAdd(){
         mDataManager = new DataManager(this, this, getTAG());
-        HashMap<String, String> m = new HashMap<>();
         mDataRepeater = new DataRepeater(String.format("/videos/%1$s/comments",hashid));
         // StringUtil.addvideo_comment URL-encodes the comment text for the body.
         mDataRepeater.setBody(StringUtil.addvideo_comment(et.getText().toString()));
@@ -184,8 +181,7 @@ public class VideoCommentActivity extends BaseActivity implements SoftKeyboardSt
               }
           }catch (Exception e) {
               MisiHelper.toast(e.getMessage());
-              AppException appe = AppException.newException(AppException.ERR_TYPE.DATA, e);
-              appe.toastErr();
+              AppException.newException(AppException.ERR_TYPE.DATA, e).toastErr();
           }}else {
                 // After a post, the list reloads from page 1 so the new comment appears, and
                 // pull-up is re-enabled.

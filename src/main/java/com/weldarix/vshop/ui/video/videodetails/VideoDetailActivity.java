@@ -51,7 +51,6 @@ import io.vov.vitamio.LibsChecker;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -123,7 +122,6 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 	}
 	private void requestrelation() {
 		mDataManager = new DataManager(this,this,getTAG());
-		new HashMap<String,Object>();
 		// Each request builds a new DataManager and overwrites mDataRepeater, so only the tag
 		// identifies the response.
 		mDataRepeater = new DataRepeater(String.format("/videos/%1$s/relations", hashid) + StringUtil.getvideo_relations());
@@ -137,7 +135,6 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 
 	private void requestdata() {
 		mDataManager = new DataManager(this,this,getTAG());
-		new HashMap<String,Object>();
 		mDataRepeater = new DataRepeater(String.format("/videos/%1$s", hashid) + StringUtil.getvideo_index_detail());
 		mDataRepeater.setRequestTag("/videos/%1$s");
 		mDataRepeater.setIsAuth(false);
@@ -382,7 +379,6 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 	}
 	private void requestdelete_wishes(productsModel model) {
 		mDataManager = new DataManager(this,this,getTAG());
-		new HashMap<String,Object>();
 		// Goods use the raw hashid in the path; product hashids are URL-encoded first.
 		if(model.getIs_product() == 0)
 			mDataRepeater = new DataRepeater(String.format("/users/wishlists/%1$s", model.getHashid()) + StringUtil.delete_user_whishes("goods"));
@@ -398,7 +394,6 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 	
 	private void requestadd_wishes(productsModel model) {
 		mDataManager = new DataManager(this,this,getTAG());
-		new HashMap<String,Object>();
 		mDataRepeater = new DataRepeater("/users/wishlists");
 		if(model.getIs_product() == 0)
 			mDataRepeater.setBody(StringUtil.add_user_whishes("goods",model.getHashid()));

@@ -464,13 +464,11 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
 
 	public void addCount() {
 
-		int min = minute;
-		int hours = hour;
 		boolean carry_min = false;
 		boolean carry_hou = false;
 		int sec_int = sec;
-		int min_int = min;
-		int hou_int = hours;
+		int min_int = minute;
+		int hou_int = hour;
 
 		// The seconds carry into minutes and the minutes carry into hours, so 00:59:59 becomes
 		// 01:00:00. Hours wrap to 0 after 23.
