@@ -73,11 +73,10 @@ public class BookmarkSeekbar extends SeekBar implements ProgressHintDelegate.See
     public BookmarkSeekbar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Index 0 is the color and index 1 is the width. The width defaults to 2 and the color to
-        // 0, which is transparent.
+        // The width defaults to 2 and the color to 0, which is transparent.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BookmarkSeekbar, 0, 0);
-        bookmarkColor = a.getColor(0, 0);
-        bookmarkWidth = a.getInt(1, 2);
+        bookmarkColor = a.getColor(R.styleable.BookmarkSeekbar_bookmarkColor, 0);
+        bookmarkWidth = a.getInt(R.styleable.BookmarkSeekbar_bookmarkWidth, 2);
         a.recycle();
         mcontext = context;
         init(attrs, 0);

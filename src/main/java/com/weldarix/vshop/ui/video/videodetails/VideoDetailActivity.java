@@ -89,7 +89,7 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 		// nothing else here is set up.
 		if (!LibsChecker.checkVitamioLibs(this))
 		    return;
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			this.setContentView(R.layout.activity_video_detailt_v19,false);
 		else 
 	 		this.setContentView(R.layout.activity_video_detail,false);
@@ -175,7 +175,7 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 			back.setVisibility(View.GONE);
 			share.setVisibility(View.GONE);
 			tintManager.setTintAlpha(0);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	            View decorView = getWindow().getDecorView();
 	            int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
 	            decorView.setSystemUiVisibility(uiOptions);
@@ -189,7 +189,7 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 			share.setVisibility(View.VISIBLE);
 			// This restores the last alpha computed from the scroll, not the 0.5 default.
 			tintManager.setTintAlpha(alphe);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	            View decorView = getWindow().getDecorView();
 	            int   uiOption = View.SYSTEM_UI_FLAG_VISIBLE;
 	            decorView.setSystemUiVisibility(uiOption);

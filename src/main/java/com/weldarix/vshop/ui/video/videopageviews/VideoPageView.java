@@ -106,7 +106,7 @@ public class VideoPageView extends PullToRefreshScrollView {
 		// 广告轮播视图
 		mViewPager = (AutoScrollViewPager) mAdvertLayout
 				.findViewById(R.id.viewPager_Advert);
-		mViewPager.setSlideBorderMode(1);
+		mViewPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_CYCLE);
 
 		// 添加Grid产品菜单
 		mGridView = new NoScrollGridView(getContext(), null);
