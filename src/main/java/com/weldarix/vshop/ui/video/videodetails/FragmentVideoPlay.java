@@ -74,10 +74,10 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
     private VideoModels videomodel;
     private List<subtitlesModel> subtitles = new ArrayList<>();
     private List<productsModel> mlists = new ArrayList<>();
-    private Boolean hassub = true;
-    private int subposition = 0;
-    private Boolean haspro = true;
-    private int subpositions = 0;
+    private Boolean noProductShown = true;
+    private int productIndex = 0;
+    private Boolean noSubtitleShown = true;
+    private int subtitleIndex = 0;
 
 
 
@@ -144,23 +144,23 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
         for (int i = 0; i < mlists.size(); i++) {
             if (position > Long.parseLong(mlists.get(i).getStart_time())
                     && position < Long.parseLong(mlists.get(i).getEnd_time())) {
-                subposition = i;
+                productIndex = i;
                 ProductPosition ev = new ProductPosition();
-                ev.setPosition(subposition);
+                ev.setPosition(productIndex);
                 EventBus.getDefault().post(ev);
-                hassub = false;
+                noProductShown = false;
                 break;
             }
         }
 
         // No product covers the position, so -1 is posted to clear the selection; the flag is then
         // reset for the next tick.
-        if (hassub) {
+        if (noProductShown) {
             ProductPosition ev = new ProductPosition();
             ev.setPosition(-1);
             EventBus.getDefault().post(ev);
         }
-        hassub = true;
+        noProductShown = true;
 
         for (int i = 0; i < subtitles.size(); i++) {
 
@@ -168,18 +168,18 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
             // times are accepted; with no match the subtitle view is hidden.
             if (position > Double.parseDouble(subtitles.get(i).getStart_time())
                     && position < Double.parseDouble(subtitles.get(i).getEnd_time())) {
-                subpositions = i;
-                haspro = false;
+                subtitleIndex = i;
+                noSubtitleShown = false;
                 subtitle.setVisibility(View.VISIBLE);
                 subtitle.setText(subtitles.get(i).getContent());
                 break;
             }
 
         }
-        if (haspro) {
+        if (noSubtitleShown) {
             subtitle.setVisibility(View.GONE);
         }
-        haspro = true;
+        noSubtitleShown = true;
 
         mDuration = duration;
         if (mCurrentTime != null) {
@@ -265,7 +265,7 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
         // Forces portrait and sizes the video area; it reads mVideoView and video_layout, so it
         // must follow the lookups above.
         doVideoFullOrWindow(false);
-        initLinster();
+        initListener();
         // Shows the controls for 5 s and starts the progress loop.
         show(5000);
         return view;
@@ -315,12 +315,12 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
         }
     }
 
-    public void cancehanler() {
+    public void showControlsLonger() {
         // Keeps the controls up for 30 s instead of the usual 5 s.
         show(30000);
     }
 
-    public void hiden() {
+    public void showControls() {
         show(5000);
     }
 
@@ -377,7 +377,7 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
         }
     }
 
-    private void initLinster() {
+    private void initListener() {
 
         mSeekListener = new SeekBar.OnSeekBarChangeListener() {
             public void onStartTrackingTouch(SeekBar bar) {

@@ -215,9 +215,9 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onEvent(ScorllEvent defaultEvent){
 		if(defaultEvent.getY() == 0 ){
-			mVideoFragment.hiden();
+			mVideoFragment.showControls();
 		}else{
-			mVideoFragment.cancehanler();
+			mVideoFragment.showControlsLonger();
 		}
 		// alphes = y / width, clamped at 0, scales the pink tint. alphe = 0.5 * (y / width + 1).
 		// Example: y = width / 2 gives alphes 0.5 and alphe 0.75, so the colour is rgb(127, 52,
