@@ -71,13 +71,13 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
     private EditText editText;
     private String title;
     private int edit = 1;
-    private Boolean flag = true;
-    private Boolean flagpro = true;
+    private Boolean noSubtitleHere = true;
+    private Boolean noProductHere = true;
     private TitlePopup titlePopup;
     private TextView tv;
-    int positions;
-    int propositions = -1;
-    int op = 0;
+    int subtitleIndex;
+    int productIndex = -1;
+    int productRow = 0;
     private EditVideoProAdapter mAdapter;
     private ListView list_view;
     public static int whichedit = 0;
@@ -100,7 +100,7 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
         initviews();
         setListener();
         initdata();
-        // The lists are cleared before the surface exists, so the restore check in setMeidaPlayer
+        // The lists are cleared before the surface exists, so the restore check in setMediaPlayer
         // starts from an empty list and the rects stay paired with the bookmarks.
         seekbar.getBookmarks().clear();
         seekbar.getBookmarksRect().clear();
@@ -179,7 +179,7 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
 
             @Override
             public void afterTextChanged(Editable s) {
-                seekbar.getBookmarks().get(positions).setContent(editText.getText().toString());
+                seekbar.getBookmarks().get(subtitleIndex).setContent(editText.getText().toString());
                 seekbar.getHintDelegate().changesubtext("结束字幕");
             }
         });
@@ -206,7 +206,7 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
             MisiHelper.displaySoftFromWindow(editText);
             checknow();
             // checknow must run before setText(""), because setText fires afterTextChanged, which
-            // writes into the bookmark at positions. Running it first makes that write land on the
+            // writes into the bookmark at subtitleIndex. Running it first makes that write land on the
             // subtitle bookmark just added, not on an older one.
             editText.setText("");
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -234,13 +234,13 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
             seekbar.addBookmark(mp.getCurrentPosition(), 0);
         }
         if (event.toString().equals("delete_pro")) {
-            // op and propositions must still hold the row and bookmark picked by the last
+            // productRow and productIndex must still hold the row and bookmark picked by the last
             // checkattach.
-            mAdapter.remove(op);
+            mAdapter.remove(productRow);
             // Bookmarks and their rects are parallel lists. Every removal takes the same index
             // from both, and refreshmark follows.
-            seekbar.getBookmarks().remove(propositions);
-            seekbar.getBookmarksRect().remove(propositions);
+            seekbar.getBookmarks().remove(productIndex);
+            seekbar.getBookmarksRect().remove(productIndex);
             seekbar.refreshmark();
             seekbar.getHintDelegate().changeprotext("添加商品");
             checkattach();
@@ -260,7 +260,7 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
         }
     }
 
-    private void setMeidaPlayer() {
+    private void setMediaPlayer() {
         Intent intent = getIntent();
         Gson gson = new Gson();
         if (intent.getStringExtra("id") != null) {
@@ -355,7 +355,7 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // The player is built here because setDisplay needs a holder whose surface exists.
-        setMeidaPlayer();
+        setMediaPlayer();
     }
 
     @Override
@@ -389,19 +389,19 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     public void onEvent(ProductModel pro) {
-        // propositions is not -1 only while checkattach has found the playhead inside a product
-        // bookmark. In that case the product at row op and that bookmark's hashid are replaced,
+        // productIndex is not -1 only while checkattach has found the playhead inside a product
+        // bookmark. In that case the product at row productRow and that bookmark's hashid are replaced,
         // and no new bookmark is added.
-        if (propositions != -1) {
-            mAdapter.set(op, pro);
-            seekbar.getBookmarks().get(propositions).setContent(pro.getHashid());
+        if (productIndex != -1) {
+            mAdapter.set(productRow, pro);
+            seekbar.getBookmarks().get(productIndex).setContent(pro.getHashid());
         } else {
             mAdapter.add(pro);
             seekbar.addBookmark(mp.getCurrentPosition(), 0);
             checknowpro();
             // The product's hashid is stored as the bookmark content. checkattach uses it to map a
             // product bookmark back to its adapter row.
-            seekbar.getBookmarks().get(propositions).setContent(pro.getHashid());
+            seekbar.getBookmarks().get(productIndex).setContent(pro.getHashid());
         }
     }
 
@@ -410,10 +410,10 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
             // 字幕标记
             if ((seekbar.getBookmarks().get(i).mark_state == 1)) {
                 // This is an exact match against the current player position, so the player must
-                // still be where addBookmark was called. If nothing matches, positions keeps its
+                // still be where addBookmark was called. If nothing matches, subtitleIndex keeps its
                 // previous value.
                 if ((seekbar.getBookmarks().get(i).getTime_milsec() == mp.getCurrentPosition())) {
-                    positions = i;
+                    subtitleIndex = i;
                     break;
                 }
             }
@@ -425,7 +425,7 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
             // 商品标记
             if ((seekbar.getBookmarks().get(i).mark_state == 0)) {
                 if ((seekbar.getBookmarks().get(i).getTime_milsec() == mp.getCurrentPosition())) {
-                    propositions = i;
+                    productIndex = i;
                     break;
                 }
             }
@@ -449,8 +449,8 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
                     if ((seekbar.getBookmarks().get(i).getRectleft() <=
                             ((int) ((mp.getCurrentPosition() * persec) + (seekbar.getPaddingLeft() / 2))) + MisiHelper.dipToPx(this, 6))) {
                         if ((((mp.getCurrentPosition() * persec) + (seekbar.getPaddingLeft() / 2)) + MisiHelper.dipToPx(this, 6)) <= seekbar.getBookmarks().get(i).getRectright()) {
-                            flag = false;
-                            positions = i;
+                            noSubtitleHere = false;
+                            subtitleIndex = i;
                             break;
                         }
                     }
@@ -460,11 +460,11 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
         }
         // A subtitle was found, so its text is shown read-only until the field gets focus. setText
         // also fires afterTextChanged, which writes the same text back.
-        if (!flag) {
+        if (!noSubtitleHere) {
             editsub.setVisibility(View.VISIBLE);
             ok.setVisibility(View.GONE);
             delete.setVisibility(View.GONE);
-            editText.setText(seekbar.getBookmarks().get(positions).getContent());
+            editText.setText(seekbar.getBookmarks().get(subtitleIndex).getContent());
             seekbar.getHintDelegate().changesubtext("结束字幕");
         } else {
             editsub.setVisibility(View.GONE);
@@ -478,45 +478,45 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
                     if ((seekbar.getBookmarks().get(i).getRectleft() <=
                             ((int) ((mp.getCurrentPosition() * persec) + (seekbar.getPaddingLeft() / 2))) + MisiHelper.dipToPx(this, 6))) {
                         if ((((mp.getCurrentPosition() * persec) + (seekbar.getPaddingLeft() / 2)) + MisiHelper.dipToPx(this, 6)) <= seekbar.getBookmarks().get(i).getRectright()) {
-                            flagpro = false;
-                            propositions = i;
+                            noProductHere = false;
+                            productIndex = i;
                             break;
                         }
                     }
                 }
             }
         }
-        if (!flagpro) {
+        if (!noProductHere) {
             try {
                 for (int i = 0; i < mAdapter.getCount(); i++) {
                     // The row is found by comparing the hashid with the bookmark content. If no
-                    // row matches, op keeps its old value.
+                    // row matches, productRow keeps its old value.
                     if (mAdapter.getItem(i).getHashid().
-                            equals(seekbar.getBookmarks().get(propositions).getContent())) {
-                        op = i;
+                            equals(seekbar.getBookmarks().get(productIndex).getContent())) {
+                        productRow = i;
                         break;
                     }
                 }
-                mAdapter.setSelectItem(op);
+                mAdapter.setSelectItem(productRow);
                 mAdapter.notifyDataSetChanged();
-                list_view.setSelection(op);
+                list_view.setSelection(productRow);
                 seekbar.getHintDelegate().changeprotext("结束商品");
             } catch (Exception e) {
 
             }
         } else {
-            // When the playhead is in no product bookmark, propositions is reset to -1, which
-            // later sends onEvent(ProductModel) down the add path. positions is not reset by a
+            // When the playhead is in no product bookmark, productIndex is reset to -1, which
+            // later sends onEvent(ProductModel) down the add path. subtitleIndex is not reset by a
             // miss.
-            propositions = -1;
-            mAdapter.setSelectItem(propositions);
+            productIndex = -1;
+            mAdapter.setSelectItem(productIndex);
             mAdapter.notifyDataSetChanged();
             list_view.setSelection(0);
             seekbar.getHintDelegate().changeprotext("添加商品");
         }
         //重置标志
-        flagpro = true;
-        flag = true;
+        noProductHere = true;
+        noSubtitleHere = true;
     }
 
     @Override
@@ -578,15 +578,15 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
                 break;
             case R.id.delete:
                 seekbar.getHintDelegate().changesubtext("添加字幕");
-                // A non-empty subtitle is removed 300 ms later, using positions as it is when the
+                // A non-empty subtitle is removed 300 ms later, using subtitleIndex as it is when the
                 // delay ends. An empty one is removed by onSoftKeyboardClosed after the keyboard
                 // hides, because whichedit is 1 while editing.
                 if (!editText.getText().toString().isEmpty()) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             editsub.setVisibility(View.INVISIBLE);
-                            seekbar.getBookmarks().remove(positions);
-                            seekbar.getBookmarksRect().remove(positions);
+                            seekbar.getBookmarks().remove(subtitleIndex);
+                            seekbar.getBookmarksRect().remove(subtitleIndex);
                             seekbar.refreshmark();
                         }
                     }, 300L);
@@ -599,7 +599,7 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
                 if (editText.getText().toString().isEmpty()) {
                     seekbar.getHintDelegate().changesubtext("添加字幕");
                 } else {
-                    seekbar.getBookmarks().get(positions).setContent(editText.getText().toString());
+                    seekbar.getBookmarks().get(subtitleIndex).setContent(editText.getText().toString());
                 }
                 MisiHelper.hideSoftInputFromWindow(this);
                 break;
@@ -735,8 +735,8 @@ public class VideoEditActivity extends BaseActivity implements SeekBar.OnSeekBar
                             editsub.setVisibility(View.INVISIBLE);
                     }
                 }, 300L);
-                seekbar.getBookmarks().remove(positions);
-                seekbar.getBookmarksRect().remove(positions);
+                seekbar.getBookmarks().remove(subtitleIndex);
+                seekbar.getBookmarksRect().remove(subtitleIndex);
                 seekbar.refreshmark();
             }
             ok.setVisibility(View.GONE);
