@@ -72,7 +72,7 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 	private String path = "";
 	private AdapterVideoDetailProducts madapter ;
 	private FragmentVideoPlay mVideoFragment;
-	private float alphe = 0.5f;
+	private float titleAlpha = 0.5f;
 	private int position = -1;
 	private View mTitleBar;  
 	private TitlePopup       titlePopup; //弹出菜单 
@@ -154,7 +154,7 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 		getSupportFragmentManager().beginTransaction().add(R.id.video_fragment, mVideoFragment).commit();
 		mproduct_list = (SpecialScrollListView) findViewById(R.id.product_list);
 		mListVideos = (HorizontalListView) findViewById(R.id.videos);
-		// The bar starts at 0.5 alpha, which equals alphe for scroll offset 0 in
+		// The bar starts at 0.5 alpha, which equals titleAlpha for scroll offset 0 in
 		// onEvent(ScorllEvent).
 		mTitleBar.setBackgroundColor(getResources().getColor(R.color.black));
 		mTitleBar.setAlpha(0.5f);
@@ -166,8 +166,8 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 
 	}
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public void onEvent(ScorllEvent.HideOrShow defaultEvent){
-		switch (defaultEvent) {
+	public void onEvent(ScorllEvent.HideOrShow event){
+		switch (event) {
 		case HIDE:
 			mTitleBar.setVisibility(View.GONE);
 			head_avater.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 			back.setVisibility(View.VISIBLE);
 			share.setVisibility(View.VISIBLE);
 			// This restores the last alpha computed from the scroll, not the 0.5 default.
-			tintManager.setTintAlpha(alphe);
+			tintManager.setTintAlpha(titleAlpha);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	            View decorView = getWindow().getDecorView();
 	            int   uiOption = View.SYSTEM_UI_FLAG_VISIBLE;
@@ -204,36 +204,36 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 	 * position starts at -1, so the first event always applies; repeats of the same position are
 	 * ignored.
 	 */
-	public void onEvent(ProductPosition defaultEvent){
-		if(position != defaultEvent.getPosition()){
-		madapter.setSelectItem(defaultEvent.getPosition());
+	public void onEvent(ProductPosition event){
+		if(position != event.getPosition()){
+		madapter.setSelectItem(event.getPosition());
 		madapter.notifyDataSetChanged();
-		position = defaultEvent.getPosition();
-		mproduct_list.setSelection(defaultEvent.getPosition());
+		position = event.getPosition();
+		mproduct_list.setSelection(event.getPosition());
 		}
 	}
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public void onEvent(ScorllEvent defaultEvent){
-		if(defaultEvent.getY() == 0 ){
+	public void onEvent(ScorllEvent event){
+		if(event.getY() == 0 ){
 			mVideoFragment.showControls();
 		}else{
 			mVideoFragment.showControlsLonger();
 		}
-		// alphes = y / width, clamped at 0, scales the pink tint. alphe = 0.5 * (y / width + 1).
-		// Example: y = width / 2 gives alphes 0.5 and alphe 0.75, so the colour is rgb(127, 52,
-		// 75). Once y >= width, alphe >= 1 and the bar is fully opaque with its colour left
+		// colorScale = y / width, clamped at 0, scales the pink tint. titleAlpha = 0.5 * (y / width + 1).
+		// Example: y = width / 2 gives colorScale 0.5 and titleAlpha 0.75, so the colour is rgb(127, 52,
+		// 75). Once y >= width, titleAlpha >= 1 and the bar is fully opaque with its colour left
 		// unchanged.
-		float alphes = (float)defaultEvent.getY()/ MisiHelper.getWidth();
-		alphe = (float)defaultEvent.getY()/ MisiHelper.getWidth();
-		alphe = (float) (0.5 * (alphe+1));
-		if(alphes < 0){
-			alphes = 0;
+		float colorScale = (float)event.getY()/ MisiHelper.getWidth();
+		titleAlpha = (float)event.getY()/ MisiHelper.getWidth();
+		titleAlpha = (float) (0.5 * (titleAlpha+1));
+		if(colorScale < 0){
+			colorScale = 0;
 		}
-		if(alphe < 1){
-			mTitleBar.setAlpha(alphe);
-			mTitleBar.setBackgroundColor(Color.rgb((int)(0xff * alphes), (int)(0x69* alphes), (int)(0x96 * alphes)));
-			tintManager.setTintAlpha(alphe);
-			tintManager.setTintColor(Color.rgb((int)(0xff * alphes), (int)(0x69* alphes), (int)(0x96 * alphes)));
+		if(titleAlpha < 1){
+			mTitleBar.setAlpha(titleAlpha);
+			mTitleBar.setBackgroundColor(Color.rgb((int)(0xff * colorScale), (int)(0x69* colorScale), (int)(0x96 * colorScale)));
+			tintManager.setTintAlpha(titleAlpha);
+			tintManager.setTintColor(Color.rgb((int)(0xff * colorScale), (int)(0x69* colorScale), (int)(0x96 * colorScale)));
 		}else{
 			mTitleBar.setAlpha(1f);
 			tintManager.setTintAlpha(1f);
@@ -274,8 +274,8 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 					mVideoFragment.getvideoview().setVideoURI(Uri.parse(videos.getHigh_play_url()));
 					mVideoFragment.setvideo(videos);
 					mVideoFragment.setuser(model);
-					OwnerModel Owner = ParseUtils.parseJson(video.getString("owner"), new TypeToken<OwnerModel>() {}.getType());
-					setview(videos,Owner);
+					OwnerModel owner = ParseUtils.parseJson(video.getString("owner"), new TypeToken<OwnerModel>() {}.getType());
+					setview(videos,owner);
 					List<productsModel> mlists = ParseUtils.parseJson(video.getString("products"), new TypeToken<List<productsModel>>() {}.getType());
 					// With no products, madapter stays null.
 					if(!CollectionUtil.isEmpty(mlists)) setlistview(mlists);
