@@ -64,7 +64,7 @@ public class FragmentVideo extends StackFragment implements View.OnClickListener
     private int index = 1;
     private List<postersModel> posterlists = new ArrayList<postersModel>();//广告信息
     private List<AdvertInfoModel> advertInfos = new ArrayList<AdvertInfoModel>();
-    private Boolean adsstatue = true;
+    private Boolean firstResponse = true;
 
     /**
      * The layout is inflated and initialised only once, while mContentView is still null. Later
@@ -233,9 +233,9 @@ public class FragmentVideo extends StackFragment implements View.OnClickListener
                     List<postersModel> posters = ParseUtils.parseJson(video.getString("posters"),
                             new TypeToken<List<postersModel>>() {
                             }.getType());//广告条目
-                    // adsstatue is set to false at the end of every response, so posters are taken
+                    // firstResponse is set to false at the end of every response, so posters are taken
                     // from the first response only, even if that one failed or held none.
-                    if (adsstatue && !CollectionUtil.isEmpty(posters)) {
+                    if (firstResponse && !CollectionUtil.isEmpty(posters)) {
                         posterlists.addAll(posters);
 
                         // This loop walks all of posterlists, not just the new posters. Each
@@ -270,7 +270,7 @@ public class FragmentVideo extends StackFragment implements View.OnClickListener
             MisiHelper.toast("网络错误");
         }
         mVideoView.onRefreshComplete();
-        adsstatue = false;
+        firstResponse = false;
     }
 
     /**

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class MyVideoActivity extends BaseActivity implements
 		View.OnClickListener, DataManager.ResponseListener{
 	private TextView null_data;
-	private PullToRefreshListView list;;
+	private PullToRefreshListView list;
 	private List<VideoModel> videoModels = new ArrayList<VideoModel>();
 	private int index = 1;
 	private MyVideoAdapter mAdapter;
@@ -217,12 +217,12 @@ public class MyVideoActivity extends BaseActivity implements
 		list.setMode(PullToRefreshBase.Mode.BOTH);
 		setTitleLeftMenu(R.drawable.back, this);
 	}
-	public void onEvent(UploadProgressEvent defaultEvent){
+	public void onEvent(UploadProgressEvent event){
 		// getChildAt counts from the first visible row, so this reads the progress bar of the
 		// second visible child. The null check skips a child without that bar.
 		SeekBar seekbar= ( SeekBar)((FrameLayout)list.getChildAt(1)).findViewById(R.id.upload_progress);
 		if(seekbar != null){
-			seekbar.setProgress(defaultEvent.getPercent());
+			seekbar.setProgress(event.getPercent());
 		}
 	}
 	/**

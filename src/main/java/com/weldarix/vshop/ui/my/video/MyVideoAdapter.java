@@ -236,13 +236,13 @@ public class MyVideoAdapter extends QuickAdapter<VideoModel> implements DialogUt
 	/**
 	 * 请求删除视频
 	 *
-	 * @param contex
+	 * @param context
 	 * @param item
 	 */
-	private void requestdelete(Context contex,VideoModel item) {
+	private void requestdelete(Context context,VideoModel item) {
 		// Each delete builds its own DataManager. This adapter receives the response in
 		// requestDone.
-		mDataManager = new DataManager(contex, this, "dsfasdf");
+		mDataManager = new DataManager(context, this, "dsfasdf");
 		// 组织数据
 		mDataRepeater = new DataRepeater(
 				String.format("/videos/%1$s",

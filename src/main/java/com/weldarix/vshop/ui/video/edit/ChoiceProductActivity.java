@@ -51,8 +51,8 @@ public class ChoiceProductActivity extends BaseActivity implements View.OnClickL
     private int index = 1;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_videoedit_addproduct, true);
         initviews();
         initListener();

@@ -33,8 +33,8 @@ public class UploadProductActivity extends BaseActivity implements
 	private List<ImageView> image = new ArrayList<ImageView>();
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.activity_videoedit_upload_product, true);
 		// Views must be found before initListener runs, because it uses them.
 		initviews();

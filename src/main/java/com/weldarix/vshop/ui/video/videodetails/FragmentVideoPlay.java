@@ -70,7 +70,7 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
     private long mDuration = 0;// 视频总时长
     private DataManager mDataManager;
     private DataRepeater mDataRepeater;
-    private Boolean playstatue = true;
+    private Boolean playRequested = true;
     private VideoModels videomodel;
     private List<subtitlesModel> subtitles = new ArrayList<>();
     private List<productsModel> mlists = new ArrayList<>();
@@ -361,8 +361,8 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
             mHandler.sendMessageDelayed(mHandler.obtainMessage(FADE_OUT), timeout);
             EventBus.getDefault().post(ScorllEvent.HideOrShow.SHOW);
         }
-        // playstatue decides which button shows, independent of the player's actual state.
-        if(playstatue) {
+        // playRequested decides which button shows, independent of the player's actual state.
+        if(playRequested) {
             pause.setVisibility(View.VISIBLE);
             play.setVisibility(View.GONE);
         }else{
@@ -396,7 +396,7 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
                 if (mVideoView != null) {
                     // Maps 0..1000 back to ms, e.g. 250 of a 180000 ms video seeks to 45000.
                     mVideoView.seekTo(progress * mVideoView.getDuration() / 1000);
-                    playstatue = true;
+                    playRequested = true;
                     play.setVisibility(View.GONE);
                     pause.setVisibility(View.VISIBLE);
                 }
@@ -427,11 +427,11 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.play:
-                // The isPlaying checks leave playstatue and the buttons unchanged when the player
+                // The isPlaying checks leave playRequested and the buttons unchanged when the player
                 // is already in the requested state.
                 if (!mVideoView.isPlaying()) {
                     mVideoView.start();
-                    playstatue = true;
+                    playRequested = true;
                     play.setVisibility(View.GONE);
                     pause.setVisibility(View.VISIBLE);
                 }
@@ -439,7 +439,7 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
             case R.id.pause:
                 if (mVideoView.isPlaying()) {
                     mVideoView.pause();
-                    playstatue = false;
+                    playRequested = false;
                     play.setVisibility(View.VISIBLE);
                     pause.setVisibility(View.GONE);
                 }
@@ -503,7 +503,7 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
     @Override
     public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         // An info event calls start() unless the user has paused, and is reported as handled.
-        if (playstatue) {
+        if (playRequested) {
             startPlayer();
         }
         return true;

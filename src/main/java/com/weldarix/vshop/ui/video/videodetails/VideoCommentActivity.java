@@ -161,8 +161,8 @@ public class VideoCommentActivity extends BaseActivity implements SoftKeyboardSt
               JSONObject jo = new JSONObject(rpt.getResponseValue());
               // "comments" is read as a string and parsed again, so it may be an object or a
               // JSON-encoded string. Its "lists" array holds the page.
-              JSONObject ok=new JSONObject(jo.getString("comments"));
-              List<commentsModel> comments  = ParseUtils.parseJson(ok.getString("lists"), new TypeToken<List<commentsModel>>() {}.getType());
+              JSONObject commentPage=new JSONObject(jo.getString("comments"));
+              List<commentsModel> comments  = ParseUtils.parseJson(commentPage.getString("lists"), new TypeToken<List<commentsModel>>() {}.getType());
               if (!CollectionUtil.isEmpty(comments)){
                   setlistview(comments);
                   // Advancing only on a non-empty page means a failed or empty fetch retries the

@@ -92,7 +92,7 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
 	/**
 	 * 预览触摸，在 {@link #mMediaRecorder} 创建且界面初始化完成后消费事件
 	 */
-	private View.OnTouchListener mOnSurfaveViewTouchListener = new View.OnTouchListener() {
+	private View.OnTouchListener mOnSurfaceViewTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			boolean res = false;
@@ -199,7 +199,7 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
 		mSurfaceView = (SurfaceView) findViewById(R.id.record_preview);
 
 		if (DeviceUtils.hasICS()) {
-			mSurfaceView.setOnTouchListener(mOnSurfaveViewTouchListener);
+			mSurfaceView.setOnTouchListener(mOnSurfaceViewTouchListener);
 		}
 		play = (TextView) findViewById(R.id.play);
 		local_file = (TextView) findViewById(R.id.local_file);
