@@ -36,7 +36,6 @@ import com.weldarix.vshop.util.exception.AppException;
 import com.weldarix.vshop.widget.titlebar.MisiTitleBar;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -65,7 +64,7 @@ public class FragmentVideo extends StackFragment implements View.OnClickListener
     private int index = 1;
     private List<postersModel> posterlists = new ArrayList<postersModel>();//广告信息
     private List<AdvertInfoModel> advertInfos = new ArrayList<AdvertInfoModel>();
-    private Boolean adsstatue = true;
+    private Boolean firstResponse = true;
 
     /**
      * The layout is inflated and initialised only once, while mContentView is still null. Later
@@ -122,7 +121,6 @@ public class FragmentVideo extends StackFragment implements View.OnClickListener
      */
     private void requestvideo() {
         mDataManager = new DataManager(getActivity(), this, this.getTAG());
-        HashMap<String, String> datas = new HashMap<String, String>();
         mDataRepeater = new DataRepeater("/videos/indexes" + StringUtil.getvideo_index(index));
         mDataRepeater.setRequestTag("/videos/indexes");
         mDataRepeater.setIsAuth(false);
@@ -235,9 +233,9 @@ public class FragmentVideo extends StackFragment implements View.OnClickListener
                     List<postersModel> posters = ParseUtils.parseJson(video.getString("posters"),
                             new TypeToken<List<postersModel>>() {
                             }.getType());//广告条目
-                    // adsstatue is set to false at the end of every response, so posters are taken
+                    // firstResponse is set to false at the end of every response, so posters are taken
                     // from the first response only, even if that one failed or held none.
-                    if (adsstatue && !CollectionUtil.isEmpty(posters)) {
+                    if (firstResponse && !CollectionUtil.isEmpty(posters)) {
                         posterlists.addAll(posters);
 
                         // This loop walks all of posterlists, not just the new posters. Each
@@ -272,7 +270,7 @@ public class FragmentVideo extends StackFragment implements View.OnClickListener
             MisiHelper.toast("网络错误");
         }
         mVideoView.onRefreshComplete();
-        adsstatue = false;
+        firstResponse = false;
     }
 
     /**

@@ -35,7 +35,6 @@ import com.weldarix.vshop.util.StringUtil;
 import com.weldarix.vshop.util.exception.AppException;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -43,7 +42,7 @@ import org.json.JSONObject;
 public class MyVideoActivity extends BaseActivity implements
 		View.OnClickListener, DataManager.ResponseListener{
 	private TextView null_data;
-	private PullToRefreshListView list;;
+	private PullToRefreshListView list;
 	private List<VideoModel> videoModels = new ArrayList<VideoModel>();
 	private int index = 1;
 	private MyVideoAdapter mAdapter;
@@ -165,7 +164,6 @@ public class MyVideoActivity extends BaseActivity implements
 	 */
 	private void requestdata() {
 		mDataManager = new DataManager(this, this, getTAG());
-		new HashMap<String, Object>();
 		// 创建此次请求的DataRepeater
 		mDataRepeater = new DataRepeater("/users/videos"+StringUtil.get_user_video(index));
 		mDataRepeater.setRequestTag("/users/videos");
@@ -180,7 +178,6 @@ public class MyVideoActivity extends BaseActivity implements
 	 */
 	private void requestdataNo() {
 		mDataManager = new DataManager(this, this, getTAG());
-		new HashMap<String, Object>();
 		// 创建此次请求的DataRepeater
 		mDataRepeater = new DataRepeater("/users/videos"+StringUtil.get_user_video(index));
 		mDataRepeater.setRequestTag("/users/videos");
@@ -220,12 +217,12 @@ public class MyVideoActivity extends BaseActivity implements
 		list.setMode(PullToRefreshBase.Mode.BOTH);
 		setTitleLeftMenu(R.drawable.back, this);
 	}
-	public void onEvent(UploadProgressEvent defaultEvent){
+	public void onEvent(UploadProgressEvent event){
 		// getChildAt counts from the first visible row, so this reads the progress bar of the
 		// second visible child. The null check skips a child without that bar.
 		SeekBar seekbar= ( SeekBar)((FrameLayout)list.getChildAt(1)).findViewById(R.id.upload_progress);
 		if(seekbar != null){
-			seekbar.setProgress(defaultEvent.getPercent());
+			seekbar.setProgress(event.getPercent());
 		}
 	}
 	/**
@@ -287,7 +284,7 @@ public class MyVideoActivity extends BaseActivity implements
 				JSONObject jo = new JSONObject(rpt.getResponseValue());
 				// Expects {"videos":{"lists":[...]}}. A missing key throws and is reported by the
 				// catch below.
-				List<MyVideoModel> videoModel = (List<MyVideoModel>) ParseUtils.parseJson(
+				List<MyVideoModel> videoModel = ParseUtils.parseJson(
 						new JSONObject(jo.getString("videos")).getString("lists"),
 						new TypeToken<List<MyVideoModel>>() {
 						}.getType());

@@ -29,7 +29,6 @@ import com.weldarix.vshop.util.exception.AppException;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -52,8 +51,8 @@ public class ChoiceProductActivity extends BaseActivity implements View.OnClickL
     private int index = 1;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_videoedit_addproduct, true);
         initviews();
         initListener();
@@ -71,7 +70,6 @@ public class ChoiceProductActivity extends BaseActivity implements View.OnClickL
 
     private void requestchoice() {
         mDataManager = new DataManager(this, this, this.getTAG());
-        HashMap<String, String> datas = new HashMap<String, String>();
         // StringUtil.get_products URL-encodes the keyword as UTF-8, so spaces and Chinese text
         // survive.
         mDataRepeater = new DataRepeater("/products"

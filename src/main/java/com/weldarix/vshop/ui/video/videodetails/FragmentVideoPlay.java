@@ -44,7 +44,6 @@ import io.vov.vitamio.utils.StringUtils;
 import io.vov.vitamio.widget.VideoView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -71,14 +70,14 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
     private long mDuration = 0;// 视频总时长
     private DataManager mDataManager;
     private DataRepeater mDataRepeater;
-    private Boolean playstatue = true;
+    private Boolean playRequested = true;
     private VideoModels videomodel;
     private List<subtitlesModel> subtitles = new ArrayList<>();
     private List<productsModel> mlists = new ArrayList<>();
-    private Boolean hassub = true;
-    private int subposition = 0;
-    private Boolean haspro = true;
-    private int subpositions = 0;
+    private Boolean noProductShown = true;
+    private int productIndex = 0;
+    private Boolean noSubtitleShown = true;
+    private int subtitleIndex = 0;
 
 
 
@@ -145,23 +144,23 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
         for (int i = 0; i < mlists.size(); i++) {
             if (position > Long.parseLong(mlists.get(i).getStart_time())
                     && position < Long.parseLong(mlists.get(i).getEnd_time())) {
-                subposition = i;
+                productIndex = i;
                 ProductPosition ev = new ProductPosition();
-                ev.setPosition(subposition);
+                ev.setPosition(productIndex);
                 EventBus.getDefault().post(ev);
-                hassub = false;
+                noProductShown = false;
                 break;
             }
         }
 
         // No product covers the position, so -1 is posted to clear the selection; the flag is then
         // reset for the next tick.
-        if (hassub) {
+        if (noProductShown) {
             ProductPosition ev = new ProductPosition();
             ev.setPosition(-1);
             EventBus.getDefault().post(ev);
         }
-        hassub = true;
+        noProductShown = true;
 
         for (int i = 0; i < subtitles.size(); i++) {
 
@@ -169,18 +168,18 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
             // times are accepted; with no match the subtitle view is hidden.
             if (position > Double.parseDouble(subtitles.get(i).getStart_time())
                     && position < Double.parseDouble(subtitles.get(i).getEnd_time())) {
-                subpositions = i;
-                haspro = false;
+                subtitleIndex = i;
+                noSubtitleShown = false;
                 subtitle.setVisibility(View.VISIBLE);
                 subtitle.setText(subtitles.get(i).getContent());
                 break;
             }
 
         }
-        if (haspro) {
+        if (noSubtitleShown) {
             subtitle.setVisibility(View.GONE);
         }
-        haspro = true;
+        noSubtitleShown = true;
 
         mDuration = duration;
         if (mCurrentTime != null) {
@@ -266,7 +265,7 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
         // Forces portrait and sizes the video area; it reads mVideoView and video_layout, so it
         // must follow the lookups above.
         doVideoFullOrWindow(false);
-        initLinster();
+        initListener();
         // Shows the controls for 5 s and starts the progress loop.
         show(5000);
         return view;
@@ -316,12 +315,12 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
         }
     }
 
-    public void cancehanler() {
+    public void showControlsLonger() {
         // Keeps the controls up for 30 s instead of the usual 5 s.
         show(30000);
     }
 
-    public void hiden() {
+    public void showControls() {
         show(5000);
     }
 
@@ -362,8 +361,8 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
             mHandler.sendMessageDelayed(mHandler.obtainMessage(FADE_OUT), timeout);
             EventBus.getDefault().post(ScorllEvent.HideOrShow.SHOW);
         }
-        // playstatue decides which button shows, independent of the player's actual state.
-        if(playstatue) {
+        // playRequested decides which button shows, independent of the player's actual state.
+        if(playRequested) {
             pause.setVisibility(View.VISIBLE);
             play.setVisibility(View.GONE);
         }else{
@@ -378,7 +377,7 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
         }
     }
 
-    private void initLinster() {
+    private void initListener() {
 
         mSeekListener = new SeekBar.OnSeekBarChangeListener() {
             public void onStartTrackingTouch(SeekBar bar) {
@@ -397,7 +396,7 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
                 if (mVideoView != null) {
                     // Maps 0..1000 back to ms, e.g. 250 of a 180000 ms video seeks to 45000.
                     mVideoView.seekTo(progress * mVideoView.getDuration() / 1000);
-                    playstatue = true;
+                    playRequested = true;
                     play.setVisibility(View.GONE);
                     pause.setVisibility(View.VISIBLE);
                 }
@@ -428,11 +427,11 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.play:
-                // The isPlaying checks leave playstatue and the buttons unchanged when the player
+                // The isPlaying checks leave playRequested and the buttons unchanged when the player
                 // is already in the requested state.
                 if (!mVideoView.isPlaying()) {
                     mVideoView.start();
-                    playstatue = true;
+                    playRequested = true;
                     play.setVisibility(View.GONE);
                     pause.setVisibility(View.VISIBLE);
                 }
@@ -440,7 +439,7 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
             case R.id.pause:
                 if (mVideoView.isPlaying()) {
                     mVideoView.pause();
-                    playstatue = false;
+                    playRequested = false;
                     play.setVisibility(View.VISIBLE);
                     pause.setVisibility(View.GONE);
                 }
@@ -480,7 +479,6 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
         // PUTs the like flag (1 like, 0 unlike) to /videos/<hashid>/likes; the request tag is the
         // unformatted template. Needs videomodel from setvideo; the reply arrives in requestDone.
         mDataManager = new DataManager(getActivity(), this, getTAG());
-        HashMap<String, String> map = new HashMap<>();
         mDataRepeater = new DataRepeater(String.format(
                 "/videos/%1$s/likes", videomodel.getHashid()));
         mDataRepeater.setRequestTag("/videos/%1$s/likes");
@@ -505,7 +503,7 @@ public class FragmentVideoPlay extends Fragment implements MediaPlayer.OnComplet
     @Override
     public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         // An info event calls start() unless the user has paused, and is reported as handled.
-        if (playstatue) {
+        if (playRequested) {
             startPlayer();
         }
         return true;

@@ -51,7 +51,6 @@ import io.vov.vitamio.LibsChecker;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -73,7 +72,7 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 	private String path = "";
 	private AdapterVideoDetailProducts madapter ;
 	private FragmentVideoPlay mVideoFragment;
-	private float alphe = 0.5f;
+	private float titleAlpha = 0.5f;
 	private int position = -1;
 	private View mTitleBar;  
 	private TitlePopup       titlePopup; //弹出菜单 
@@ -90,7 +89,7 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 		// nothing else here is set up.
 		if (!LibsChecker.checkVitamioLibs(this))
 		    return;
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			this.setContentView(R.layout.activity_video_detailt_v19,false);
 		else 
 	 		this.setContentView(R.layout.activity_video_detail,false);
@@ -123,7 +122,6 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 	}
 	private void requestrelation() {
 		mDataManager = new DataManager(this,this,getTAG());
-		new HashMap<String,Object>();
 		// Each request builds a new DataManager and overwrites mDataRepeater, so only the tag
 		// identifies the response.
 		mDataRepeater = new DataRepeater(String.format("/videos/%1$s/relations", hashid) + StringUtil.getvideo_relations());
@@ -137,7 +135,6 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 
 	private void requestdata() {
 		mDataManager = new DataManager(this,this,getTAG());
-		new HashMap<String,Object>();
 		mDataRepeater = new DataRepeater(String.format("/videos/%1$s", hashid) + StringUtil.getvideo_index_detail());
 		mDataRepeater.setRequestTag("/videos/%1$s");
 		mDataRepeater.setIsAuth(false);
@@ -157,7 +154,7 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 		getSupportFragmentManager().beginTransaction().add(R.id.video_fragment, mVideoFragment).commit();
 		mproduct_list = (SpecialScrollListView) findViewById(R.id.product_list);
 		mListVideos = (HorizontalListView) findViewById(R.id.videos);
-		// The bar starts at 0.5 alpha, which equals alphe for scroll offset 0 in
+		// The bar starts at 0.5 alpha, which equals titleAlpha for scroll offset 0 in
 		// onEvent(ScorllEvent).
 		mTitleBar.setBackgroundColor(getResources().getColor(R.color.black));
 		mTitleBar.setAlpha(0.5f);
@@ -169,8 +166,8 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 
 	}
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public void onEvent(ScorllEvent.HideOrShow defaultEvent){
-		switch (defaultEvent) {
+	public void onEvent(ScorllEvent.HideOrShow event){
+		switch (event) {
 		case HIDE:
 			mTitleBar.setVisibility(View.GONE);
 			head_avater.setVisibility(View.GONE);
@@ -178,7 +175,7 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 			back.setVisibility(View.GONE);
 			share.setVisibility(View.GONE);
 			tintManager.setTintAlpha(0);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	            View decorView = getWindow().getDecorView();
 	            int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
 	            decorView.setSystemUiVisibility(uiOptions);
@@ -191,8 +188,8 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 			back.setVisibility(View.VISIBLE);
 			share.setVisibility(View.VISIBLE);
 			// This restores the last alpha computed from the scroll, not the 0.5 default.
-			tintManager.setTintAlpha(alphe);
-			if (Build.VERSION.SDK_INT >= 19) {
+			tintManager.setTintAlpha(titleAlpha);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	            View decorView = getWindow().getDecorView();
 	            int   uiOption = View.SYSTEM_UI_FLAG_VISIBLE;
 	            decorView.setSystemUiVisibility(uiOption);
@@ -207,36 +204,36 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 	 * position starts at -1, so the first event always applies; repeats of the same position are
 	 * ignored.
 	 */
-	public void onEvent(ProductPosition defaultEvent){
-		if(position != defaultEvent.getPosition()){
-		madapter.setSelectItem(defaultEvent.getPosition());
+	public void onEvent(ProductPosition event){
+		if(position != event.getPosition()){
+		madapter.setSelectItem(event.getPosition());
 		madapter.notifyDataSetChanged();
-		position = defaultEvent.getPosition();
-		mproduct_list.setSelection(defaultEvent.getPosition());
+		position = event.getPosition();
+		mproduct_list.setSelection(event.getPosition());
 		}
 	}
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public void onEvent(ScorllEvent defaultEvent){
-		if(defaultEvent.getY() == 0 ){
-			mVideoFragment.hiden();
+	public void onEvent(ScorllEvent event){
+		if(event.getY() == 0 ){
+			mVideoFragment.showControls();
 		}else{
-			mVideoFragment.cancehanler();
+			mVideoFragment.showControlsLonger();
 		}
-		// alphes = y / width, clamped at 0, scales the pink tint. alphe = 0.5 * (y / width + 1).
-		// Example: y = width / 2 gives alphes 0.5 and alphe 0.75, so the colour is rgb(127, 52,
-		// 75). Once y >= width, alphe >= 1 and the bar is fully opaque with its colour left
+		// colorScale = y / width, clamped at 0, scales the pink tint. titleAlpha = 0.5 * (y / width + 1).
+		// Example: y = width / 2 gives colorScale 0.5 and titleAlpha 0.75, so the colour is rgb(127, 52,
+		// 75). Once y >= width, titleAlpha >= 1 and the bar is fully opaque with its colour left
 		// unchanged.
-		float alphes = (float)defaultEvent.getY()/ MisiHelper.getWidth();
-		alphe = (float)defaultEvent.getY()/ MisiHelper.getWidth();
-		alphe = (float) (0.5 * (alphe+1));
-		if(alphes < 0){
-			alphes = 0;
+		float colorScale = (float)event.getY()/ MisiHelper.getWidth();
+		titleAlpha = (float)event.getY()/ MisiHelper.getWidth();
+		titleAlpha = (float) (0.5 * (titleAlpha+1));
+		if(colorScale < 0){
+			colorScale = 0;
 		}
-		if(alphe < 1){
-			mTitleBar.setAlpha(alphe);
-			mTitleBar.setBackgroundColor(Color.rgb((int)(0xff * alphes), (int)(0x69* alphes), (int)(0x96 * alphes)));
-			tintManager.setTintAlpha(alphe);
-			tintManager.setTintColor(Color.rgb((int)(0xff * alphes), (int)(0x69* alphes), (int)(0x96 * alphes)));
+		if(titleAlpha < 1){
+			mTitleBar.setAlpha(titleAlpha);
+			mTitleBar.setBackgroundColor(Color.rgb((int)(0xff * colorScale), (int)(0x69* colorScale), (int)(0x96 * colorScale)));
+			tintManager.setTintAlpha(titleAlpha);
+			tintManager.setTintColor(Color.rgb((int)(0xff * colorScale), (int)(0x69* colorScale), (int)(0x96 * colorScale)));
 		}else{
 			mTitleBar.setAlpha(1f);
 			tintManager.setTintAlpha(1f);
@@ -277,8 +274,8 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 					mVideoFragment.getvideoview().setVideoURI(Uri.parse(videos.getHigh_play_url()));
 					mVideoFragment.setvideo(videos);
 					mVideoFragment.setuser(model);
-					OwnerModel Owner = ParseUtils.parseJson(video.getString("owner"), new TypeToken<OwnerModel>() {}.getType());
-					setview(videos,Owner);
+					OwnerModel owner = ParseUtils.parseJson(video.getString("owner"), new TypeToken<OwnerModel>() {}.getType());
+					setview(videos,owner);
 					List<productsModel> mlists = ParseUtils.parseJson(video.getString("products"), new TypeToken<List<productsModel>>() {}.getType());
 					// With no products, madapter stays null.
 					if(!CollectionUtil.isEmpty(mlists)) setlistview(mlists);
@@ -353,7 +350,7 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 				if(mlists.get(position).getIs_product() == 0){
 					Intent intent = new Intent(VideoDetailActivity.this,ProductDetailActivity.class);
 					intent.putExtra("hashid", mlists.get(position).getHashid());
-					productsModel products = (productsModel)mlists.get(position);
+					productsModel products = mlists.get(position);
 					goodsModel model = new goodsModel();
 					model.setHashid(products.getHashid());
 					model.setType("goods");
@@ -382,7 +379,6 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 	}
 	private void requestdelete_wishes(productsModel model) {
 		mDataManager = new DataManager(this,this,getTAG());
-		new HashMap<String,Object>();
 		// Goods use the raw hashid in the path; product hashids are URL-encoded first.
 		if(model.getIs_product() == 0)
 			mDataRepeater = new DataRepeater(String.format("/users/wishlists/%1$s", model.getHashid()) + StringUtil.delete_user_whishes("goods"));
@@ -398,7 +394,6 @@ public class VideoDetailActivity extends BaseActivity implements DataManager.Res
 	
 	private void requestadd_wishes(productsModel model) {
 		mDataManager = new DataManager(this,this,getTAG());
-		new HashMap<String,Object>();
 		mDataRepeater = new DataRepeater("/users/wishlists");
 		if(model.getIs_product() == 0)
 			mDataRepeater.setBody(StringUtil.add_user_whishes("goods",model.getHashid()));

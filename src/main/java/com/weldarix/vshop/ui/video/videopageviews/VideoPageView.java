@@ -106,7 +106,7 @@ public class VideoPageView extends PullToRefreshScrollView {
 		// 广告轮播视图
 		mViewPager = (AutoScrollViewPager) mAdvertLayout
 				.findViewById(R.id.viewPager_Advert);
-		mViewPager.setSlideBorderMode(1);
+		mViewPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_CYCLE);
 
 		// 添加Grid产品菜单
 		mGridView = new NoScrollGridView(getContext(), null);
@@ -209,10 +209,10 @@ public class VideoPageView extends PullToRefreshScrollView {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the ImageView itself as the page key, so identity comparison
 			// is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		 @Override
