@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.weldarix.vshop.dao.uploadqueue;
 import com.weldarix.vshop.dao.uploadqueueDaoHelper;
-import com.weldarix.vshop.dao.uploadqueuefailedDaoHelper;
 import com.weldarix.vshop.datacenter.DataManager;
 import com.weldarix.vshop.datacenter.DataRepeater;
 import com.weldarix.vshop.event.UploadEvent;
@@ -129,13 +128,20 @@ public class UploadService extends Service implements DataManager.ResponseListen
 		} else {
 			// A failed token request or details PUT moves the head to the failed list, as a failed
 			// upload does, so the queue goes on.
-			MisiHelper.toast("上传失败");
-			uploadqueue failed = (uploadqueue) uploadqueueDaoHelper.getInstance().getAllData().get(0);
-			uploadqueueDaoHelper.getInstance().deleteQueue(failed);
-			StringUtil.uploadqueue2uploadqueuefailed(failed);
-			uploadnext();
-			EventBus.getDefault().post(UploadEvent.REUPLOAD_EVENT);
+			moveHeadToFailed();
 		}
+	}
+
+	private void moveHeadToFailed() {
+		MisiHelper.toast("上传失败");
+		// Take the failed entry before removing it from the queue; the conversion stores it in the
+		// failed list.
+		uploadqueue failed = (uploadqueue) uploadqueueDaoHelper.getInstance().getAllData().get(0);
+		uploadqueueDaoHelper.getInstance().deleteQueue(failed);
+		StringUtil.uploadqueue2uploadqueuefailed(failed);
+		// The failed head is already removed here, so uploadnext starts the following entry.
+		uploadnext();
+		EventBus.getDefault().post(UploadEvent.REUPLOAD_EVENT);
 	}
 
 	private void uploadfile() {
@@ -197,15 +203,7 @@ public class UploadService extends Service implements DataManager.ResponseListen
 								requestUpsubandpro(res.getString("data"));
 							} else {
 								try{
-									MisiHelper.toast("上传失败");
-									// Take the failed entry before removing it from the queue
-									uploadqueue failed = (uploadqueue) uploadqueueDaoHelper.getInstance().getAllData().get(0);
-									uploadqueueDaoHelper.getInstance().deleteQueue(failed);
-									uploadqueuefailedDaoHelper.getInstance().addData(StringUtil.uploadqueue2uploadqueuefailed(failed));
-									// The failed head is already removed here, so uploadnext
-									// starts the following entry.
-									uploadnext();
-									EventBus.getDefault().post(UploadEvent.REUPLOAD_EVENT);
+									moveHeadToFailed();
 								}catch(Exception e){
 								}
 							}

@@ -284,15 +284,12 @@ public class FragmentShoppingCart extends StackFragment implements View.OnClickL
         }
         if (item.getIschecked()) {
             item.setIschecked(false);
-            ShoppingCart temp = (ShoppingCart) ShoppingCartDaoHelper.getInstance().getDataByHash(item.getHashid()).get(0);
-            temp.setIschecked(false);
-            ShoppingCartDaoHelper.getInstance().addData(temp);
         } else {
             item.setIschecked(true);
-            ShoppingCart temp = (ShoppingCart) ShoppingCartDaoHelper.getInstance().getDataByHash(item.getHashid()).get(0);
-            temp.setIschecked(true);
-            ShoppingCartDaoHelper.getInstance().addData(temp);
         }
+        ShoppingCart temp = (ShoppingCart) ShoppingCartDaoHelper.getInstance().getDataByHash(item.getHashid()).get(0);
+        temp.setIschecked(item.getIschecked());
+        ShoppingCartDaoHelper.getInstance().addData(temp);
         mAapter.notifyDataSetChanged();
         checkallstate();
         updatePayMoney();
